@@ -1,0 +1,9 @@
+package com.melvora.mobile.data;
+
+/**
+ * Holds only the route directions, as a single string.
+ */
+public class AgencyRouteDetails_ {
+
+	public String routeDirections;
+}

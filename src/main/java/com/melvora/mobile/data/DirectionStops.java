@@ -1,0 +1,5 @@
+package com.melvora.mobile.data;
+
+public class DirectionStops {
+	
+}

@@ -1,0 +1,8 @@
+package com.melvora.mobile.data;
+
+/**
+ * Wraps ErrorData under the field name error.
+ */
+public class ErrorRespondData {
+	public ErrorData error;
+}

@@ -1,0 +1,8 @@
+package com.melvora.mobile.data;
+
+/**
+ * Has no fields.
+ */
+public class StopsDirection {
+
+}

@@ -1,0 +1,9 @@
+package com.melvora.mobile.data;
+
+/**
+ * Holds only an array of Route.
+ */
+public class Targeting {
+
+    public Route[] routes;
+}

@@ -1,0 +1,17 @@
+package com.melvora.mobile.tools;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.melvora.mobile.AlarmServiceRecieverThread;
+
+public class AlarmReciever extends BroadcastReceiver {
+	 @Override
+	 public void onReceive(Context context, Intent intent) {
+         // onReceive returns without waiting for this thread to finish.
+         AlarmServiceRecieverThread mAlarmServiceRecieverThread = new AlarmServiceRecieverThread(context, intent);
+         mAlarmServiceRecieverThread.start();
+	 }
+    
+}
