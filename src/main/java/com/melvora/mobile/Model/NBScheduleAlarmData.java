@@ -79,6 +79,10 @@ public class NBScheduleAlarmData {
         this.directionId = directionId;
     }
 
+    public String getDirectionName() {
+        return directionName;
+    }
+
     public void setDirectionName(String directionName) {
         this.directionName = directionName;
     }

@@ -9,6 +9,7 @@ import com.melvora.mobile.Model.Message;
 import com.melvora.mobile.Model.NBRouteList;
 import com.melvora.mobile.Model.NBStopAndDirectionsList;
 import com.melvora.mobile.Model.Prediction;
+import com.melvora.mobile.Util.Constants;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -107,7 +108,7 @@ public class NBHttpOperation {
 
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://api.transit.example/api/pub/")
+                        .baseUrl(Constants.getBASE_URL(null))
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
                         .build();
@@ -129,7 +130,7 @@ public class NBHttpOperation {
 
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://api.transit.example/api/pub/")
+                        .baseUrl(Constants.getBASE_URL(null))
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
                         .build();
