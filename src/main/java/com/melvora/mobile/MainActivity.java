@@ -2,11 +2,11 @@ package com.melvora.mobile;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActionBarDrawerToggle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.melvora.mobile.adapter.DrawerItemAdapter;
 import com.melvora.mobile.base.BaseFragmentActivity;
-import com.melvora.mobile.common.NetworkConnectivity;
+import com.melvora.mobile.Util.NetworkConnectivity;
 import com.melvora.mobile.data.MenuGroupData;
 import com.melvora.mobile.data.MySharedPref;
 import com.melvora.mobile.data.NextBusData;

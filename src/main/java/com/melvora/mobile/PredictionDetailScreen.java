@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,11 +29,11 @@ import com.melvora.mobile.adapter.DestandTimingAdapter;
 import com.melvora.mobile.base.BaseFragmentActivity;
 import com.melvora.mobile.common.Constant;
 import com.melvora.mobile.common.MapCommunicator;
-import com.melvora.mobile.common.NetworkConnectivity;
+import com.melvora.mobile.Util.NetworkConnectivity;
 import com.melvora.mobile.data.CommonData;
 import com.melvora.mobile.data.ErrorRespondData;
 import com.melvora.mobile.data.Message;
-import com.melvora.mobile.data.Msg;
+import com.melvora.mobile.Model.Msg;
 import com.melvora.mobile.data.MySharedPref;
 import com.melvora.mobile.data.NewAddValueObject;
 import com.melvora.mobile.data.NextBusData;
@@ -186,7 +186,7 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
 
     private void openFeedback() {
         Intent intent = new Intent();
-        intent.setClass(getApplicationContext(), FeedBackSelectedStop.class);
+        intent.setClass(getApplicationContext(), com.melvora.mobile.UI.NBFeedBackSelectedStop.class);
         if (mNextBusData != null) {
             intent.putExtra("agency", mNextBusData.agency.name);
             intent.putExtra("route", mNextBusData.route.id);

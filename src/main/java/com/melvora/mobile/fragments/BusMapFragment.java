@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -135,21 +136,20 @@ public class BusMapFragment extends BaseFragment implements GetNextBusThread.Get
         super.onResume();
         fused.startPeriodicUpdates();
 
-        // getMap() can return null before the map is ready; it is tried again on each resume, and
-        // without a map no polling starts.
-        if (map == null) {
-            map = fragment.getMap();
-        }
+        // The map is handed over once it is ready; without a map no polling starts.
+        fragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
 
-        if (map != null) {
+                focusCamera();
 
-            focusCamera();
+                createHandler();
 
-            createHandler();
+                showShortToastMsg(getString(R.string.pls_wait));
 
-            showShortToastMsg(getString(R.string.pls_wait));
-
-        }
+            }
+        });
     }
 
     private void createHandler(){

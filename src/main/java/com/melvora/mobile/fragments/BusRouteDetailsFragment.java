@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -103,22 +104,24 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 
 		mapComm = (MapCommunicator) getActivity();
 
-		gMap = ((SupportMapFragment) getActivity().getSupportFragmentManager()
-				.findFragmentById(R.id.map)).getMap();
+		((SupportMapFragment) getActivity().getSupportFragmentManager()
+				.findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+			@Override
+			public void onMapReady(GoogleMap googleMap) {
+				gMap = googleMap;
+				gMap.getUiSettings().setZoomGesturesEnabled(true);
+				gMap.getUiSettings().setAllGesturesEnabled(true);
+				gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				gMap.setMyLocationEnabled(true);
+				gMap.setOnMarkerClickListener(BusRouteDetailsFragment.this);
+			}
+		});
 
 		expand = (ImageView) view.findViewById(R.id.expand);
 		collapse = (ImageView) view.findViewById(R.id.collapse);
 
 		expand.setOnClickListener(action);
 		collapse.setOnClickListener(action);
-
-		if (gMap != null) {
-			gMap.getUiSettings().setZoomGesturesEnabled(true);
-			gMap.getUiSettings().setAllGesturesEnabled(true);
-			gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-			gMap.setMyLocationEnabled(true);
-			gMap.setOnMarkerClickListener(this);
-		}
 
 		Bundle getData = getArguments();
 		if (getData != null) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
  * equals CommonData.stopName, and refreshes the bus markers while the fragment is resumed.
  */
 public class BusRouteMapSelected extends BaseFragment implements
-		GoogleMap.OnMarkerClickListener, GetStopDataThread.GetStopDataThreadInterface,
+		GoogleMap.OnMarkerClickListener, OnMapReadyCallback, GetStopDataThread.GetStopDataThreadInterface,
 		GetVehicleOnRouteThread.GetVehicleOnRouteThreadInterface {
 
 	/**
@@ -128,40 +129,17 @@ public class BusRouteMapSelected extends BaseFragment implements
 		}
 
 		this.mapComm = (MapCommunicator) getActivity();
-		// The map comes from the activity's fragment manager, not from this fragment's layout; if
-		// it is null, the map setup below is skipped.
-		this.gMap = ((SupportMapFragment) getActivity()
+		// The map comes from the activity's fragment manager, not from this fragment's layout; it
+		// is set up in onMapReady once ready.
+		((SupportMapFragment) getActivity()
 				.getSupportFragmentManager().findFragmentById(R.id.map))
-				.getMap();
+				.getMapAsync(this);
 
 		this.expand = (ImageView) this.view.findViewById(R.id.expand);
 		this.collapse = (ImageView) this.view.findViewById(R.id.collapse);
 
 		this.expand.setOnClickListener(this.action);
 		this.collapse.setOnClickListener(this.action);
-
-		if (this.gMap != null) {
-			this.gMap.getUiSettings().setZoomGesturesEnabled(true);
-			this.gMap.getUiSettings().setAllGesturesEnabled(true);
-
-			/**
-			 * Setting the MAP TYpe MAP_TYPE_NONE No base map tiles.
-			 * MAP_TYPE_NORMAL Basic maps. MAP_TYPE_HYBRID Satellite maps with
-			 * 
-			 *       a transparent layer of major streets. MAP_TYPE_SATELLITE
-			 *       Satellite maps with no labels. MAP_TYPE_TERRAIN Terrain
-			 *       maps.
-			 */
-			this.gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-
-			/**
-			 * * Enabling current location will show a "My Location" button on
-			 * map. This can be disabled by setting "setMyLocationButtonEnabled"
-			 * to false. * *
-			 */
-			this.gMap.setMyLocationEnabled(true);
-			this.gMap.setOnMarkerClickListener(this);
-		}
 
 		// "raw" carries NextBusData as JSON; mNextBus supplies the agency and route ids for the
 		// vehicle and prediction requests.
@@ -172,12 +150,38 @@ public class BusRouteMapSelected extends BaseFragment implements
 					NextBusData.class);
 		}
 
+		return this.view;
+	}
+
+	@Override
+	public void onMapReady(GoogleMap googleMap) {
+		this.gMap = googleMap;
+		this.gMap.getUiSettings().setZoomGesturesEnabled(true);
+		this.gMap.getUiSettings().setAllGesturesEnabled(true);
+
+		/**
+		 * Setting the MAP TYpe MAP_TYPE_NONE No base map tiles.
+		 * MAP_TYPE_NORMAL Basic maps. MAP_TYPE_HYBRID Satellite maps with
+		 * 
+		 *       a transparent layer of major streets. MAP_TYPE_SATELLITE
+		 *       Satellite maps with no labels. MAP_TYPE_TERRAIN Terrain
+		 *       maps.
+		 */
+		this.gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+
+		/**
+		 * * Enabling current location will show a "My Location" button on
+		 * map. This can be disabled by setting "setMyLocationButtonEnabled"
+		 * to false. * *
+		 */
+		this.gMap.setMyLocationEnabled(true);
+		this.gMap.setOnMarkerClickListener(this);
+
 		// Only the data constructor sets the route; with the empty constructor nothing is drawn
 		// here.
 		if (this.mBusRouteData != null) {
 			drawRoute(this.mBusRouteData);
 		}
-		return this.view;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.melvora.mobile.PredictionDetailScreen;
 import com.melvora.mobile.R;
 import com.melvora.mobile.adapter.HomeExpandableListAdapter;
 import com.melvora.mobile.base.BaseFragment;
-import com.melvora.mobile.common.NetworkConnectivity;
+import com.melvora.mobile.Util.NetworkConnectivity;
 import com.melvora.mobile.data.ErrorRespondData;
 import com.melvora.mobile.data.HomeGroupData;
 import com.melvora.mobile.data.MySharedPref;

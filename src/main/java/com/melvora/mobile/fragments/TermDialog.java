@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -66,7 +66,7 @@ public class TermDialog extends DialogFragment {
 
 			// License text is only available when Play Services is present
 			if (statusCode == ConnectionResult.SUCCESS) {
-				s = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(getActivity());
+				s = getString(R.string.legacy_oss_notice);
 			} else {
 				s = getString(R.string.googleplay_not_avail);
 			}
