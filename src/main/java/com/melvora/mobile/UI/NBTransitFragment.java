@@ -36,6 +36,7 @@ import com.melvora.mobile.Model.Agency;
 import com.melvora.mobile.Model.AgencyList;
 import com.melvora.mobile.Model.Direction;
 import com.melvora.mobile.Model.Message;
+import com.melvora.mobile.Model.Msg;
 import com.melvora.mobile.Model.NBRouteList;
 import com.melvora.mobile.Model.NBStopAndDirectionsList;
 import com.melvora.mobile.Model.Prediction;
@@ -987,7 +988,7 @@ public class NBTransitFragment extends Fragment {
         Set<String> serviceAlertList = new HashSet<>();
 
         for(StopAndRouteHolder stopAndRouteHolder: stopAndRouteHolderList){
-            List<Message> message = Utils.sortMessages(serviceAlertAgencyMessages, stopAndRouteHolder.stopId, stopAndRouteHolder.routeId);
+            List<Msg> message = Utils.sortMessages(serviceAlertAgencyMessages, stopAndRouteHolder.stopId, stopAndRouteHolder.routeId);
             if(message == null || message.isEmpty()){
                 continue;
             }
