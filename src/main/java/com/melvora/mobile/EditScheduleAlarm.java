@@ -70,7 +70,7 @@ public class EditScheduleAlarm extends Fragment {
 		adapter.notifyDataSetChanged();
 	}
 
-	private void remove(final ScheduleAlarmData data) {
+	private void removeAlarm(final ScheduleAlarmData data) {
 		new AlertDialog.Builder(getActivity())
 				.setMessage(getString(R.string.alarm_removed_alert_msg))
 				.setNegativeButton(getString(R.string.no), null)
@@ -105,7 +105,7 @@ public class EditScheduleAlarm extends Fragment {
 			v.findViewById(R.id.schedule_alarm_remove).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					remove(data);
+					removeAlarm(data);
 				}
 			});
 			return v;

@@ -81,7 +81,7 @@ public class MySharedPref {
 	}
 
 	public synchronized int getTime() {
-		return mSharedPreferences.getInt(REFRESH_TIME, 20);
+		return mSharedPreferences.getInt(REFRESH_TIME, 30);
 	}
 
 	public synchronized void setTime(int time) {
