@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvora.mobile.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -18,7 +21,21 @@ import java.util.Date;
  * Callers use some of them from worker threads, so each one runs its views on the UI thread.
  */
 public class BaseFragmentActivity extends AppCompatActivity {
+	private static boolean picassoReady = false;
 	private ProgressDialog waitDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Picasso 2.5.2 takes its OkHttp 2 downloader whenever com.squareup.okhttp is on the class
+		// path, but that OkHttp is 1.6.0 here (HttpCalls needs it): the screens' Picasso loads over
+		// the platform's HttpURLConnection instead.
+		if (!picassoReady) {
+			Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext())
+					.downloader(new UrlConnectionDownloader(getApplicationContext())).build());
+			picassoReady = true;
+		}
+	}
 
 	public void showToast(final Context context, final String msg) {
 		runOnUiThread(new Runnable() {
