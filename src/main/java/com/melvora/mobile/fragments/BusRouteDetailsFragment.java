@@ -114,6 +114,9 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 				gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				gMap.setMyLocationEnabled(true);
 				gMap.setOnMarkerClickListener(BusRouteDetailsFragment.this);
+				if (isResumed()) {
+					startWithMap();
+				}
 			}
 		});
 
@@ -278,6 +281,13 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		startWithMap();
+	}
+
+	/**
+	 * Runs on each resume, and once more when the map arrives after the first resume.
+	 */
+	private void startWithMap() {
 		// The route is fetched only until one response has been stored; later resumes reuse
 		// mBusRouteData.
 		if (mBusRouteData == null && gMap != null) {
