@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -103,22 +104,27 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 
 		mapComm = (MapCommunicator) getActivity();
 
-		gMap = ((SupportMapFragment) getActivity().getSupportFragmentManager()
-				.findFragmentById(R.id.map)).getMap();
+		((SupportMapFragment) getActivity().getSupportFragmentManager()
+				.findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+			@Override
+			public void onMapReady(GoogleMap googleMap) {
+				gMap = googleMap;
+				gMap.getUiSettings().setZoomGesturesEnabled(true);
+				gMap.getUiSettings().setAllGesturesEnabled(true);
+				gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				gMap.setMyLocationEnabled(true);
+				gMap.setOnMarkerClickListener(BusRouteDetailsFragment.this);
+				if (isResumed()) {
+					startWithMap();
+				}
+			}
+		});
 
 		expand = (ImageView) view.findViewById(R.id.expand);
 		collapse = (ImageView) view.findViewById(R.id.collapse);
 
 		expand.setOnClickListener(action);
 		collapse.setOnClickListener(action);
-
-		if (gMap != null) {
-			gMap.getUiSettings().setZoomGesturesEnabled(true);
-			gMap.getUiSettings().setAllGesturesEnabled(true);
-			gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-			gMap.setMyLocationEnabled(true);
-			gMap.setOnMarkerClickListener(this);
-		}
 
 		Bundle getData = getArguments();
 		if (getData != null) {
@@ -275,6 +281,13 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		startWithMap();
+	}
+
+	/**
+	 * Runs on each resume, and once more when the map arrives after the first resume.
+	 */
+	private void startWithMap() {
 		// The route is fetched only until one response has been stored; later resumes reuse
 		// mBusRouteData.
 		if (mBusRouteData == null && gMap != null) {
