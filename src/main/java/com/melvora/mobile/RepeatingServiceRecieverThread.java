@@ -32,7 +32,8 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 
 	private int triggetTime;
 	/**
-	 * Static, so the retry count is shared by every instance in the process.
+	 * Static, so the retry count is shared by every instance in the process. A good answer or
+	 * giving up starts it again.
 	 */
 	private static int repeateCount =0;
 
@@ -64,6 +65,7 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 
 	@Override
 	public void onGetAlarmThreadReturn(StopDetailData[] StopDetailArray) {
+		repeateCount =0;
 		try {
 			if (StopDetailArray.length > 0 )
 			{
@@ -161,6 +163,7 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 		// The first three failures each reschedule and add one to the count. The fourth notifies
 		// and removes the alert.
 		if(repeateCount==3){
+			repeateCount =0;
 			displayNotification(StopDetailArray.error.errorMessage, null);
 			//Gentle alert done. Cancel repeating use.
 			myPref.removeAlarm(mBusTimingData, Constant.getUrl2());
@@ -176,6 +179,7 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 	@Override
 	public void onGetStopDataThreadErrorMsg(String error) {
 		if(repeateCount==3){
+			repeateCount =0;
 			// The "info not available" text is shown as is. Any other error shows the connectivity
 			// message instead.
 			if(error.equals(ctx.getString(R.string.infoNotAvailable)))

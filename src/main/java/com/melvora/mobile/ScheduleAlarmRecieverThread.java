@@ -28,7 +28,7 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 	private int triggetTime;
 	/**
 	 * Static retry counter shared by all instances and by both error callbacks. Those callbacks
-	 * stop at different values (5 and 6).
+	 * stop at different values (5 and 6). A good answer or giving up starts it again.
 	 */
 	private static int count =0;
 	//Notification vars
@@ -58,6 +58,7 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 
 	@Override
 	public void onGetAlarmThreadReturn(StopDetailData[] StopDetailArray) {
+		count =0;
 		try {
 			// An empty values list counts as "no data" here, the same as an empty result.
 			if (StopDetailArray.length > 0 && StopDetailArray[0].values.length > 0)
@@ -148,6 +149,7 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 	public void onGetStopDataThreadErrorReturn(ErrorRespondData StopDetailArray) {
 		// Five failures retry. The sixth shows the error and moves the alarm to the next day.
 		if(count == 5) {
+			count =0;
 			displayNotification(ctx.getString(R.string.error_message), null);
 			//Time out reset the alarm to next day
 			MyAlarmManager.setNextScheduleAlarm(ctx,mScheduleAlarmData, false,false,1);			
@@ -163,6 +165,7 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 	public void onGetStopDataThreadErrorMsg(String error) {
 		// This handler allows one more retry than the one above, since it stops at 6.
 		if(count == 6) {
+			count =0;
 			displayNotification(ctx.getString(R.string.error_message), null);
 			//Time out reset the alarm to next day
 			MyAlarmManager.setNextScheduleAlarm(ctx,mScheduleAlarmData, false,false,1);

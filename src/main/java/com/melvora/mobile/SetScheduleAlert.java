@@ -90,6 +90,10 @@ public class SetScheduleAlert extends BaseFragmentActivity {
 	}
 
 	private void getSelections() {
+		// The stop's earlier alert, the one being edited included, is replaced, alarm included.
+		ScheduleAlarmData old = mMyPref.getScheduleTimingData(bundle.containsKey("editAlarm") ? mSchedule.busUniqueKey : bundle.getString("key"), Constant.getUrl3());
+		if (old != null)
+			MyAlarmManager.cancelNextScheduleAlarm(this, old);
 		if (bundle.containsKey("editAlarm")) {
 			String editString = mScheduleAlertViewHolder.mEditText1.getText().toString();
 			String adv1 = mScheduleAlertViewHolder.mSpinner1.getSelectedItem().toString();

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.melvora.mobile.R;
 import com.melvora.mobile.SetScheduleAlert;
 import com.melvora.mobile.common.Constant;
@@ -26,7 +27,7 @@ import com.melvora.mobile.tools.MyAlarmManager;
 
 /**
  * Dialog for setting or clearing the two alerts of one stop. The stop is passed through the
- * constructor, not through fragment arguments.
+ * constructor, which keeps it in the fragment arguments for a state restore.
  */
 @SuppressLint("ValidFragment")
 public class SetAlertFragment extends DialogFragment implements StopRepeateAlarm{
@@ -51,9 +52,16 @@ public class SetAlertFragment extends DialogFragment implements StopRepeateAlarm
 	
 	private boolean 		stopRepeat;
 	
+	public SetAlertFragment()
+	{
+	}
+
 	public SetAlertFragment(NextBusData nextBusData)
 	{
 		mNextBusData = nextBusData;
+		Bundle args = new Bundle();
+		args.putString("raw", new Gson().toJson(nextBusData));
+		setArguments(args);
 	}
 
 	
@@ -61,6 +69,7 @@ public class SetAlertFragment extends DialogFragment implements StopRepeateAlarm
 			Bundle savedInstanceState) {
 
 		getDialog().setTitle(getString(R.string.set_alert_title));
+		mNextBusData = new Gson().fromJson(getArguments().getString("raw"), NextBusData.class);
 
 		// Inflate the layout to use as dialog or embedded fragment
 		View view = inflater.inflate(R.layout.set_alert_fragment, container);
@@ -167,6 +176,10 @@ public class SetAlertFragment extends DialogFragment implements StopRepeateAlarm
 					bData.mPendingIntentId = pendingIntentId;
 					
 					
+					// An alert set again for this stop replaces the earlier one, alarm included.
+					BusTimingData old = myPref.getBusTimingData(bData.busUniqueKey, Constant.getUrl1());
+					if (old != null)
+						MyAlarmManager.cancelAlarm1(getActivity(), old);
 					//save it into preference
 					myPref.addAlarm(bData, Constant.getUrl1());
 
@@ -207,6 +220,10 @@ public class SetAlertFragment extends DialogFragment implements StopRepeateAlarm
 					bData.mPendingIntentId = pendingIntentId;
 					
 									
+					// An alert set again for this stop replaces the earlier one, alarm included.
+					BusTimingData old = myPref.getBusTimingData(bData.busUniqueKey, Constant.getUrl2());
+					if (old != null)
+						MyAlarmManager.cancelAlarm2(getActivity(), old);
 					//save it into preference
 					myPref.addAlarm(bData, Constant.getUrl2());
 
