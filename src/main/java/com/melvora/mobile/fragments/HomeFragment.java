@@ -803,6 +803,7 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 					Location location = fused.getLastLocation();
 					if(location != null) {
 						new GetNextBusThread(MySharedPref.getInstance(getActivity().getApplicationContext()).getUpdatedDistance(),HomeFragment.this, location).start();
+						mHandler.postDelayed(mTickerRunnable, mMySharedPref.getUpdateTime());
 					}else{
 						// A missing fix is retried every 6 s. When locCount has reached 5, the
 						// next missing fix shows the alert.
@@ -827,7 +828,6 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 						connectRetry++;
 					}
 				}
-				mHandler.postDelayed(mTickerRunnable, mMySharedPref.getUpdateTime());
 			} catch (Exception e) {
 				e.printStackTrace();
 				hideWait();

@@ -1,0 +1,55 @@
+package com.melvora.mobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.melvora.mobile.data.MySharedPref;
+import com.melvora.mobile.tools.FusedLocation;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up of the older generation's tests: fresh singletons, a device location, waiting. */
+public final class Legacy {
+
+    private Legacy() {
+    }
+
+    /** Clears MySharedPref and drops FusedLocation, whose location manager belongs to an earlier test's app. */
+    public static MySharedPref reset(Context app) throws ReflectiveOperationException {
+        Field fuse = FusedLocation.class.getDeclaredField("fuse");
+        fuse.setAccessible(true);
+        fuse.set(null, null);
+        MySharedPref pref = MySharedPref.getInstance(app);
+        pref.Clear();
+        pref.setTerm(1);
+        return pref;
+    }
+
+    /** Gives the GPS provider a last known fix at lat,lon. */
+    public static void locate(Context app, double lat, double lon) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Runs the main looper until done holds, for at most 10 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+}
