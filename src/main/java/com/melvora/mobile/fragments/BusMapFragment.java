@@ -121,9 +121,7 @@ public class BusMapFragment extends BaseFragment implements GetNextBusThread.Get
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         fm = getChildFragmentManager();
-        // The lookup uses the activity's fragment manager, while a new map is added through the
-        // child manager below.
-        fragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map_container);
+        fragment = (SupportMapFragment) fm.findFragmentById(R.id.map_container);
         if (fragment == null) {
             fragment = SupportMapFragment.newInstance();
             fm.beginTransaction().replace(R.id.map_container, fragment).commit();

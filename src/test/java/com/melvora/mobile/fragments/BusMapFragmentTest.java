@@ -1,0 +1,104 @@
+package com.melvora.mobile.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTabHost;
+
+import com.google.gson.Gson;
+import com.melvora.mobile.Legacy;
+import com.melvora.mobile.MainActivity;
+import com.melvora.mobile.R;
+import com.melvora.mobile.RealTabHost;
+import com.melvora.mobile.TestServer;
+import com.melvora.mobile.common.Constant;
+import com.melvora.mobile.data.MapIconsData;
+import com.melvora.mobile.data.MySharedPref;
+import com.melvora.mobile.data.NextBusData;
+import com.melvora.mobile.tools.HttpCalls;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Google's map renderer can't run here (getMapAsync never answers), so the poll that onMapReady
+ * would start is run directly and the marker entries it builds are read.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class BusMapFragmentTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    private FragmentTab openMapTab() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Legacy.reset(app);
+        Legacy.locate(app, 37.7800, -122.4100);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTab tab = (FragmentTab) main.getSupportFragmentManager().findFragmentByTag(FragmentTab.class.getName());
+        ((FragmentTabHost) tab.getView()).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    @Test
+    public void nearbyPredictionsGiveOneMarkerEntryPerStop() throws Exception {
+        BusMapFragment map = (BusMapFragment) openMapTab().getChildFragmentManager().findFragmentByTag("map");
+        List<MapIconsData> icons = field(map, "icons");
+        ((Runnable) field(map, "startUpdate")).run();
+        Legacy.idleUntil(() -> !icons.isEmpty());
+
+        NextBusData[] nearby = new Gson().fromJson(HttpCalls.getGETResponseString(Constant.PREDICTION_URL
+                + "37.78,-122.41/predictions?maxDistance="
+                + MySharedPref.getInstance(map.getActivity()).getUpdatedDistance()), NextBusData[].class);
+        Map<String, Integer> perStop = new LinkedHashMap<>();
+        for (NextBusData row : nearby) {
+            perStop.merge(row.stop.id, 1, Integer::sum);
+        }
+        assertEquals(perStop.size(), icons.size());
+        int i = 0;
+        for (Map.Entry<String, Integer> stop : perStop.entrySet()) {
+            assertEquals(stop.getKey(), icons.get(i).stopId);
+            assertEquals((int) stop.getValue(), icons.get(i++).mDataList.size());
+        }
+    }
+
+    @Test
+    public void returningToTheMapTabKeepsItsMapFragment() throws Exception {
+        FragmentTab tab = openMapTab();
+        BusMapFragment map = (BusMapFragment) tab.getChildFragmentManager().findFragmentByTag("map");
+        Fragment first = map.getChildFragmentManager().findFragmentById(R.id.map_container);
+        assertNotNull(first);
+        ((FragmentTabHost) tab.getView()).setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((FragmentTabHost) tab.getView()).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, map.getChildFragmentManager().findFragmentById(R.id.map_container));
+    }
+}
