@@ -215,6 +215,12 @@ public class StopIdFragment extends BaseFragment implements
 				mNextBusData = null;
 			}
 			checkFavStop(mNextBusData, pref);
+			// Another agency starts from its first route, direction and stop.
+			if (pos != pref.getSelectedAgency()) {
+				pref.setSelectedRoute(0);
+				pref.setSelectedDir(0);
+				pref.setSelectedStop(0);
+			}
 			// The saved position is what onGetAgencyListThreadReturn restores on the next load.
 			pref.setSelectedAgency(agency
 					.getSelectedItemPosition());

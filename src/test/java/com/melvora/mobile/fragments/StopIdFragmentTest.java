@@ -1,0 +1,113 @@
+package com.melvora.mobile.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTabHost;
+
+import com.melvora.mobile.Legacy;
+import com.melvora.mobile.MainActivity;
+import com.melvora.mobile.R;
+import com.melvora.mobile.RealTabHost;
+import com.melvora.mobile.TestServer;
+import com.melvora.mobile.data.AgencyRouteListData;
+import com.melvora.mobile.data.MySharedPref;
+import com.melvora.mobile.data.NextBusData;
+import com.melvora.mobile.data.StopIdData;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class StopIdFragmentTest {
+
+    private MySharedPref pref;
+    private View root;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    private void openStopIdTab() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        pref = Legacy.reset(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTab tab = (FragmentTab) main.getSupportFragmentManager().findFragmentByTag(FragmentTab.class.getName());
+        ((FragmentTabHost) tab.getView()).setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        root = tab.getChildFragmentManager().findFragmentByTag("stopId").getView();
+    }
+
+    private Spinner spinner(int id) {
+        return root.findViewById(id);
+    }
+
+    @Test
+    public void spinnersReachAStopAndStopCodesListPredictions() throws Exception {
+        openStopIdTab();
+        ListView predictions = root.findViewById(R.id.stop_predictions_list);
+        Legacy.idleUntil(() -> predictions.getAdapter() != null && predictions.getAdapter().getCount() > 0);
+        assertEquals("harbor", ((com.melvora.mobile.data.AgencyListData) spinner(R.id.stop_id_agencies).getSelectedItem()).id);
+        assertEquals("12", ((AgencyRouteListData) spinner(R.id.stop_id_route).getSelectedItem()).id);
+        assertEquals("4101", stopId());
+        assertEquals(1, predictions.getAdapter().getCount());
+        View row = predictions.getAdapter().getView(0, null, predictions);
+        assertTrue(((TextView) row.findViewById(R.id.stop_timing)).getText().toString().matches("(\\d+|.+), \\d+ "));
+
+        root.findViewById(R.id.fav_unselected).performClick();
+        NextBusData[] favourites = pref.getFavorites();
+        assertEquals(1, favourites.length);
+        assertEquals("12,4101", favourites[0].getUniqueKey());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fav_selected).getVisibility());
+
+        ListView byCode = root.findViewById(R.id.stop_id_list);
+        ((EditText) root.findViewById(R.id.stop_id)).setText("14103");
+        root.findViewById(R.id.stop_id_button).performClick();
+        Legacy.idleUntil(() -> byCode.getVisibility() == View.VISIBLE && byCode.getAdapter().getCount() == 2);
+
+        TextView error = root.findViewById(R.id.stop_code_error);
+        ((EditText) root.findViewById(R.id.stop_id)).setText("99999");
+        root.findViewById(R.id.stop_id_button).performClick();
+        String unknown = root.getContext().getString(R.string.stop_code_error);
+        Legacy.idleUntil(() -> error.getVisibility() == View.VISIBLE && unknown.equals(error.getText().toString()));
+    }
+
+    private String stopId() {
+        Object stop = spinner(R.id.stop_id_stop).getSelectedItem();
+        return stop == null ? null : ((StopIdData) stop).id;
+    }
+
+    @Test
+    public void anotherAgencyStartsFromItsFirstRouteDirectionAndStop() throws Exception {
+        openStopIdTab();
+        Legacy.idleUntil(() -> "4101".equals(stopId()));
+        spinner(R.id.stop_id_route).setSelection(1);
+        Legacy.idleUntil(() -> "4103".equals(stopId()));
+        spinner(R.id.stop_id_directions).setSelection(1);
+        Legacy.idleUntil(() -> "4204".equals(stopId()));
+        spinner(R.id.stop_id_stop).setSelection(3);
+        Legacy.idleUntil(() -> "4201".equals(stopId()));
+
+        spinner(R.id.stop_id_agencies).setSelection(2);
+        Legacy.idleUntil(() -> stopId() != null && stopId().startsWith("v"));
+        assertEquals("V1", ((AgencyRouteListData) spinner(R.id.stop_id_route).getSelectedItem()).id);
+        assertEquals(0, spinner(R.id.stop_id_directions).getSelectedItemPosition());
+        assertEquals("v1", stopId());
+    }
+}
