@@ -58,7 +58,7 @@ public class GetPredictionDetailsThread extends Thread {
 			data = gson.fromJson(result, PredictionDetailData[].class);
 			mGetPredictionDetailsThreadInterface.onGetPredictionDetailsThreadReturn(mNextBusData, data);
 		} catch (Exception e) {
-			// failures are silently ignored
+			mGetPredictionDetailsThreadInterface.onGetPredictionDetailsThreadException("");
 		}
 	}
 	
