@@ -102,8 +102,8 @@ public class PredictionDetailScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
             Thread.sleep(500);
         }
-        Legacy.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(screen.getString(R.string.unable_msg), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        String unable = screen.getString(R.string.unable_msg);
+        Legacy.idleUntil(() -> unable.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 
     /**

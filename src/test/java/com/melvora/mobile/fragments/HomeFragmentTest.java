@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.melvora.mobile.Legacy;
 import com.melvora.mobile.MainActivity;
+import com.melvora.mobile.PredictionDetailScreen;
 import com.melvora.mobile.R;
 import com.melvora.mobile.RealTabHost;
 import com.melvora.mobile.TestServer;
@@ -86,6 +88,12 @@ public class HomeFragmentTest {
         }
         assertEquals(nearby.length, rows);
         assertTrue(((TextView) favourites.getChildAt(0).findViewById(R.id.txtStop)).getText().toString().contains("Hillcrest Ave"));
+
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(PredictionDetailScreen.class.getName(), detail.getComponent().getClassName());
+        assertEquals(nearby[0].getUniqueKey(), new Gson().fromJson(detail.getStringExtra("raw"), NextBusData.class).getUniqueKey());
     }
 
     @Test

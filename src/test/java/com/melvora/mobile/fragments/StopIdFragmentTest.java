@@ -19,6 +19,7 @@ import com.melvora.mobile.MainActivity;
 import com.melvora.mobile.R;
 import com.melvora.mobile.RealTabHost;
 import com.melvora.mobile.TestServer;
+import com.melvora.mobile.data.AgencyListData;
 import com.melvora.mobile.data.AgencyRouteListData;
 import com.melvora.mobile.data.MySharedPref;
 import com.melvora.mobile.data.NextBusData;
@@ -63,7 +64,7 @@ public class StopIdFragmentTest {
         openStopIdTab();
         ListView predictions = root.findViewById(R.id.stop_predictions_list);
         Legacy.idleUntil(() -> predictions.getAdapter() != null && predictions.getAdapter().getCount() > 0);
-        assertEquals("harbor", ((com.melvora.mobile.data.AgencyListData) spinner(R.id.stop_id_agencies).getSelectedItem()).id);
+        assertEquals("harbor", ((AgencyListData) spinner(R.id.stop_id_agencies).getSelectedItem()).id);
         assertEquals("12", ((AgencyRouteListData) spinner(R.id.stop_id_route).getSelectedItem()).id);
         assertEquals("4101", stopId());
         assertEquals(1, predictions.getAdapter().getCount());
