@@ -122,9 +122,12 @@ public class NBEditAlert extends BaseActivity {
      */
     @Override
     protected void onResume() {
-        // Runs on every resume, so the alert is rebuilt from the intent each time and unsaved
-        // edits on screen are replaced.
+        // The alert is built from the intent on the first resume only, so a later resume keeps
+        // the unsaved edits on screen.
         super.onResume();
+        if (alert != null) {
+            return;
+        }
         //retrieving all necessary data from intent
         bundle = getIntent().getExtras();
         // Editing existing alarm

@@ -143,4 +143,25 @@ public class NBEditAlertTest {
             }
         }
     }
+
+    @Test
+    public void editsOnScreenSurvivePauseAndResume() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<NBEditAlert> controller = Robolectric.buildActivity(NBEditAlert.class, newAlertIntent(app)).setup();
+        NBEditAlert edit = controller.get();
+        TimePicker picker = edit.findViewById(R.id.timePicker);
+        int today = NBAlarmManager.dayToNBDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        picker.setHour(15);
+        picker.setMinute(10);
+        edit.findViewById(DAY_BUTTONS[(today + 3) % 7]).performClick();
+
+        controller.pause().resume();
+        assertEquals(15, (int) picker.getHour());
+        assertEquals(10, (int) picker.getMinute());
+        assertTrue(edit.findViewById(DAY_BUTTONS[(today + 3) % 7]).isSelected());
+        edit.findViewById(R.id.submitButton).performClick();
+        NBScheduleAlarmData stored = NBSharedPreferences.getInstance(app).getAlarmDataList(Constants.getUrl2()).get(0);
+        assertEquals(15, stored.hours);
+        assertEquals(2, stored.day.split(",").length);
+    }
 }
