@@ -14,7 +14,10 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.melvora.mobile.Model.NBScheduleAlarmData;
 import com.melvora.mobile.R;
+import com.melvora.mobile.Util.Constants;
+import com.melvora.mobile.Util.NBAlarmManager;
 import com.melvora.mobile.Util.NBDatabaseController;
 import com.melvora.mobile.Util.NBSharedPreferences;
 
@@ -41,6 +44,10 @@ public class ResetConfirmationPopup extends DialogFragment
 				share = NBSharedPreferences.getInstance( getActivity().getApplicationContext() );
 
 				db.deleteAllData();
+				// The alerts' alarms are cancelled before Clear() forgets the alerts, or they would
+				// still fire for a new alert on the same stop.
+				for( NBScheduleAlarmData alert : share.getAlarmDataList( Constants.getUrl2() ) )
+					NBAlarmManager.cancelAlarm( getActivity(), alert );
 
 				dismiss();
 
