@@ -80,6 +80,7 @@ public class NBMoreFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         NBSharedPreferences prefs = NBSharedPreferences.getInstance(app);
         prefs.setTheme("dark");
+        NBDatabaseController.getInstance(app).deleteAllData();
         ActivityController<HomeActivity> home = homeOnMore();
         Intent settingsIntent = tap(home.get(), R.id.more_settings);
         home.pause().stop();
