@@ -1,5 +1,6 @@
 package com.melvora.mobile.UI;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -11,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -148,13 +151,36 @@ public class NBAgencyDetail extends BaseActivity {
 
     private void makePhoneCall() {
         if (agency == null) {
-
+            return;
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, CALL_CODE);
+            return;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + agency.getPhone())));
+        } catch (Exception e) {
+            showErrorMessage();
         }
     }
 
+    /**
+     * Opens the messaging app addressed to the agency's text number with the keyword and stop
+     * code as the message, e.g. "NEXT 1234".
+     */
     private void sendSMS() {
         if (agency == null) {
-
+            return;
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, SMS_CODE);
+            return;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + agency.getSmsPrefix()))
+                    .putExtra("sms_body", agency.getSmsKeyword() + " " + stopCode));
+        } catch (Exception e) {
+            showErrorMessage();
         }
     }
 

@@ -508,7 +508,7 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
         // Cancels alert requests still running from the previous response before new ones are
         // added.
         unSubscribeCom();
-        if (compositeSubscription == null) {
+        if (compositeSubscription == null || compositeSubscription.isUnsubscribed()) {
             compositeSubscription = new CompositeSubscription();
         }
         for (Prediction predObj : predictions) {
@@ -531,7 +531,7 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
     private void getAgencyMessages(final String agencyId, final List<StopAndRoute> stopNRoutesList) {
         // The request runs on the io scheduler and delivers on the main thread, so adapter updates
         // happen on the UI thread. Errors are ignored and leave the current alerts as they are.
-        Subscription subscription = NBHttpOperation.getServiceAlertClient(getContext(), Constants.getBASE_URL(pref.getNB2Agency(Utils.getSplitString(agencyId)))).getAgencyMessages(Utils.getSplitString(agencyId), "YOUR_API_KEY", Constants.UNIX_TIME)
+        Subscription subscription = NBHttpOperation.getServiceAlertClient(getContext(), Constants.getBASE_URL(pref.getNB2Agency(agencyId))).getAgencyMessages(Utils.getSplitString(agencyId), "YOUR_API_KEY", Constants.UNIX_TIME)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(messages -> {

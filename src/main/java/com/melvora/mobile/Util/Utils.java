@@ -130,21 +130,17 @@ public class Utils {
         Collections.sort(predictions, new Comparator<Prediction>() {
             @Override
             public int compare(Prediction prediction1, Prediction prediction2) {
-                if(ComputeDistance.computeDistance(
+                return Integer.compare(ComputeDistance.computeDistance(
                         prediction1.getStop().getLat(),
                         prediction1.getStop().getLon(),
                         location.getLatitude(),
                         location.getLongitude()
-                ) < ComputeDistance.computeDistance(
+                ), ComputeDistance.computeDistance(
                         prediction2.getStop().getLat(),
                         prediction2.getStop().getLon(),
                         location.getLatitude(),
                         location.getLongitude()
-                )){
-                    return -1;
-                }else {
-                    return 1;
-                }
+                ));
             }
         });
 

@@ -1,0 +1,283 @@
+package com.melvora.mobile.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvora.mobile.Model.Prediction;
+import com.melvora.mobile.Model.Value;
+import com.melvora.mobile.R;
+import com.melvora.mobile.Rest.NBHttpOperation;
+import com.melvora.mobile.TestServer;
+import com.melvora.mobile.Util.ComputeDistance;
+import com.melvora.mobile.Util.LNBtoCNBHelper;
+import com.melvora.mobile.Util.NBDatabaseController;
+import com.melvora.mobile.Util.NBSharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class NBNearByFragmentTest {
+
+    private static String nb2Base;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeActivity> controller;
+    private HomeActivity home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        nb2Base = TestServer.start().nb2BaseUrl();
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        NBDatabaseController.getInstance(app).deleteAllData();
+        NBSharedPreferences.getInstance(app).Clear();
+        // The fragment's Timer polls on real time; 2 s keeps the tests short.
+        NBSharedPreferences.getInstance(app).setTime(2);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void listsNearbyPredictionsSortedWithAlertBadgesAndRowActions() throws Exception {
+        List<Prediction> answer = NBHttpOperation.getLNBClient()
+                .getPredictionsByLoc("37.78,-122.41", 1050, "key", 0).execute().body();
+        openNearby(37.78, -122.41);
+        waitUntil(() -> adapterSize() > 0);
+        waitUntil(() -> badges() > 0);
+
+        List<String> expected = new ArrayList<>();
+        for (Prediction p : answer) {
+            List<String> destinations = new ArrayList<>();
+            for (Value v : p.getValues()) {
+                if (!destinations.contains(v.getDirection().getDestinationName())) {
+                    destinations.add(v.getDirection().getDestinationName());
+                    expected.add(p.getRoute().getTitle() + "|" + p.getStop().getName() + "|" + p.getAgency().getName());
+                }
+            }
+        }
+        List<String> shown = new ArrayList<>();
+        int lastDistance = 0;
+        for (View row : rows()) {
+            Prediction p = find(answer, text(row, R.id.route_name), text(row, R.id.stop_name));
+            shown.add(p.getRoute().getTitle() + "|" + p.getStop().getName() + "|" + text(row, R.id.agency_name));
+            int distance = ComputeDistance.computeDistance(p.getStop().getLat(), p.getStop().getLon(), 37.78, -122.41);
+            assertTrue(distance >= lastDistance);
+            lastDistance = distance;
+            String time = text(row, R.id.prediction_time_first);
+            int shownMinutes = time.equals(app.getString(R.string.arriving_txt)) ? 0 : Integer.parseInt(time);
+            assertTrue(Math.abs(shownMinutes - first(p, text(row, R.id.direction_name)).getMinutes()) <= 1);
+            boolean agencyHasMessages = !p.getAgency().getId().equals("valley");
+            assertEquals(agencyHasMessages ? View.VISIBLE : View.GONE, row.findViewById(R.id.service_alert).getVisibility());
+        }
+        Collections.sort(expected);
+        Collections.sort(shown);
+        assertEquals(expected, shown);
+
+        View row = rows().get(0);
+        Prediction p = find(answer, text(row, R.id.route_name), text(row, R.id.stop_name));
+        String directionId = first(p, text(row, R.id.direction_name)).getDirection().getId();
+        row.findViewById(R.id.nearby_route).performClick();
+        assertStopExtras(shadowOf(home).getNextStartedActivity(), NBDetailActivity.class, p, directionId);
+
+        NBDatabaseController db = NBDatabaseController.getInstance(app);
+        row.findViewById(R.id.set_favorite).performClick();
+        waitUntil(() -> db.isFavoriteStop(p.getAgency().getId(), p.getRoute().getId(), p.getStop().getId(), directionId));
+        assertEquals(View.VISIBLE, rows().get(0).findViewById(R.id.nearby_favorite_stop).getVisibility());
+
+        rows().get(0).findViewById(R.id.nb_set_alert).performClick();
+        assertStopExtras(shadowOf(home).getNextStartedActivity(), NBEditAlert.class, p, directionId);
+    }
+
+    @Test
+    public void noDataWhenLocationIsOffOrFarFromEveryStop() throws Exception {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(false);
+        openNearby(37.78, -122.41);
+        waitUntil(() -> home.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals(0, adapterSize());
+        controller.pause().stop().destroy();
+
+        shadowOf(manager).setLocationEnabled(true);
+        openNearby(37.70, -122.20);
+        waitUntil(() -> home.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals(0, adapterSize());
+    }
+
+    @Test
+    public void redirectAgencyIsAskedAtItsOwnServerAndTheMergedListIsSortedNearestFirst() throws Exception {
+        // Here, with the 2-mile setting, the merged list holds stops at equal distances in an order
+        // that made a comparator without 0 throw from Collections.sort.
+        Location here = location(37.79, -122.405);
+        List<List<Prediction>> result = new ArrayList<>();
+        new LNBtoCNBHelper(new LNBtoCNBHelper.NearbyDataHelper() {
+            @Override
+            public void nearbyResponse(List<Prediction> predictions) {
+                result.add(predictions);
+            }
+
+            @Override
+            public void nearbyError() {
+            }
+        }).makeLNBCall(app, here, 3219);
+        waitUntil(() -> !result.isEmpty());
+
+        assertEquals(nb2Base, NBSharedPreferences.getInstance(app).getNB2Agency("cityline"));
+        List<String> agencies = new ArrayList<>();
+        int lastDistance = 0;
+        for (Prediction p : result.get(0)) {
+            // The main server marks cityline's predictions with the redirect; its own server doesn't.
+            assertNull(p.getNxbs2RedirectUrl());
+            if (!agencies.contains(p.getAgency().getId())) {
+                agencies.add(p.getAgency().getId());
+            }
+            int distance = ComputeDistance.computeDistance(p.getStop().getLat(), p.getStop().getLon(), 37.79, -122.405);
+            assertTrue(distance >= lastDistance);
+            lastDistance = distance;
+        }
+        Collections.sort(agencies);
+        assertEquals("[cityline, harbor, valley]", agencies.toString());
+    }
+
+    @Test
+    public void refreshReloadsTheListAndItsServiceAlerts() throws Exception {
+        NBSharedPreferences prefs = NBSharedPreferences.getInstance(app);
+        prefs.setUpdatedDistance(402);
+        openNearby(37.7335, -122.4340);
+        waitUntil(() -> adapterSize() > 0 && !home.findViewById(R.id.progress_bar).isShown());
+        for (View row : rows()) {
+            assertEquals("Valley Shuttle", text(row, R.id.agency_name));
+            assertEquals(View.GONE, row.findViewById(R.id.service_alert).getVisibility());
+        }
+
+        prefs.setUpdatedDistance(3219);
+        shadowOf(home).clickMenuItem(R.id.menu_refresh);
+        // Each answer fetches its agencies' alerts again: harbor's rows, new here, get their badge.
+        waitUntil(() -> {
+            for (View row : rows()) {
+                if (text(row, R.id.agency_name).equals("Harbor Area Transit")
+                        && row.findViewById(R.id.service_alert).getVisibility() == View.VISIBLE) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private void openNearby(double lat, double lon) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location(lat, lon));
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+    }
+
+    private static Location location(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private List<View> rows() {
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private int adapterSize() {
+        return ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    private int badges() {
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            n += list.getChildAt(i).findViewById(R.id.service_alert).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Prediction find(List<Prediction> answer, String route, String stop) {
+        for (Prediction p : answer) {
+            if (p.getRoute().getTitle().equals(route) && p.getStop().getName().equals(stop)) {
+                return p;
+            }
+        }
+        throw new AssertionError("not in the server's answer: " + route + " at " + stop);
+    }
+
+    private static Value first(Prediction p, String destination) {
+        for (Value v : p.getValues()) {
+            if (v.getDirection().getDestinationName().equals(destination)) {
+                return v;
+            }
+        }
+        throw new AssertionError(destination);
+    }
+
+    private static void assertStopExtras(Intent intent, Class<?> screen, Prediction p, String directionId) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(p.getAgency().getId(), intent.getStringExtra("agencyId"));
+        assertEquals(p.getRoute().getId(), intent.getStringExtra("routeId"));
+        assertEquals(p.getStop().getId(), intent.getStringExtra("stopId"));
+        assertEquals(directionId, intent.getStringExtra("directionId"));
+    }
+
+    /**
+     * Runs the main looper until done: the fragment's Timer runs on real time, its retries on the
+     * looper's clock.
+     */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
