@@ -164,10 +164,6 @@ public class NBAgencyDetail extends BaseActivity {
         }
     }
 
-    /**
-     * Opens the messaging app addressed to the agency's text number with the keyword and stop
-     * code as the message, e.g. "NEXT 1234".
-     */
     private void sendSMS() {
         if (agency == null) {
             return;

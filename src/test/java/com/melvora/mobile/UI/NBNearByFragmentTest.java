@@ -78,7 +78,16 @@ public class NBNearByFragmentTest {
                 .getPredictionsByLoc("37.78,-122.41", 1050, "key", 0).execute().body();
         openNearby(37.78, -122.41);
         waitUntil(() -> adapterSize() > 0);
-        waitUntil(() -> badges() > 0);
+        // harbor's and cityline's messages include ones for all their stops; valley has none.
+        waitUntil(() -> {
+            for (View row : rows()) {
+                boolean badge = row.findViewById(R.id.service_alert).getVisibility() == View.VISIBLE;
+                if (badge == text(row, R.id.agency_name).equals("Valley Shuttle")) {
+                    return false;
+                }
+            }
+            return true;
+        });
 
         List<String> expected = new ArrayList<>();
         for (Prediction p : answer) {
@@ -98,15 +107,11 @@ public class NBNearByFragmentTest {
             int distance = ComputeDistance.computeDistance(p.getStop().getLat(), p.getStop().getLon(), 37.78, -122.41);
             assertTrue(distance >= lastDistance);
             lastDistance = distance;
-            String time = text(row, R.id.prediction_time_first);
-            int shownMinutes = time.equals(app.getString(R.string.arriving_txt)) ? 0 : Integer.parseInt(time);
-            assertTrue(Math.abs(shownMinutes - first(p, text(row, R.id.direction_name)).getMinutes()) <= 1);
-            boolean agencyHasMessages = !p.getAgency().getId().equals("valley");
-            assertEquals(agencyHasMessages ? View.VISIBLE : View.GONE, row.findViewById(R.id.service_alert).getVisibility());
         }
         Collections.sort(expected);
         Collections.sort(shown);
         assertEquals(expected, shown);
+        waitUntil(this::showsServerTimes);
 
         View row = rows().get(0);
         Prediction p = find(answer, text(row, R.id.route_name), text(row, R.id.stop_name));
@@ -198,6 +203,28 @@ public class NBNearByFragmentTest {
         });
     }
 
+    /**
+     * Each row's first time is the server's, give or take the minute that may turn between the two
+     * answers.
+     */
+    private boolean showsServerTimes() {
+        List<Prediction> answer;
+        try {
+            answer = NBHttpOperation.getLNBClient().getPredictionsByLoc("37.78,-122.41", 1050, "key", 0).execute().body();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        for (View row : rows()) {
+            String time = text(row, R.id.prediction_time_first);
+            int shown = time.equals(app.getString(R.string.arriving_txt)) ? 0 : Integer.parseInt(time);
+            Prediction p = find(answer, text(row, R.id.route_name), text(row, R.id.stop_name));
+            if (Math.abs(shown - first(p, text(row, R.id.direction_name)).getMinutes()) > 1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private void openNearby(double lat, double lon) {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location(lat, lon));
@@ -229,14 +256,6 @@ public class NBNearByFragmentTest {
         return ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
-    private int badges() {
-        RecyclerView list = home.findViewById(R.id.recycler_view);
-        int n = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            n += list.getChildAt(i).findViewById(R.id.service_alert).getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        return n;
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
