@@ -173,9 +173,10 @@ public class NBFavoriteStopsAdapter extends RecyclerSwipeAdapter<NBFavoriteStops
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // Only favoritesSavedData is swapped. The whole reordered list is then saved on every
-        // single step of a drag.
+        // Both lists are swapped to stay index-aligned. The whole reordered list is then saved on
+        // every single step of a drag.
         Collections.swap(favoritesSavedData, fromPosition, toPosition);
+        Collections.swap(predictionList, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
         db.saveSwapedList(favoritesSavedData);
         return true;
