@@ -780,6 +780,10 @@ public class NBTransitFragment extends Fragment {
         if(subPrediction != null && !subPrediction.isUnsubscribed()){
             subPrediction.unsubscribe();
         }
+        // Only one of the stop poll and the stop-code poll runs, else each replaces the other's list.
+        if(subPredictionByStopCode != null){
+            subPredictionByStopCode.unsubscribe();
+        }
 
         // Polls right away (initial delay 0) and then every getTime() seconds until unsubscribed.
         // Each tick starts a new request through flatMap. An error from any tick ends the whole
@@ -860,6 +864,9 @@ public class NBTransitFragment extends Fragment {
 
         if(subPredictionByStopCode != null && !subPredictionByStopCode.isUnsubscribed()){
             subPredictionByStopCode.unsubscribe();
+        }
+        if(subPrediction != null){
+            subPrediction.unsubscribe();
         }
 
         subPredictionByStopCode = Observable.interval(0, NBSharedPreferences.getInstance(getContext()).getTime(), TimeUnit.SECONDS)
