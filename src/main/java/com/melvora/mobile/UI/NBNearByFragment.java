@@ -417,14 +417,14 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
 
     /**
      * time must be non-null, since it is set in onResume() just before this call. Tasks run on the
-     * Timer's own thread, not the UI thread.
+     * Timer's own thread and hand observe() to the UI thread.
      */
     void restart() {
         time.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if (isVisible()) {
-                    observe();
+                    secHandler.post(timer2);
                 }
             }
         }, INITIAL_DELAY, nbSharedPreferences.getUpdateTime());
