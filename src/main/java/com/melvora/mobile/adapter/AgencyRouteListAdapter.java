@@ -1,40 +1,24 @@
 package com.melvora.mobile.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.melvora.mobile.data.AgencyRouteListData;
 
 import java.util.List;
 
 /**
- * Spinner adapter showing each route's title. It keeps the caller's list, so changes to that list
- * show after notifyDataSetChanged.
+ * Spinner adapter showing each route's title.
  */
-public class AgencyRouteListAdapter extends ArrayAdapter<AgencyRouteListData>
+public class AgencyRouteListAdapter extends TextSpinnerAdapter<AgencyRouteListData>
 {
     public AgencyRouteListAdapter(Context context, List<AgencyRouteListData> list)
     {
-        super(context, android.R.layout.simple_spinner_item, list);
-        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        super(context, list);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent)
+    String getText(AgencyRouteListData item)
     {
-        TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setText(getItem(position).title);
-        return view;
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent)
-    {
-        TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-        view.setText(getItem(position).title);
-        return view;
+        return item.title;
     }
 }
