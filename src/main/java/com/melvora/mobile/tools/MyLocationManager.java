@@ -7,6 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import com.melvora.mobile.Util.FallbackLocationService;
 import com.melvora.mobile.common.Constant;
 
 /**
@@ -18,19 +19,17 @@ public class MyLocationManager implements LocationListener {
 	private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
 	private LocationManager locationManager;
+	private FallbackLocationService providers;
 	private LocationListener listener;
 	private Location lastLocation;
 
 	public MyLocationManager(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		providers = new FallbackLocationService(context);
 	}
 
 	public boolean isProviderEnabled() {
-		for (String provider : PROVIDERS) {
-			if (locationManager.isProviderEnabled(provider))
-				return true;
-		}
-		return false;
+		return providers.isLocEnabled();
 	}
 
 	/**
@@ -47,13 +46,10 @@ public class MyLocationManager implements LocationListener {
 			test.setTime(System.currentTimeMillis());
 			return test;
 		}
-		Location best = lastLocation;
-		for (String provider : PROVIDERS) {
-			Location known = locationManager.getLastKnownLocation(provider);
-			if (known != null && (best == null || known.getTime() > best.getTime()))
-				best = known;
-		}
-		return best;
+		Location known = providers.getLastLocation();
+		if (known == null || (lastLocation != null && lastLocation.getTime() > known.getTime()))
+			return lastLocation;
+		return known;
 	}
 
 	/**
