@@ -1,5 +1,6 @@
 package com.melvora.mobile;
 
+import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +38,6 @@ import com.melvora.mobile.tools.RepeatingAlarmReciever;
 import com.melvora.mobile.tools.ScheduleAlarmReciever;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -93,16 +93,8 @@ public class AlertsTest {
         return stop().values[0].minutes;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private Notification waitForNotification(int id) throws InterruptedException {
-        waitFor(() -> shadowOf(notifications).getNotification(id) != null);
+        waitUntil(() -> shadowOf(notifications).getNotification(id) != null);
         return shadowOf(notifications).getNotification(id);
     }
 
@@ -153,7 +145,7 @@ public class AlertsTest {
             throws InterruptedException {
         PredictionDetailScreen screen = c.setup().get();
         ListView list = screen.findViewById(R.id.dest_and_timing);
-        waitFor(() -> list.getAdapter() != null);
+        waitUntil(() -> list.getAdapter() != null);
         return screen;
     }
 
@@ -218,7 +210,7 @@ public class AlertsTest {
         MyAlarmManager.setNextAlarm2(app, alert, true, 1);
 
         fire(RepeatingAlarmReciever.class);
-        waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
+        waitUntil(() -> !alarms.getScheduledAlarms().isEmpty());
         long wait = alarms.getScheduledAlarms().get(0).triggerAtTime - System.currentTimeMillis();
         assertTrue(wait > 40000 && wait <= 60000);
         assertNull(shadowOf(notifications).getNotification(100));
@@ -264,7 +256,7 @@ public class AlertsTest {
         String text = text(waitForNotification(102));
         String after = minutes();
         assertTrue(text, text.equals(arrival(before)) || text.equals(arrival(after)));
-        waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
+        waitUntil(() -> !alarms.getScheduledAlarms().isEmpty());
         assertEquals(tomorrowAt(hours, mins), alarms.getScheduledAlarms().get(0).triggerAtTime);
 
         c.pause().resume();
@@ -326,7 +318,7 @@ public class AlertsTest {
     /** Fires the alert's alarm once; true when it gave up with a notification. */
     private boolean givesUp(Class<?> to, int id) throws InterruptedException {
         fire(to);
-        waitFor(() -> count(to) == 1 || shadowOf(notifications).getNotification(id) != null);
+        waitUntil(() -> count(to) == 1 || shadowOf(notifications).getNotification(id) != null);
         boolean gaveUp = shadowOf(notifications).getNotification(id) != null;
         notifications.cancelAll();
         return gaveUp;

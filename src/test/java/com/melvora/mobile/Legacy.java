@@ -1,20 +1,17 @@
 package com.melvora.mobile;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.melvora.mobile.data.MySharedPref;
 import com.melvora.mobile.tools.FusedLocation;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
-/** Shared set-up of the older generation's tests: fresh singletons, a device location, waiting. */
+/** Shared set-up of the older generation's tests: fresh singletons and a device location. */
 public final class Legacy {
 
     private Legacy() {
@@ -41,15 +38,5 @@ public final class Legacy {
         fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** Runs the main looper until done holds, for at most 10 s. */
-    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -146,10 +146,7 @@ public class MainActivityTest {
         v.findViewById(R.id.common_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.success), ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 100 && cached.exists(); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(cached.exists());
+        TestState.waitUntil(() -> !cached.exists());
         assertEquals(0, pref.getFavorites().length);
         assertFalse(pref.getPreference(2));
 

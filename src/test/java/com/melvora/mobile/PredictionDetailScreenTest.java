@@ -68,7 +68,7 @@ public class PredictionDetailScreenTest {
         ListView times = screen.findViewById(R.id.dest_and_timing);
         TextView updated = screen.findViewById(R.id.delay_message);
         String lastUpdated = screen.getString(R.string.last_updated_on);
-        Legacy.idleUntil(() -> times.getAdapter() != null && times.getAdapter().getCount() == 1
+        TestState.waitUntil(() -> times.getAdapter() != null && times.getAdapter().getCount() == 1
                 && updated.getText().toString().startsWith(lastUpdated));
         updated.setText("");
         // The poll throttles on the wall clock, which the looper's clock doesn't move: age the last fetch too.
@@ -76,10 +76,10 @@ public class PredictionDetailScreenTest {
         last.setAccessible(true);
         last.setLong(screen, last.getLong(screen) - pref.getUpdateTime());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pref.getUpdateTime()));
-        Legacy.idleUntil(() -> updated.getText().toString().startsWith(lastUpdated));
+        TestState.waitUntil(() -> updated.getText().toString().startsWith(lastUpdated));
 
         View messages = screen.findViewById(R.id.agency_message_alert);
-        Legacy.idleUntil(() -> messages.getVisibility() == View.VISIBLE);
+        TestState.waitUntil(() -> messages.getVisibility() == View.VISIBLE);
         messages.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(2, ((ListView) dialog.findViewById(R.id.agency_message_list)).getAdapter().getCount());
@@ -94,7 +94,7 @@ public class PredictionDetailScreenTest {
         Legacy.reset(RuntimeEnvironment.getApplication());
         PredictionDetailScreen screen = open(stop12("9999"));
         Dialog wait = ShadowDialog.getLatestDialog();
-        Legacy.idleUntil(() -> !wait.isShowing());
+        TestState.waitUntil(() -> !wait.isShowing());
         Field last = PredictionDetailScreen.class.getDeclaredField("mLastUpdate");
         last.setAccessible(true);
         for (int retry = 0; retry < 2; retry++) {
@@ -103,7 +103,7 @@ public class PredictionDetailScreenTest {
             Thread.sleep(500);
         }
         String unable = screen.getString(R.string.unable_msg);
-        Legacy.idleUntil(() -> unable.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        TestState.waitUntil(() -> unable.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 
     /**
@@ -129,7 +129,7 @@ public class PredictionDetailScreenTest {
         }
         new GetRouteMapThread(screen, new Listener(), "harbor", "12").start();
         new GetVehicleOnRouteThread(screen.getApplication(), new Listener(), "harbor/" + Constant.getRouteName() + "/12/vehicles").start();
-        Legacy.idleUntil(() -> route.get() != null && vehicles.get() != null);
+        TestState.waitUntil(() -> route.get() != null && vehicles.get() != null);
         assertEquals(5, route.get().stops.length);
         assertEquals(2, route.get().paths.length);
         assertTrue(vehicles.get().length > 0);

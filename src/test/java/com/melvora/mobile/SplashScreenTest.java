@@ -14,6 +14,7 @@ import com.melvora.mobile.data.MySharedPref;
 
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
 
     @Test
     public void firstLaunchShowsTermsThenContinueOpensMainAfterTwoSeconds() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TermAndConditionsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
 
     private static AlertDialog click(TermAndConditions terms, int button) {
         terms.findViewById(button).performClick();

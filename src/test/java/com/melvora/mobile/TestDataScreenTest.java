@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.melvora.mobile.common.Constant;
@@ -15,6 +14,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,8 @@ public class TestDataScreenTest {
 
     @Test
     public void locationAndKeyReachTheNextNearbyFetch() throws Exception {
+        // Home polls nearby stops only in its default mode, without favourites.
+        Legacy.reset(RuntimeEnvironment.getApplication());
         // The server ignores the key, so the request addresses are read where OkHttp picks a proxy.
         final List<URI> requests = new CopyOnWriteArrayList<>();
         ProxySelector.setDefault(new ProxySelector() {
@@ -71,17 +74,16 @@ public class TestDataScreenTest {
         assertTrue(screen.isFinishing());
 
         Robolectric.buildActivity(MainActivity.class, main).setup();
-        String nearby = null;
-        for (int i = 0; i < 200 && nearby == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        List<String> nearby = new ArrayList<>();
+        TestState.waitUntil(() -> {
             for (URI uri : requests) {
                 if (uri.getPath().startsWith("/api/pub/v1/locations/")) {
-                    nearby = uri.toString();
+                    nearby.add(uri.toString());
                 }
             }
-            Thread.sleep(50);
-        }
-        assertTrue(String.valueOf(nearby), nearby != null && nearby.contains("/locations/37.78,-122.41/predictions?")
-                && nearby.contains("&key=test-key-1&"));
+            return !nearby.isEmpty();
+        });
+        assertTrue(nearby.get(0), nearby.get(0).contains("/locations/37.78,-122.41/predictions?")
+                && nearby.get(0).contains("&key=test-key-1&"));
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.melvora.mobile.R;
 import com.melvora.mobile.TestServer;
+import com.melvora.mobile.TestState;
 import com.melvora.mobile.Util.NBDatabaseController;
 
 import org.junit.BeforeClass;
@@ -30,8 +31,7 @@ public class HomeActivityTest {
 
     @Test
     public void opensOnNearbyWithoutFavoritesAndOnFavoritesWithOne() {
-        NBDatabaseController db = NBDatabaseController.getInstance(RuntimeEnvironment.getApplication());
-        db.deleteAllData();
+        NBDatabaseController db = TestState.emptyStore(RuntimeEnvironment.getApplication());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertOnTab(home, R.id.nav_nearby, NBNearByFragment.class, "Nearby");

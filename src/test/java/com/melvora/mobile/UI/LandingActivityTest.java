@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melvora.mobile.R;
+import com.melvora.mobile.TestServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
 
     @Test
     public void firstLaunchShowsWhatsNewThenHomeAndSecondLaunchGoesHome() {

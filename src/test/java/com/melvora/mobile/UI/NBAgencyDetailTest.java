@@ -1,6 +1,6 @@
 package com.melvora.mobile.UI;
 
-import static com.melvora.mobile.UI.NBNearByFragmentTest.waitUntil;
+import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -15,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvora.mobile.Model.NBScheduleAlarmData;
 import com.melvora.mobile.R;
+import com.melvora.mobile.TestServer;
 import com.melvora.mobile.Util.Constants;
 import com.melvora.mobile.Util.NBAlarmManager;
 import com.melvora.mobile.Util.NBSharedPreferences;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NBAlertsListTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
 
     private static View row(NBAlertsList list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

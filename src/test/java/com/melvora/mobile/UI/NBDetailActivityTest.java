@@ -1,6 +1,6 @@
 package com.melvora.mobile.UI;
 
-import static com.melvora.mobile.UI.NBNearByFragmentTest.waitUntil;
+import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +16,7 @@ import com.melvora.mobile.Model.Prediction;
 import com.melvora.mobile.R;
 import com.melvora.mobile.Rest.NBHttpOperation;
 import com.melvora.mobile.TestServer;
+import com.melvora.mobile.TestState;
 import com.melvora.mobile.Util.Constants;
 import com.melvora.mobile.Util.NBDatabaseController;
 import com.melvora.mobile.Util.NBSharedPreferences;
@@ -48,8 +49,7 @@ public class NBDetailActivityTest {
 
     @Before
     public void setUp() {
-        URLRedirector.cnbAgencies.clear();
-        db.deleteAllData();
+        TestState.emptyStore(RuntimeEnvironment.getApplication());
         NBSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).Clear();
         // Polls run on RxJava's real-time interval; 1 s keeps the test short.
         NBSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setTime(1);

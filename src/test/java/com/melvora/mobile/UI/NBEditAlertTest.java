@@ -1,5 +1,6 @@
 package com.melvora.mobile.UI;
 
+import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TimePicker;
 
 import com.melvora.mobile.Model.NBScheduleAlarmData;
@@ -120,10 +120,7 @@ public class NBEditAlertTest {
         shadowOf(todays.operation).getSavedIntent().putExtra("day", today);
         todays.operation.send();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("12 - Ferry / Mission", shadowOf(notification).getContentTitle());
         assertTrue(String.valueOf(shadowOf(notification).getContentText()),

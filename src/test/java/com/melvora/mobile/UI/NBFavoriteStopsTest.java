@@ -1,5 +1,6 @@
 package com.melvora.mobile.UI;
 
+import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvora.mobile.R;
 import com.melvora.mobile.TestServer;
+import com.melvora.mobile.TestState;
 import com.melvora.mobile.Util.LNBtoCNBHelper;
 import com.melvora.mobile.Util.NBDatabaseController;
 import com.melvora.mobile.Util.NBSharedPreferences;
@@ -35,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NBFavoriteStopsTest {
@@ -52,8 +53,7 @@ public class NBFavoriteStopsTest {
     /** Saves the first two Nearby rows of point 37.78,-122.41 with their favourite toggle. */
     @Before
     public void saveTwoFavoritesFromNearby() {
-        db = NBDatabaseController.getInstance(RuntimeEnvironment.getApplication());
-        db.deleteAllData();
+        db = TestState.emptyStore(RuntimeEnvironment.getApplication());
         NBSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setTime(600);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,7 +63,7 @@ public class NBFavoriteStopsTest {
         new LNBtoCNBHelper((NBNearByFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                 .makeLNBCall(home.getApplicationContext(), location, 500);
         RecyclerView nearby = home.findViewById(R.id.recycler_view);
-        waitFor(() -> nearby.getAdapter().getItemCount() >= 2);
+        waitUntil(() -> nearby.getAdapter().getItemCount() >= 2);
         saved = new String[2][];
         for (int i = 0; i < 2; i++) {
             View row = nearby.findViewHolderForAdapterPosition(i).itemView;
@@ -170,7 +170,7 @@ public class NBFavoriteStopsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NBFavoriteStops);
         RecyclerView list = home.findViewById(R.id.recycler_view);
-        waitFor(() -> {
+        waitUntil(() -> {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 if (text(row(list, i), R.id.prediction_time_first).isEmpty()) {
                     return false;
@@ -191,21 +191,5 @@ public class NBFavoriteStopsTest {
 
     private static int minutes(String time) {
         return time.matches("\\d+") ? Integer.parseInt(time) : 0;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out");
     }
 }

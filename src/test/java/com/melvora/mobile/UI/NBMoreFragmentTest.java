@@ -30,6 +30,7 @@ import com.melvora.mobile.Model.Prediction;
 import com.melvora.mobile.R;
 import com.melvora.mobile.Rest.NBHttpOperation;
 import com.melvora.mobile.TestServer;
+import com.melvora.mobile.TestState;
 import com.melvora.mobile.Util.Constants;
 import com.melvora.mobile.Util.NBAlarmManager;
 import com.melvora.mobile.Util.NBDatabaseController;
@@ -80,7 +81,7 @@ public class NBMoreFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         NBSharedPreferences prefs = NBSharedPreferences.getInstance(app);
         prefs.setTheme("dark");
-        NBDatabaseController.getInstance(app).deleteAllData();
+        TestState.emptyStore(app);
         ActivityController<HomeActivity> home = homeOnMore();
         Intent settingsIntent = tap(home.get(), R.id.more_settings);
         home.pause().stop();

@@ -1,5 +1,6 @@
 package com.melvora.mobile.UI;
 
+import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +22,7 @@ import com.melvora.mobile.Model.Value;
 import com.melvora.mobile.R;
 import com.melvora.mobile.Rest.NBHttpOperation;
 import com.melvora.mobile.TestServer;
+import com.melvora.mobile.TestState;
 import com.melvora.mobile.Util.ComputeDistance;
 import com.melvora.mobile.Util.LNBtoCNBHelper;
 import com.melvora.mobile.Util.NBDatabaseController;
@@ -37,11 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NBNearByFragmentTest {
@@ -59,7 +58,7 @@ public class NBNearByFragmentTest {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        NBDatabaseController.getInstance(app).deleteAllData();
+        TestState.emptyStore(app);
         NBSharedPreferences.getInstance(app).Clear();
         // The fragment's Timer polls on real time; 2 s keeps the tests short.
         NBSharedPreferences.getInstance(app).setTime(2);
@@ -285,18 +284,5 @@ public class NBNearByFragmentTest {
         assertEquals(p.getRoute().getId(), intent.getStringExtra("routeId"));
         assertEquals(p.getStop().getId(), intent.getStringExtra("stopId"));
         assertEquals(directionId, intent.getStringExtra("directionId"));
-    }
-
-    /**
-     * Runs the main looper until done: the fragment's Timer runs on real time, its retries on the
-     * looper's clock.
-     */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.melvora.mobile.UI;
 
+import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,8 @@ import com.melvora.mobile.Model.Prediction;
 import com.melvora.mobile.R;
 import com.melvora.mobile.Rest.NBHttpOperation;
 import com.melvora.mobile.TestServer;
+import com.melvora.mobile.TestState;
 import com.melvora.mobile.Util.Constants;
-import com.melvora.mobile.Util.NBDatabaseController;
 import com.melvora.mobile.Util.NBSharedPreferences;
 import com.melvora.mobile.Util.URLRedirector;
 
@@ -53,7 +54,7 @@ public class NBTransitFragmentTest {
     /** Without favourites Home opens on Nearby; the Transit tab is then chosen. */
     @Before
     public void openTransitTab() {
-        NBDatabaseController.getInstance(RuntimeEnvironment.getApplication()).deleteAllData();
+        TestState.emptyStore(RuntimeEnvironment.getApplication());
         NBSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setTime(1);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         navigation = home.findViewById(R.id.bottom_navigation);
@@ -112,7 +113,7 @@ public class NBTransitFragmentTest {
         Dialog shownBefore = ShadowDialog.getLatestDialog();
         code.setText("99999");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> ShadowDialog.getLatestDialog() != shownBefore);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != shownBefore);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(home.getString(R.string.transit_stop_code_error_desc),
@@ -149,7 +150,8 @@ public class NBTransitFragmentTest {
     }
 
     private void waitForStop(String stopName) {
-        waitFor(() -> showsStop(stopName));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> showsStop(stopName));
     }
 
     /** The shown rows are all of that stop, with times. */
@@ -166,7 +168,7 @@ public class NBTransitFragmentTest {
     /** The condition stays true over the next few one-second polls. */
     private static void holds(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 2500;
-        waitFor(() -> {
+        waitUntil(() -> {
             assertTrue(condition.getAsBoolean());
             return System.currentTimeMillis() >= end;
         });
@@ -174,21 +176,5 @@ public class NBTransitFragmentTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out");
     }
 }

@@ -17,6 +17,7 @@ import com.melvora.mobile.MainActivity;
 import com.melvora.mobile.R;
 import com.melvora.mobile.RealTabHost;
 import com.melvora.mobile.TestServer;
+import com.melvora.mobile.TestState;
 import com.melvora.mobile.common.Constant;
 import com.melvora.mobile.data.MapIconsData;
 import com.melvora.mobile.data.MySharedPref;
@@ -72,7 +73,7 @@ public class BusMapFragmentTest {
         BusMapFragment map = (BusMapFragment) openMapTab().getChildFragmentManager().findFragmentByTag("map");
         List<MapIconsData> icons = field(map, "icons");
         ((Runnable) field(map, "startUpdate")).run();
-        Legacy.idleUntil(() -> !icons.isEmpty());
+        TestState.waitUntil(() -> !icons.isEmpty());
 
         NextBusData[] nearby = new Gson().fromJson(HttpCalls.getGETResponseString(Constant.PREDICTION_URL
                 + "37.78,-122.41/predictions?maxDistance="

@@ -20,6 +20,7 @@ import com.melvora.mobile.PredictionDetailScreen;
 import com.melvora.mobile.R;
 import com.melvora.mobile.RealTabHost;
 import com.melvora.mobile.TestServer;
+import com.melvora.mobile.TestState;
 import com.melvora.mobile.adapter.HomeExpandableListAdapter;
 import com.melvora.mobile.common.Constant;
 import com.melvora.mobile.data.HomeGroupData;
@@ -64,7 +65,7 @@ public class HomeFragmentTest {
         ExpandableListView list = home.getView().findViewById(R.id.expListView);
         HomeExpandableListAdapter adapter = (HomeExpandableListAdapter) list.getExpandableListAdapter();
         LinearLayout favourites = list.findViewById(R.id.llFavoriteContainer);
-        Legacy.idleUntil(() -> adapter.getGroupCount() > 0 && favourites.getChildCount() == 1
+        TestState.waitUntil(() -> adapter.getGroupCount() > 0 && favourites.getChildCount() == 1
                 && ((TextView) favourites.getChildAt(0).findViewById(R.id.txtMinutes)).getText().toString().endsWith("min"));
 
         NextBusData[] nearby = new Gson().fromJson(HttpCalls.getGETResponseString(Constant.PREDICTION_URL

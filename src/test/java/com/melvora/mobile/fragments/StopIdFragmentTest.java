@@ -19,6 +19,7 @@ import com.melvora.mobile.MainActivity;
 import com.melvora.mobile.R;
 import com.melvora.mobile.RealTabHost;
 import com.melvora.mobile.TestServer;
+import com.melvora.mobile.TestState;
 import com.melvora.mobile.data.AgencyListData;
 import com.melvora.mobile.data.AgencyRouteListData;
 import com.melvora.mobile.data.MySharedPref;
@@ -63,7 +64,7 @@ public class StopIdFragmentTest {
     public void spinnersReachAStopAndStopCodesListPredictions() throws Exception {
         openStopIdTab();
         ListView predictions = root.findViewById(R.id.stop_predictions_list);
-        Legacy.idleUntil(() -> predictions.getAdapter() != null && predictions.getAdapter().getCount() > 0);
+        TestState.waitUntil(() -> settled() && predictions.getAdapter() != null && predictions.getAdapter().getCount() > 0);
         assertEquals("harbor", ((AgencyListData) spinner(R.id.stop_id_agencies).getSelectedItem()).id);
         assertEquals("12", ((AgencyRouteListData) spinner(R.id.stop_id_route).getSelectedItem()).id);
         assertEquals("4101", stopId());
@@ -80,13 +81,26 @@ public class StopIdFragmentTest {
         ListView byCode = root.findViewById(R.id.stop_id_list);
         ((EditText) root.findViewById(R.id.stop_id)).setText("14103");
         root.findViewById(R.id.stop_id_button).performClick();
-        Legacy.idleUntil(() -> byCode.getVisibility() == View.VISIBLE && byCode.getAdapter().getCount() == 2);
+        TestState.waitUntil(() -> byCode.getVisibility() == View.VISIBLE && byCode.getAdapter().getCount() == 2);
 
         TextView error = root.findViewById(R.id.stop_code_error);
         ((EditText) root.findViewById(R.id.stop_id)).setText("99999");
         root.findViewById(R.id.stop_id_button).performClick();
         String unknown = root.getContext().getString(R.string.stop_code_error);
-        Legacy.idleUntil(() -> error.getVisibility() == View.VISIBLE && unknown.equals(error.getText().toString()));
+        TestState.waitUntil(() -> error.getVisibility() == View.VISIBLE && unknown.equals(error.getText().toString()));
+    }
+
+    /**
+     * Each spinner change may start its fetch chain twice: a late answer of an earlier choice would
+     * undo the next one, so a step waits until no fetch thread runs and nothing waits to run.
+     */
+    private static boolean settled() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("com.melvora.mobile.thread.")) {
+                return false;
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private String stopId() {
@@ -97,16 +111,16 @@ public class StopIdFragmentTest {
     @Test
     public void anotherAgencyStartsFromItsFirstRouteDirectionAndStop() throws Exception {
         openStopIdTab();
-        Legacy.idleUntil(() -> "4101".equals(stopId()));
+        TestState.waitUntil(() -> settled() && "4101".equals(stopId()));
         spinner(R.id.stop_id_route).setSelection(1);
-        Legacy.idleUntil(() -> "4103".equals(stopId()));
+        TestState.waitUntil(() -> settled() && "4103".equals(stopId()));
         spinner(R.id.stop_id_directions).setSelection(1);
-        Legacy.idleUntil(() -> "4204".equals(stopId()));
+        TestState.waitUntil(() -> settled() && "4204".equals(stopId()));
         spinner(R.id.stop_id_stop).setSelection(3);
-        Legacy.idleUntil(() -> "4201".equals(stopId()));
+        TestState.waitUntil(() -> settled() && "4201".equals(stopId()));
 
         spinner(R.id.stop_id_agencies).setSelection(2);
-        Legacy.idleUntil(() -> stopId() != null && stopId().startsWith("v"));
+        TestState.waitUntil(() -> stopId() != null && stopId().startsWith("v"));
         assertEquals("V1", ((AgencyRouteListData) spinner(R.id.stop_id_route).getSelectedItem()).id);
         assertEquals(0, spinner(R.id.stop_id_directions).getSelectedItemPosition());
         assertEquals("v1", stopId());

@@ -1,0 +1,45 @@
+package com.melvora.mobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.melvora.mobile.Util.NBDatabaseController;
+import com.melvora.mobile.Util.URLRedirector;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What every test shares: the one wait, and the androidx generation's process-wide state. */
+public final class TestState {
+
+    private TestState() {
+    }
+
+    /**
+     * Until done holds, for at most 30 s of real time: runs the main looper with its clock 0.5 s on
+     * (the screens' retries and fades run on it), then gives the worker threads 50 ms.
+     */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Empties the Realm stand-in store (kept for the life of the process) and the redirect agencies. */
+    public static NBDatabaseController emptyStore(Context app) {
+        URLRedirector.cnbAgencies.clear();
+        NBDatabaseController db = NBDatabaseController.getInstance(app);
+        db.deleteAllData();
+        return db;
+    }
+}
