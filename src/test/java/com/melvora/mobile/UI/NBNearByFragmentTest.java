@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,6 +115,7 @@ public class NBNearByFragmentTest {
         waitUntil(this::showsServerTimes);
 
         View row = rows().get(0);
+        String rowKey = text(row, R.id.route_name) + text(row, R.id.stop_name) + text(row, R.id.direction_name);
         Prediction p = find(answer, text(row, R.id.route_name), text(row, R.id.stop_name));
         String directionId = first(p, text(row, R.id.direction_name)).getDirection().getId();
         row.findViewById(R.id.nearby_route).performClick();
@@ -121,9 +124,11 @@ public class NBNearByFragmentTest {
         NBDatabaseController db = NBDatabaseController.getInstance(app);
         row.findViewById(R.id.set_favorite).performClick();
         waitUntil(() -> db.isFavoriteStop(p.getAgency().getId(), p.getRoute().getId(), p.getStop().getId(), directionId));
-        assertEquals(View.VISIBLE, rows().get(0).findViewById(R.id.nearby_favorite_stop).getVisibility());
+        // The list reloads on its timer, and rows at one stop may change places: find the row again.
+        waitUntil(() -> rowFor(rowKey) != null);
+        assertEquals(View.VISIBLE, rowFor(rowKey).findViewById(R.id.nearby_favorite_stop).getVisibility());
 
-        rows().get(0).findViewById(R.id.nb_set_alert).performClick();
+        rowFor(rowKey).findViewById(R.id.nb_set_alert).performClick();
         assertStopExtras(shadowOf(home).getNextStartedActivity(), NBEditAlert.class, p, directionId);
     }
 
@@ -134,6 +139,13 @@ public class NBNearByFragmentTest {
         openNearby(37.78, -122.41);
         waitUntil(() -> home.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
         assertEquals(0, adapterSize());
+        // While location is off the tab offers the location settings.
+        boolean prompted = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            prompted |= message != null && message.getText().toString().contains("location settings");
+        }
+        assertTrue(prompted);
         controller.pause().stop().destroy();
 
         shadowOf(manager).setLocationEnabled(true);
@@ -237,6 +249,15 @@ public class NBNearByFragmentTest {
         location.setLongitude(lon);
         location.setTime(System.currentTimeMillis());
         return location;
+    }
+
+    private View rowFor(String key) {
+        for (View row : rows()) {
+            if ((text(row, R.id.route_name) + text(row, R.id.stop_name) + text(row, R.id.direction_name)).equals(key)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private List<View> rows() {
