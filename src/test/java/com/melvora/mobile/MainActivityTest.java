@@ -141,8 +141,12 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         File cached = new File(main.getFilesDir(), "cached.json");
         assertTrue(cached.createNewFile());
+        View v = open(main, 1).getView();
+        ((SeekBar) v.findViewById(R.id.selected_frequency)).setProgress(15);
+        ((SeekBar) v.findViewById(R.id.selected_distance)).setProgress(10);
+        assertEquals(300, pref.getUpdatedDistance());
 
-        View v = open(main, 3).getView();
+        v = open(main, 3).getView();
         v.findViewById(R.id.common_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.success), ShadowToast.getTextOfLatestToast());
@@ -152,6 +156,10 @@ public class MainActivityTest {
 
         v = open(main, 1).getView();
         assertEquals("30sec", ((TextView) v.findViewById(R.id.showfrequency)).getText().toString());
+        assertEquals("0.65 " + main.getString(R.string.miles),
+                ((TextView) v.findViewById(R.id.showdistance)).getText().toString());
+        assertEquals(30000, pref.getUpdateTime());
+        assertEquals(1050, pref.getUpdatedDistance());
         assertTrue(((CompoundButton) v.findViewById(1)).isChecked());
     }
 

@@ -104,7 +104,7 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 
 		mapComm = (MapCommunicator) getActivity();
 
-		((SupportMapFragment) getActivity().getSupportFragmentManager()
+		((SupportMapFragment) getChildFragmentManager()
 				.findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap googleMap) {

@@ -43,6 +43,9 @@ public class MyProfileFragment extends BaseFragment {
 		this.selectedDistance = (SeekBar) view
 				.findViewById(R.id.selected_distance);
 
+		// Positions come from the store in onResume, not from a view restored from the back stack.
+		this.selectedTime.setSaveEnabled(false);
+		this.selectedDistance.setSaveEnabled(false);
 		this.selectedTime.setOnSeekBarChangeListener(this.selection);
 		this.selectedDistance.setOnSeekBarChangeListener(this.selection);
 
