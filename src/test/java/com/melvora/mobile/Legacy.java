@@ -3,7 +3,6 @@ package com.melvora.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.melvora.mobile.data.MySharedPref;
@@ -33,10 +32,6 @@ public final class Legacy {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, TestState.location(lat, lon));
     }
 }

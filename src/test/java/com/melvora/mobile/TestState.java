@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.melvora.mobile.Util.NBDatabaseController;
 import com.melvora.mobile.Util.URLRedirector;
@@ -12,7 +16,7 @@ import com.melvora.mobile.Util.URLRedirector;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What every test shares: the one wait, and the androidx generation's process-wide state. */
+/** What every test shares: the one wait, the androidx generation's process-wide state, a fix and a view's text. */
 public final class TestState {
 
     private TestState() {
@@ -41,5 +45,19 @@ public final class TestState {
         NBDatabaseController db = NBDatabaseController.getInstance(app);
         db.deleteAllData();
         return db;
+    }
+
+    /** A GPS fix at lat,lon, taken now. */
+    public static Location location(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** The text of the TextView id under parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.melvora.mobile.UI;
 
+import static com.melvora.mobile.TestState.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,10 +43,6 @@ public class NBAlertsListTest {
     private static View row(NBAlertsList list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return ((RecyclerView) list.findViewById(R.id.recycler_view_alerts)).getChildAt(0);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.melvora.mobile.UI;
 
+import static com.melvora.mobile.TestState.location;
+import static com.melvora.mobile.TestState.text;
 import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,11 +56,8 @@ public class NBFavoriteStopsTest {
         NBSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setTime(600);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(37.78);
-        location.setLongitude(-122.41);
         new LNBtoCNBHelper((NBNearByFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
-                .makeLNBCall(home.getApplicationContext(), location, 500);
+                .makeLNBCall(home.getApplicationContext(), location(37.78, -122.41), 500);
         RecyclerView nearby = home.findViewById(R.id.recycler_view);
         waitUntil(() -> nearby.getAdapter().getItemCount() >= 2);
         saved = new String[2][];
@@ -183,10 +179,6 @@ public class NBFavoriteStopsTest {
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static int minutes(String time) {

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -100,12 +99,8 @@ public class NBMoreFragmentTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.78);
-        here.setLongitude(-122.41);
-        here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).simulateLocation(here);
+        shadowOf(locationManager).simulateLocation(TestState.location(37.78, -122.41));
         List<Prediction> within402 = NBHttpOperation.getLNBClient()
                 .getPredictionsByLoc("37.78,-122.41", 402, "YOUR_API_KEY", Constants.UNIX_TIME).execute().body();
         List<Prediction> withinDefault = NBHttpOperation.getLNBClient()

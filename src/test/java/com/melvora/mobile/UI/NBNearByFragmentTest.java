@@ -1,5 +1,7 @@
 package com.melvora.mobile.UI;
 
+import static com.melvora.mobile.TestState.location;
+import static com.melvora.mobile.TestState.text;
 import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -243,14 +245,6 @@ public class NBNearByFragmentTest {
         home = controller.get();
     }
 
-    private static Location location(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
     private View rowFor(String key) {
         for (View row : rows()) {
             if ((text(row, R.id.route_name) + text(row, R.id.stop_name) + text(row, R.id.direction_name)).equals(key)) {
@@ -276,10 +270,6 @@ public class NBNearByFragmentTest {
         return ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static Prediction find(List<Prediction> answer, String route, String stop) {
         for (Prediction p : answer) {

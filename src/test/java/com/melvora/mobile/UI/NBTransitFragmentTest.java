@@ -1,5 +1,6 @@
 package com.melvora.mobile.UI;
 
+import static com.melvora.mobile.TestState.text;
 import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -172,9 +173,5 @@ public class NBTransitFragmentTest {
             assertTrue(condition.getAsBoolean());
             return System.currentTimeMillis() >= end;
         });
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
