@@ -196,8 +196,10 @@ public class NBNearbyDataAdapter extends RecyclerSwipeAdapter<NBNearbyDataAdapte
                         isPredictedTime.clearAnimation();
                         isPredictedTime.setVisibility(View.GONE);
                     }
-                } else
+                } else {
                     predictionTimeFirst.setText("--");
+                    predictionTimeFirstMin.setVisibility(View.GONE);
+                }
                 // Prefers the destination name and falls back to the direction name when it is
                 // null.
                 String directionName = prediction.getValues().get(0).getDirection()
@@ -205,7 +207,8 @@ public class NBNearbyDataAdapter extends RecyclerSwipeAdapter<NBNearbyDataAdapte
                         .getDirection().getDestinationName() : prediction.getValues().get(0)
                         .getDirection().getName();
                 directionNameTv.setText(directionName);
-                // Second and third slots; when only one value exists, both collapse.
+                // Second and third slots; when only one value exists, or the first has no minutes,
+                // both collapse.
                 if (prediction.getValues().size() > 1) {
                     if (prediction.getValues().get(0).getMinutes() != null) {
                         setPredictionMinutesText(prediction.getValues().get(1).getMinutes(),
@@ -216,6 +219,9 @@ public class NBNearbyDataAdapter extends RecyclerSwipeAdapter<NBNearbyDataAdapte
                         } else {
                             setPredictionMinutesText(null, predictionLayoutThird, predictionTimeThird);
                         }
+                    } else {
+                        setPredictionMinutesText(null, predictionLayoutSecond, predictionTimeSecond);
+                        setPredictionMinutesText(null, predictionLayoutThird, predictionTimeThird);
                     }
                 } else {
                     setPredictionMinutesText(null, predictionLayoutSecond, predictionTimeSecond);
@@ -223,6 +229,8 @@ public class NBNearbyDataAdapter extends RecyclerSwipeAdapter<NBNearbyDataAdapte
                 }
             } else {// If no one time predicted.
                 predictionTimeFirst.setText("--");
+                predictionTimeFirstMin.setVisibility(View.GONE);
+                directionNameTv.setText(null);
                 predictionLayoutSecond.setVisibility(View.GONE);
                 predictionLayoutThird.setVisibility(View.GONE);
             }
@@ -355,13 +363,12 @@ public class NBNearbyDataAdapter extends RecyclerSwipeAdapter<NBNearbyDataAdapte
                 bundle.putInt("predictionTimeThree", -1);
 
                 if (prediction.getValues().size() > 1) {
-                    // putInt unboxes the Integer, so a null minutes value throws and the catch
-                    // drops the click.
-                    bundle.putInt("predictionTimeTwo",
-                            prediction.getValues().get(1).getMinutes());
+                    // A value without minutes keeps its -1, as putInt cannot take null.
+                    bundle.putInt("predictionTimeTwo", prediction.getValues().get(1).getMinutes() != null
+                            ? prediction.getValues().get(1).getMinutes() : -1);
                     if (prediction.getValues().size() > 2) {
-                        bundle.putInt("predictionTimeThree",
-                                prediction.getValues().get(2).getMinutes());
+                        bundle.putInt("predictionTimeThree", prediction.getValues().get(2).getMinutes() != null
+                                ? prediction.getValues().get(2).getMinutes() : -1);
                     }
                 }
                 String directionName = prediction.getValues().get(0).getDirection()
@@ -409,7 +416,8 @@ public class NBNearbyDataAdapter extends RecyclerSwipeAdapter<NBNearbyDataAdapte
         // Registers the row with the swipe item manager so that open or closed panel state follows
         // the position when rows are recycled.
         mItemManger.bindView(holder.itemView, position);
-        String uId = pred.getUniqueKeyDirection();
+        // Without values the row has no direction, so it has no alert to look up.
+        String uId = pred.getValues() != null && !pred.getValues().isEmpty() ? pred.getUniqueKeyDirection() : null;
         // The alert box is always set from preferences here, replacing whatever state the recycled
         // row had.
         NBScheduleAlarmData alarmData = prefs.getAlarmData(uId, Constants.getUrl2());
@@ -469,7 +477,7 @@ public class NBNearbyDataAdapter extends RecyclerSwipeAdapter<NBNearbyDataAdapte
     private boolean isFavorite(Prediction prediction) {
         if (prediction != null && prediction.getAgency() != null &&
                 prediction.getRoute() != null && prediction.getStop() != null &&
-                prediction.getValues().size() != 0 &&
+                prediction.getValues() != null && prediction.getValues().size() != 0 &&
                 prediction.getValues().get(0).getDirection() != null &&
                 prediction.getValues().get(0).getDirection().getId() != null) {
 

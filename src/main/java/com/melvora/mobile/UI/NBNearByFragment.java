@@ -202,7 +202,10 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
             }
         }
         // The Timer polls every getUpdateTime() ms. Its first run is immediate because
-        // INITIAL_DELAY is 0.
+        // INITIAL_DELAY is 0. A Timer left from an earlier resume is cancelled first.
+        if (time != null) {
+            time.cancel();
+        }
         time = new Timer();
         restart();
     }

@@ -6,6 +6,7 @@ import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.melvora.mobile.DataAdapters.NBNearbyDataAdapter;
 import com.melvora.mobile.Model.Prediction;
 import com.melvora.mobile.Model.Value;
 import com.melvora.mobile.R;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class NBNearByFragmentTest {
@@ -214,6 +219,71 @@ public class NBNearByFragmentTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aPredictionWithoutValuesBindsAsARowWithNoTimes() {
+        openNearby(37.78, -122.41);
+        View row = bind(null, prediction(null)).itemView;
+        assertEquals("Ferry Terminal", text(row, R.id.stop_name));
+        assertEquals("--", text(row, R.id.prediction_time_first));
+    }
+
+    @Test
+    public void aRowWhoseFirstValueHasNoMinutesDropsTheTimesItShowedBefore() {
+        openNearby(37.78, -122.41);
+        RecyclerView.ViewHolder holder = bind(null, prediction("[" + value(3) + "," + value(8) + "," + value(13) + "]"));
+        bind(holder, prediction("[" + value(null) + "," + value(6) + "," + value(11) + "]"));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.prediction_layout_second).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.prediction_layout_third).getVisibility());
+    }
+
+    @Test
+    public void tappingARowWhoseSecondValueHasNoMinutesOpensTheDetail() {
+        openNearby(37.78, -122.41);
+        bind(null, prediction("[" + value(4) + "," + value(null) + "]")).itemView.findViewById(R.id.nearby_route).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(NBDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(4, detail.getIntExtra("predictionTimeOne", 0));
+        assertEquals(-1, detail.getIntExtra("predictionTimeTwo", 0));
+    }
+
+    @Test
+    public void showingThePageAgainReplacesItsPollingTimer() {
+        openNearby(37.78, -122.41);
+        NBNearByFragment nearby = (NBNearByFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Timer first = nearby.time;
+        nearby.setUserVisibleHint(true);
+        try {
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            fail("the first Timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // A cancelled Timer takes no more tasks.
+        }
+    }
+
+    /** Binds p, as the only prediction of the Nearby list, to holder (a new one if null). */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private RecyclerView.ViewHolder bind(RecyclerView.ViewHolder holder, Prediction p) {
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        ((NBNearbyDataAdapter) adapter).setPredictions(Collections.singletonList(p));
+        holder = holder != null ? holder : adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        return holder;
+    }
+
+    private static Prediction prediction(String values) {
+        return new Gson().fromJson("{agency:{id:'harbor',name:'Harbor Area Transit'},route:{id:'12',title:'12'},"
+                + "stop:{id:'4101',name:'Ferry Terminal'},values:" + values + "}", Prediction.class);
+    }
+
+    private static String value(Integer minutes) {
+        return "{minutes:" + minutes + ",affectedByLayover:false,direction:{id:'12_OB',name:'Outbound'}}";
     }
 
     /**
