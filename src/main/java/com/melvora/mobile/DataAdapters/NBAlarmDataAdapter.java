@@ -298,7 +298,7 @@ public class NBAlarmDataAdapter extends RecyclerSwipeAdapter<NBAlarmDataAdapter.
      * The new name is saved outside this adapter, so the whole list is reloaded and redrawn.
      * position is only logged.
      */
-    AlertEditNamePopup.DialogFragmentCloseListener popupCloseListener = new AlertEditNamePopup.DialogFragmentCloseListener() {
+    public AlertEditNamePopup.DialogFragmentCloseListener popupCloseListener = new AlertEditNamePopup.DialogFragmentCloseListener() {
         @Override
         public void handleNameChange(int position) {
             Log.d("handleNameChange", "\t position = " + position);

@@ -300,8 +300,7 @@ public class NBFavoriteStopsAdapter extends RecyclerSwipeAdapter<NBFavoriteStops
             //Set agency name
             agencyName.setText(savedStop.getAgencyName());
 
-            // Without values, only the second and third slots are hidden; the first slot and the
-            // layover icon keep whatever state they had.
+            // Without values, all three slots and the layover icon are hidden.
             if (prediction != null && prediction.getValues() != null
                     && !prediction.getValues().isEmpty()) {
 
@@ -351,6 +350,8 @@ public class NBFavoriteStopsAdapter extends RecyclerSwipeAdapter<NBFavoriteStops
                 }
             } else {
                 //No predictions available
+                setPredictionMinutesText(null, predictionLayoutFirst, predictionTimeFirst);
+                setRadarAnimation(null);
                 predictionLayoutSecond.setVisibility(View.GONE);
                 predictionLayoutThird.setVisibility(View.GONE);
             }
@@ -358,12 +359,14 @@ public class NBFavoriteStopsAdapter extends RecyclerSwipeAdapter<NBFavoriteStops
             if (savedStop.getAgencyId() != null && savedStop.getStopId() != null && savedStop.getRouteId() != null) {
                 // Example: agency "a", stop "12", route "3" give key "a123".
                 String key = savedStop.getAgencyId() + savedStop.getStopId() + savedStop.getRouteId();
-                // Visibility changes only when all three ids are present.
+                // The alert icon shows only when all three ids are present.
                 if (serviceMessages.contains(key)) {
                     serviceAlert.setVisibility(View.VISIBLE);
                 } else {
                     serviceAlert.setVisibility(View.GONE);
                 }
+            } else {
+                serviceAlert.setVisibility(View.GONE);
             }
         }
 
@@ -424,7 +427,7 @@ public class NBFavoriteStopsAdapter extends RecyclerSwipeAdapter<NBFavoriteStops
         }
     }
 
-    private FavoriteEditNamePopup.DialogFragmentCloseListener popupCloseListener = new FavoriteEditNamePopup.DialogFragmentCloseListener() {
+    public FavoriteEditNamePopup.DialogFragmentCloseListener popupCloseListener = new FavoriteEditNamePopup.DialogFragmentCloseListener() {
         @Override
         public void handleNameChange(String favoriteName, int positionInList) {
             // The database row is updated by key before the in-memory name, then the rows are

@@ -29,7 +29,7 @@ import com.melvora.mobile.Util.NBSharedPreferences;
 /**
  * Dialog for renaming a scheduled alert. Arguments must hold "editAlarm" as NBScheduleAlarmData
  * JSON. setCloseListener must be called before showing, because save and cancel both call the
- * listener.
+ * listener; NBAlertsList calls it again when the system recreates the dialog.
  */
 public class AlertEditNamePopup extends DialogFragment {
 

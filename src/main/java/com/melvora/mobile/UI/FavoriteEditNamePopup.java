@@ -24,7 +24,8 @@ import com.melvora.mobile.R;
 
 /**
  * Dialog for renaming a saved stop. Unlike AlertEditNamePopup it stores nothing: the trimmed name
- * goes to the listener, which owns saving.
+ * goes to the listener, which owns saving. Recreated by the system, it keeps its position and
+ * NBFavoriteStops gives it the listener again.
  */
 public class FavoriteEditNamePopup extends DialogFragment {
 
@@ -41,6 +42,9 @@ public class FavoriteEditNamePopup extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("position");
+        }
         final Bundle bundle = this.getArguments();
         // getArguments must not be null. "editFavorite" must hold SavedDataForStop JSON, or
         // favoriteData stays null and onCreateView cannot read it.
@@ -111,6 +115,12 @@ public class FavoriteEditNamePopup extends DialogFragment {
         closeListener.handleNameChange(newName, position);
 
         FavoriteEditNamePopup.this.dismiss();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
     }
 
     @NonNull

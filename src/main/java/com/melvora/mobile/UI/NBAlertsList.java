@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +47,11 @@ public class NBAlertsList extends BaseActivity implements NBAlarmDataAdapter.Ale
         alertsListV.setLayoutManager(new LinearLayoutManager(this));
         alertsListV.addItemDecoration(new VerticalDividerItemDecoration(this));
         alertsListV.setAdapter(alertsAdapter);
+        // A rename popup recreated with this screen reports to the new adapter.
+        Fragment popup = getSupportFragmentManager().findFragmentByTag("dialog");
+        if (popup instanceof AlertEditNamePopup) {
+            ((AlertEditNamePopup) popup).setCloseListener(alertsAdapter.popupCloseListener, ((AlertEditNamePopup) popup).position);
+        }
     }
 
     @Override

@@ -78,6 +78,11 @@ public class NBFavoriteStops extends Fragment implements NBFavoriteStopsAdapter.
 
         favorites = db.getAllTestFavoriteStops();
         favoritesAdapter.setFavoriteList(favorites);
+        // A rename popup recreated with the screen reports to the new adapter.
+        Fragment popup = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
+        if (popup instanceof FavoriteEditNamePopup) {
+            ((FavoriteEditNamePopup) popup).setCloseListener(favoritesAdapter.popupCloseListener, ((FavoriteEditNamePopup) popup).position);
+        }
         showNoData();
         return rootView;
     }

@@ -92,12 +92,13 @@ public class NBDatabaseController {
     public void addFavoriteStop(final String key,final String secondaryKey, final String name, final String logo, final String agencyId,
                                 final String agencyName, final String routeId,final String routeName,
                                 final String stopId,final String stopName, final String directionId , final String directionName) {
-        // The current count becomes the index, so a new favorite goes last in the 0..n-1 order.
-        final int index = getAllTestFavoriteStops().size();
         try {
 
             realm.executeTransactionAsync(
                     realm -> {
+                        // The current count becomes the index, so a new favorite goes last in the
+                        // 0..n-1 order. It is read in the transaction, after earlier adds commit.
+                        final int index = realm.where(FavoriteStopsListDB.class).findAll().size();
                         // key is the primary key, so a duplicate makes the async transaction fail.
                         // That failure reaches the error callback, not the catch.
                         FavoriteStopsListDB favoriteStopsListDB = realm.createObject(FavoriteStopsListDB.class, key);
@@ -158,7 +159,7 @@ public class NBDatabaseController {
                         listIndex--;
                         realm.beginTransaction();
                         favoriteStopsListDB.setIndex(listIndex);
-                        realm.copyToRealmOrUpdate(result);
+                        realm.copyToRealmOrUpdate(favoriteStopsListDB);
                         realm.commitTransaction();
                     }
                 }

@@ -110,4 +110,23 @@ public class NBAlertsListTest {
         assertTrue(NBEditAlertTest.alarms(app).getScheduledAlarms().isEmpty());
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_data).getVisibility());
     }
+
+    @Test
+    public void renameStillSavesAfterTheListIsRecreated() {
+        NBSharedPreferences prefs = NBSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+        NBScheduleAlarmData alert = new NBScheduleAlarmData();
+        alert.busUniqueKey = "30,4201,30_OB";
+        alert.hours = 8;
+        alert.day = "1";
+        prefs.addScheduleAlarm(alert, Constants.getUrl2());
+        ActivityController<NBAlertsList> controller = Robolectric.buildActivity(NBAlertsList.class).setup();
+        row(controller.get()).findViewById(R.id.edit_alert_name_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NBAlertsList list = controller.recreate().get();
+        AlertEditNamePopup popup = (AlertEditNamePopup) list.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) popup.getView().findViewById(R.id.alert_name)).setText("Home");
+        popup.getView().findViewById(R.id.alert_save).performClick();
+        assertEquals("Home", text(row(list), R.id.alarm_name));
+        prefs.removeAlarm(alert, Constants.getUrl2());
+    }
 }

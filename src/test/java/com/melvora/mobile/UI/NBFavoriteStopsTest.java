@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvora.mobile.DataAdapters.NBFavoriteStopsAdapter;
 import com.melvora.mobile.R;
 import com.melvora.mobile.TestServer;
 import com.melvora.mobile.TestState;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -158,6 +160,44 @@ public class NBFavoriteStopsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, db.getAllTestFavoriteStops().size());
         assertEquals(View.VISIBLE, noData.getVisibility());
+    }
+
+    @Test
+    public void aRowReboundToAFavoriteWithoutPredictionShowsNoTimes() {
+        RecyclerView list = openFavorites().findViewById(R.id.recycler_view);
+        NBFavoriteStopsAdapter adapter = (NBFavoriteStopsAdapter) list.getAdapter();
+        NBFavoriteStopsAdapter.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        // An answer without this favourite's direction leaves it no prediction.
+        adapter.updatePredictionTime(1, null);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.prediction_layout_first).getVisibility());
+    }
+
+    @Test
+    public void aMoveStoresTheFavoritesWithIndices0And1() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NBFavoriteStopsAdapter) ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter()).onItemMove(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, db.getAllTestFavoriteStops().get(0).getIndex());
+        assertEquals(1, db.getAllTestFavoriteStops().get(1).getIndex());
+    }
+
+    @Test
+    public void renameStillSavesAfterTheScreenIsRecreated() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(controller.get().findViewById(R.id.recycler_view), 1).findViewById(R.id.set_favorite_name_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment popup = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) popup.getDialog().findViewById(R.id.favorite_name)).setText("Work");
+        popup.getDialog().findViewById(R.id.favorite_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Work", text(row(home.findViewById(R.id.recycler_view), 1), R.id.favorite_name));
+        assertEquals("Work", db.getAllTestFavoriteStops().get(1).getName());
     }
 
     /** With favourites saved Home opens on the Favorites tab; waits until every row has its times. */
