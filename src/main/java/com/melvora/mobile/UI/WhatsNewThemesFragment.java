@@ -49,7 +49,8 @@ public class WhatsNewThemesFragment extends Fragment
 	}
 
 	/**
-	 * Starts two endless crossfade loops, one per view, that run in step with each other.
+	 * Starts two crossfade loops, one per view, that run in step with each other until the views
+	 * leave the window.
 	 */
 	public static void fadeInFadeOutAnimation(final View fadeInView, final View fadeOutView)
 	{
@@ -71,6 +72,9 @@ public class WhatsNewThemesFragment extends Fragment
 				// Delay before fading in the next item
 				new Handler().postDelayed(() ->
 				{
+					// Once the page's view is destroyed it is out of the window, and the loop ends.
+					if(!fadeInView.isAttachedToWindow())
+						return;
 					// After a forward run the alpha is 1, so the fade plays in reverse. After a
 					// reverse run it is 0, so the fade plays forward again. This keeps the loop
 					// going.
@@ -113,6 +117,8 @@ public class WhatsNewThemesFragment extends Fragment
 				// Delay before fading out the next item
 				new Handler().postDelayed(() ->
 				{
+					if(!fadeOutView.isAttachedToWindow())
+						return;
 					// Mirrors the fade-in loop: an alpha of 0 means the fade-out has just
 					// finished, so it plays in reverse.
 					if(fadeOutView.getAlpha() == 0)

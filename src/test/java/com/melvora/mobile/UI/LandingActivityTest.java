@@ -1,11 +1,15 @@
 package com.melvora.mobile.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.melvora.mobile.R;
 import com.melvora.mobile.TestServer;
@@ -46,5 +50,24 @@ public class LandingActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(secondLaunch).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void themesPageStopsItsCrossfadeOnceSwipedAway() {
+        WhatsNewActivity whatsNew = Robolectric.buildActivity(WhatsNewActivity.class).setup().get();
+        ViewPager pager = whatsNew.findViewById(R.id.pager);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View light = whatsNew.findViewById(R.id.theme_light);
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(light.isAttachedToWindow());
+        // One fade and its pause (1.5 s + 1.8 s) may still end; after that the image stays put.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        float alpha = light.getAlpha();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals(alpha, light.getAlpha(), 0f);
+        }
     }
 }
