@@ -197,6 +197,7 @@ public class NBAgencyDetail extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        showErrorMessage();
                     }
 
                     @Override

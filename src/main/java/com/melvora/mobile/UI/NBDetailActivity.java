@@ -821,6 +821,9 @@ public class NBDetailActivity extends BaseActivity implements CNBHelper.CNBAgenc
 
 					setPredictionMinutesText(predData.getValues().get(0).getMinutes(),
 							predictionLayoutFirst, predictionTimeFirst);
+					// As at launch, the "min" suffix is hidden under one minute.
+					predictionTimeFirstMin.setVisibility(predData.getValues().get(0).getMinutes() != null
+							&& predData.getValues().get(0).getMinutes() < 1 ? View.GONE : View.VISIBLE);
 
 					if (predData.getValues().size() > 1)
 					{

@@ -50,8 +50,9 @@ public class NBPickerButton extends AppCompatRadioButton {
         this.setTextColor(ContextCompat.getColor(context, R.color.nbColorDefaultText));
         this.setGravity(Gravity.CENTER_HORIZONTAL);
         this.setPadding(0, (int) this.getContext().getResources().getDimension(R.dimen.picker_buttons_padding), 0, (int) this.getContext().getResources().getDimension(R.dimen.picker_buttons_padding));
-        // Weight 1.0 per button matches the weight sum NBPicker sets to the button count.
-        this.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        // Weight 1.0 per button matches the weight sum NBPicker sets to the button count; with no
+        // width of their own the buttons share the row equally.
+        this.setLayoutParams(new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 
     }
 

@@ -391,9 +391,9 @@ public class NBTransitFragment extends Fragment {
                         directionValue.setText(selectedDirectionName);
                         // Changing direction needs no request; stops are filtered again from the
                         // stop and direction list already loaded.
+                        pref.setSelectedStop(0);
                         sortStops(stopAndDirectionList.getStops(), directionList.get(position));
                         pref.setSelectedDir(position);
-                        pref.setSelectedStop(0);
                         break;
 
                     case REQUEST_CODE_STOP:

@@ -117,7 +117,7 @@ public class NBAlarmManager {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, getMilliSecs(mScheduleAlarmData.hours, mScheduleAlarmData.mins, dayNumber, setTodayTomorrowOrRestOfWeek), pendingIntent);
             else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                alarmManager.set(0, getMilliSecs(mScheduleAlarmData.hours, mScheduleAlarmData.mins, dayNumber, setTodayTomorrowOrRestOfWeek), pendingIntent);
+                alarmManager.setExact(0, getMilliSecs(mScheduleAlarmData.hours, mScheduleAlarmData.mins, dayNumber, setTodayTomorrowOrRestOfWeek), pendingIntent);
             else
                 Log.d(TAG, "Build.VERSION.SDK_INT < 19 -- Not set");
         }
