@@ -309,8 +309,8 @@ public class NBFavoriteStopsAdapter extends RecyclerSwipeAdapter<NBFavoriteStops
 
                 // Both branches set the same text. The "min" label is hidden for values below 1,
                 // since setPredictionMinutesText shows arrival text instead. Example: 0 shows
-                // arrival text alone; 5 shows "5" and "min".
-                if (minutes < 1) {
+                // arrival text alone; 5 shows "5" and "min". Without minutes the slot is hidden.
+                if (minutes == null || minutes < 1) {
                     setPredictionMinutesText(minutes, predictionLayoutFirst, predictionTimeFirst);
                     predictionTimeFirstMin.setVisibility(View.GONE);
                 } else {

@@ -19,7 +19,9 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.melvora.mobile.DataAdapters.NBFavoriteStopsAdapter;
+import com.melvora.mobile.Model.Prediction;
 import com.melvora.mobile.R;
 import com.melvora.mobile.TestServer;
 import com.melvora.mobile.TestState;
@@ -171,6 +173,18 @@ public class NBFavoriteStopsTest {
         // An answer without this favourite's direction leaves it no prediction.
         adapter.updatePredictionTime(1, null);
         adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.prediction_layout_first).getVisibility());
+    }
+
+    @Test
+    public void aFavoriteWhoseFirstValueHasNoMinutesBindsWithoutATime() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        NBFavoriteStopsAdapter adapter = (NBFavoriteStopsAdapter) list.getAdapter();
+        adapter.updatePredictionTime(0, new Gson().fromJson(
+                "{values:[{affectedByLayover:false,direction:{id:'12_OB',name:'Outbound'}}]}", Prediction.class));
+        NBFavoriteStopsAdapter.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.prediction_layout_first).getVisibility());
     }
 
