@@ -581,6 +581,12 @@ public class BusMapFragment extends BaseFragment implements GetNextBusThread.Get
 
         ImageView img;
 
+        /**
+         * Marker whose window was last redrawn for its loaded logo. The redraw loads the logo again,
+         * and that load redraws nothing more.
+         */
+        private Marker redrawn;
+
         @Override
         public View getInfoContents(Marker marker) {
 
@@ -605,16 +611,18 @@ public class BusMapFragment extends BaseFragment implements GetNextBusThread.Get
             img = (ImageView) view.findViewById(R.id.logo);
 
 
-            // Logo is scaled to 125x60 pixels. The load finishes asynchronously and triggers a
-            // redraw on success; on error the window keeps no logo.
+            // Logo is scaled to 125x60 pixels. The load finishes asynchronously and triggers one
+            // redraw per marker on success; on error the window keeps no logo.
             Picasso.with(getActivity())
                     .load(url.get(marker))
                     .resize(125,60)
                     .into(img, new Callback() {
                         @Override
                         public void onSuccess() {
-                            getInfoContents(marker);
-
+                            if (marker != redrawn) {
+                                redrawn = marker;
+                                getInfoContents(marker);
+                            }
                         }
 
                         @Override
@@ -758,9 +766,12 @@ public class BusMapFragment extends BaseFragment implements GetNextBusThread.Get
 
 
             // Removing first keeps at most one pending startUpdate. The delay from getUpdateTime
-            // is in milliseconds, as postDelayed expects.
-            repeatReqt.removeCallbacks(startUpdate);
-            repeatReqt.postDelayed(startUpdate, mMySharedPref.getUpdateTime());
+            // is in milliseconds, as postDelayed expects. A result that arrives after onPause
+            // posts nothing; onResume starts polling again.
+            if (isResumed()) {
+                repeatReqt.removeCallbacks(startUpdate);
+                repeatReqt.postDelayed(startUpdate, mMySharedPref.getUpdateTime());
+            }
             reqCount = 0;
         }
     }
@@ -768,8 +779,11 @@ public class BusMapFragment extends BaseFragment implements GetNextBusThread.Get
     @Override
     public void onGetNextBusThreadException(String exception) {
 
-        // Schedules no retry, so polling stops until the next resume.
-        showShortToastMsg(getString(R.string.unable_update));
+        // Schedules no retry, so polling stops until the next resume. getString throws once the
+        // fragment is detached.
+        if (isAdded()) {
+            showShortToastMsg(getString(R.string.unable_update));
+        }
     }
 
     private void showToastMsg(ErrorRespondData errordata) {
