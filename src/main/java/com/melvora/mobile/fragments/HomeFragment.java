@@ -694,8 +694,12 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 							showAlertMsg(getString(R.string.network_connectivity));
 							mHandler.removeCallbacks(mFavoriteTicker);
 						}
-						else	
+						// The retry replaces the ticker's own next run, and none is posted while
+						// paused, since onResume posts the ticker again.
+						else if (isResumed()) {
+							mHandler.removeCallbacks(mFavoriteTicker);
 							mHandler.postDelayed(mFavoriteTicker,_8000);
+						}
 
 						favReqCount = favReqCount + 1;
 					}
@@ -710,23 +714,27 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 
 	@Override
 	public void onGetNextBusThreadReturn(final NextBusData[] data) {
-		getActivity().runOnUiThread(new Runnable() {
+		try {
+			getActivity().runOnUiThread(new Runnable() {
 
-			@Override public void run() {
-				// A success resets the nearby retry counters.
-				reqCount = 0;
-				connectRetry = 0;
+				@Override public void run() {
+					// A success resets the nearby retry counters.
+					reqCount = 0;
+					connectRetry = 0;
 
-				if(getActivity() != null && HomeFragment.this.isAdded() && data!= null && data.length >0){
-					onNewDataReady(data);
-					lastUpdate(data[0].serverTimestamp);
+					if(getActivity() != null && HomeFragment.this.isAdded() && data!= null && data.length >0){
+						onNewDataReady(data);
+						lastUpdate(data[0].serverTimestamp);
 
+					}
+
+					hideWait();
+					showWait1 = true;
 				}
-
-				hideWait();
-				showWait1 = true;
-			}
-		});
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -756,8 +764,11 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 						showAlertMsg(getString(R.string.network_connectivity));
 						mHandler.removeCallbacks(mTickerRunnable);
 					}
-					else	
+					// As for favorites, the retry replaces the ticker's own next run.
+					else if (isResumed()) {
+						mHandler.removeCallbacks(mTickerRunnable);
 						mHandler.postDelayed(mTickerRunnable,_8000);
+					}
 
 					reqCount = reqCount + 1;
 				}
@@ -820,7 +831,7 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 					// Without connectivity it retries after 7 s, and on the third pass it shows
 					// the alert.
 					if(connectRetry == 2){
-						mHandler.removeCallbacks(mFavoriteTicker);
+						mHandler.removeCallbacks(mTickerRunnable);
 						hideWait();
 						showAlertMsg(getString(R.string.network_connectivity));
 					}else {
@@ -859,17 +870,19 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 								new FavoriteStopThread(getActivity(), HomeFragment.this, data1).start();
 						}
 					}
+					mHandler.postDelayed(mFavoriteTicker, mMySharedPref.getUpdateTime());
 				}else {
+					// Without connectivity it retries after 7 s, and on the third pass it shows the
+					// alert and stops.
 					if(connectRetryFav == 2) {
-						mHandler.removeCallbacks(mTickerRunnable);
+						mHandler.removeCallbacks(mFavoriteTicker);
 						hideWait();
 						showAlertMsg(getString(R.string.network_connectivity));
 					}else {
-						mHandler.postDelayed(mTickerRunnable, _7000);
+						mHandler.postDelayed(mFavoriteTicker, _7000);
 						connectRetryFav ++;
 					}
 				}
-				mHandler.postDelayed(mFavoriteTicker, mMySharedPref.getUpdateTime());
 			} catch (Exception e) {
 				hideWait();
 				showAlertMsg(getString(R.string.network_connectivity));
