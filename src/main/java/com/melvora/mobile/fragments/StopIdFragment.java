@@ -357,8 +357,7 @@ public class StopIdFragment extends BaseFragment implements
 	private Runnable stopCodeRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Blank input sends no request; the code is trimmed before use, but the emptiness
-			// check is not.
+			// Blank input sends no request.
 			if (stopCodeId != null && !stopCodeId.equals("")) {
 				new GetByStopCode(getActivity(), StopIdFragment.this, agencyId, stopCodeId.trim()).start();
 				performMsgCheck(2);
@@ -374,11 +373,11 @@ public class StopIdFragment extends BaseFragment implements
 	};
 
 	/**
-	 * Empty input shows the input error and sends nothing. Otherwise any pending refresh of either
-	 * kind is cancelled and a stop-code lookup runs at once.
+	 * Empty or blank input shows the input error and sends nothing. Otherwise any pending refresh
+	 * of either kind is cancelled and a stop-code lookup runs at once.
 	 */
 	private void buttonAction() {
-		stopCodeId = stop_id.getText().toString();
+		stopCodeId = stop_id.getText().toString().trim();
 		if (stopCodeId != null && !stopCodeId.equals("")) {
 			hideKeyBoard();
 			handle.removeCallbacks(detailsRunnable);
@@ -467,7 +466,7 @@ public class StopIdFragment extends BaseFragment implements
 
 	@Override
 	public void onGetAgencyListThreadReturn(final AgencyListData[] data) {
-		if(data!=null && data.length > 0) {
+		if(data!=null && data.length > 0 && isAdded()) {
 			getActivity().runOnUiThread(
 					new Runnable() {
 						public void run() {
@@ -507,7 +506,7 @@ public class StopIdFragment extends BaseFragment implements
 	@Override
 	public void onGetAgencyRouteListThreadReturn(final AgencyRouteListData[] data) {
 		hideWait();
-		if(data!=null && data.length > 0) {
+		if(data!=null && data.length > 0 && isAdded()) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					if (routelist != null) {
@@ -551,7 +550,7 @@ public class StopIdFragment extends BaseFragment implements
 
 	@Override
 	public void onGetNewStopAndDirectionThreadReturn(final NewDataStopandDirections data) {
-		if(data!=null) {
+		if(data!=null && isAdded()) {
 			// A response is kept only when it has both directions and stops. Otherwise the "info
 			// not available" message is shown and the old data stays.
 			if (data.directions != null && data.directions.length > 0 && data.stops != null && data.stops.length > 0) {
@@ -632,7 +631,7 @@ public class StopIdFragment extends BaseFragment implements
 	
 	@Override
 	public void onGetAgencyObjectReturn(final AgencyData data) {
-		if(data!=null) {
+		if(data!=null && isAdded()) {
 			// Stored from the worker thread; only the view changes go through runOnUiThread.
 			agencyData = data;
 			getActivity().runOnUiThread(new Runnable() {
@@ -669,7 +668,7 @@ public class StopIdFragment extends BaseFragment implements
 
 	@Override
 	public void onGetByStopCodeReturn(final NextBusData[] data) {
-		if(data!=null && data.length > 0) {
+		if(data!=null && data.length > 0 && isAdded()) {
 			getActivity().runOnUiThread(
 					new Runnable() {
 						public void run() {
@@ -699,11 +698,11 @@ public class StopIdFragment extends BaseFragment implements
 							}
 						}
 					});
-			// The refresh is scheduled only when the first entry has predictions. An empty first
-			// entry shows the no-prediction message and polling stops.
+			// The refresh is scheduled only when the first entry has predictions and the fragment
+			// is resumed. An empty first entry shows the no-prediction message and polling stops.
 			if (data[0].values.length <= 0) {
 				performMsgCheck(7);
-			}else{
+			}else if (isResumed()) {
 				performMsgCheck(5);
 				handle.removeCallbacks(stopCodeRunnable);
 				// Removing first keeps a single pending refresh, repeating every
@@ -732,7 +731,7 @@ public class StopIdFragment extends BaseFragment implements
 	
 	@Override
 	public void onGetAgencyStopDetailsThreadReturn(final NextBusData[] data) {
-		if(data!=null && data.length > 0) {
+		if(data!=null && data.length > 0 && isAdded()) {
 			getActivity().runOnUiThread(
 					new Runnable() {
 						public void run() {
@@ -757,10 +756,10 @@ public class StopIdFragment extends BaseFragment implements
 						}
 					});
 			// As with stop codes, the refresh continues only while the first entry has
-			// predictions.
+			// predictions and the fragment is resumed; onResume starts it again.
 			if (data[0].values.length <= 0) {
 				performMsgCheck(1);
-			}else{
+			}else if (isResumed()) {
 				handle.removeCallbacks(detailsRunnable);
 				handle.postDelayed(detailsRunnable, pref.getUpdateTime());
 			}
@@ -848,7 +847,7 @@ public class StopIdFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * A null setData only makes the unselected icon visible.
+	 * A null setData falls back to the unselected icon.
 	 */
 	private void checkFavStop(NextBusData setData, MySharedPref pref) {
 		if (setData != null) {
@@ -861,6 +860,7 @@ public class StopIdFragment extends BaseFragment implements
 			}
 		} else {
 			if (fav_selected.getVisibility() == View.VISIBLE) {
+				fav_selected.setVisibility(View.GONE);
 			}
 			fav_unselected.setVisibility(View.VISIBLE);
 		}
