@@ -24,9 +24,9 @@ public class FragmentTab extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The tabhost layout is attached straight to container. The view returned is a separately
+		// The tabhost layout is not attached to container. The view returned is a separately
 		// built FragmentTabHost whose tab content goes in R.id.content.
-		inflater.inflate(R.layout.tabhost, container);
+		inflater.inflate(R.layout.tabhost, container, false);
 		mTabHost = new FragmentTabHost(getActivity());
 		mTabHost.setup(getActivity(), getChildFragmentManager(), R.id.content);
 
