@@ -44,10 +44,10 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 		GetStopDataThread.GetStopDataThreadInterface, GetVehicleOnRouteThread.GetVehicleOnRouteThreadInterface {
 
 	/**
-	 * Shared by all instances of this fragment, so the layout and its embedded map survive
-	 * recreation.
+	 * This fragment's layout with its embedded map; kept per instance, since a static view would
+	 * hold on to a destroyed activity.
 	 */
-	private static View view;
+	private View view;
 	private Double lat = null;
 	private Double lng = null;
 	private String selectedStopName = null;
@@ -195,7 +195,7 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 								stopMarkers.add(stopMarker);
 							}
 							displaySelectedStop();
-						} else {
+						} else if (isAdded()) {
 							showShortToastMsg(getString(R.string.unable_msg));
 						}
 						if (mBusRouteData.paths.length > 0) {
@@ -213,7 +213,7 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 								poly.color(0xFFFF00FF);
 								gMap.addPolyline(poly);
 							}
-						} else {
+						} else if (isAdded()) {
 							showShortToastMsg(getString(R.string.unable_msg));
 						}
 					}
@@ -293,7 +293,8 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 		if (mBusRouteData == null && gMap != null) {
 			routeWaypoints();
 		}
-		if (gMap != null) {
+		// Without the "raw" argument there is no route to refresh vehicles for.
+		if (gMap != null && mNextBus != null) {
 			if (mHandler == null)
 				mHandler = new Handler();
 			mHandler.postDelayed(vehiclesUpdate, 0);

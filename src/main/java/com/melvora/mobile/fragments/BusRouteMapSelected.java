@@ -53,10 +53,10 @@ public class BusRouteMapSelected extends BaseFragment implements
 	 */
 	private static final int VEHICLE_UPDATE_DELAY = 25000;
 	/**
-	 * Static, so it outlives any one instance of this fragment; onCreateView detaches it from its
-	 * old parent before inflating again.
+	 * Kept per instance, since a static view would hold on to a destroyed activity; onCreateView
+	 * detaches it from its old parent before inflating again.
 	 */
-	private static View view;
+	private View view;
 	private GoogleMap gMap;
 	private ImageView expand;
 	private ImageView collapse;
@@ -108,7 +108,17 @@ public class BusRouteMapSelected extends BaseFragment implements
 				.fromResource(R.drawable.stop_icon);
 		this.mMovingArrowBitmap = BitmapDescriptorFactory
 				.fromResource(R.drawable.bus);
+		// A recreated fragment comes from the empty constructor; the route comes from its state.
+		if (savedInstanceState != null) {
+			this.mBusRouteData = new Gson().fromJson(
+					savedInstanceState.getString("route"), BusRouteData.class);
+		}
+	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("route", new Gson().toJson(this.mBusRouteData));
 	}
 
 	@Override
@@ -129,10 +139,9 @@ public class BusRouteMapSelected extends BaseFragment implements
 		}
 
 		this.mapComm = (MapCommunicator) getActivity();
-		// The map comes from the activity's fragment manager, not from this fragment's layout; it
-		// is set up in onMapReady once ready.
-		((SupportMapFragment) getActivity()
-				.getSupportFragmentManager().findFragmentById(R.id.map))
+		// The map is inflated from this fragment's layout into its child fragment manager; it is
+		// set up in onMapReady once ready.
+		((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map))
 				.getMapAsync(this);
 
 		this.expand = (ImageView) this.view.findViewById(R.id.expand);
@@ -177,8 +186,8 @@ public class BusRouteMapSelected extends BaseFragment implements
 		this.gMap.setMyLocationEnabled(true);
 		this.gMap.setOnMarkerClickListener(this);
 
-		// Only the data constructor sets the route; with the empty constructor nothing is drawn
-		// here.
+		// Only the data constructor, drawRoute or the saved state sets the route; without it
+		// nothing is drawn here.
 		if (this.mBusRouteData != null) {
 			drawRoute(this.mBusRouteData);
 		}
@@ -194,7 +203,8 @@ public class BusRouteMapSelected extends BaseFragment implements
 
 	/**
 	 * The drawing is posted to the main looper, so this may be called from any thread. run()
-	 * checks isAdded() again because the fragment can detach before the post executes. The stop
+	 * checks isAdded() again because the fragment can detach before the post executes, and draws
+	 * nothing without a map (onMapReady draws the stored route once it has one). The stop
 	 * markers go first, then the camera moves to the selected stop, then one magenta polyline per
 	 * path. With an empty stop array a toast is shown, but the paths are still drawn.
 	 */
@@ -208,7 +218,7 @@ public class BusRouteMapSelected extends BaseFragment implements
 					String snippet;
 
 					public void run() {
-						if (isAdded() && mBusRouteData.stops != null) {
+						if (isAdded() && gMap != null && mBusRouteData.stops != null) {
 							if (mBusRouteData.stops.length > 0) {
 								stop = new ArrayList<Marker>();
 								int x = mBusRouteData.stops.length;
@@ -263,7 +273,7 @@ public class BusRouteMapSelected extends BaseFragment implements
 
 								}
 							}
-						} else {
+						} else if (isAdded()) {
 							showShortToastMsg(getString(R.string.unable_msg));
 						}
 					}
@@ -280,13 +290,13 @@ public class BusRouteMapSelected extends BaseFragment implements
 
 	/**
 	 * Looks up the stop whose id equals CommonData.stopName. If none matches, lat and lng stay
-	 * 0.0, and the camera and the marker go to 0,0 with a null title. Any exception, such as a
-	 * null stopName, is printed and swallowed.
+	 * null, unboxing throws, and the camera and the marker stay as they are. Any exception, such
+	 * as a null stopName, is printed and swallowed.
 	 */
 	private void displaySelectedStop(BusRouteData data) {
 
 		try {
-			double lat = 0.0, lng = 0.0;
+			Double lat = null, lng = null;
 			String stopId = CommonData.stopName;
 
 			for (int i = 0; i < data.stops.length; i++) {
@@ -473,46 +483,49 @@ public class BusRouteMapSelected extends BaseFragment implements
 	@Override
 	public void onGetVehicleOnRouteThreadReturn(VehicleOnRouteData[] data) {
 		mVehicle = data;
-		getActivity().runOnUiThread(new Runnable() {
-			public void run() {
+		// Without a map, or once detached, there is nothing to draw the buses on.
+		if (gMap != null && isAdded() && getActivity() != null) {
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
 
-				/**
-				 * First let's remove all the previous markers from map.
-				 */
-				if (vehicles != null) {
-					// The old bus markers are removed first, so each refresh replaces the set
-					// instead of adding to it.
-					for (Marker curr : vehicles) {
-						curr.remove();
-					}
-					vehicles.clear();
-				}
-
-				vehicles = new ArrayList<Marker>(); // Active Buses
-
-				for (VehicleOnRouteData vehicle : mVehicle) {
-					double lat = vehicle.lat;
-					double lon = vehicle.lon;
-					String title = "Vehicle #" + vehicle.id;
-
-					Marker vMarker = gMap.addMarker(new MarkerOptions()
-							.position(new LatLng(lat, lon))
-							.icon(mMovingArrowBitmap).title(title)
-							.rotation(vehicle.heading));
-
-					vMarker.setTitle(title);
-					String routeText = "Route " + vehicle.route.name;
-					vMarker.setSnippet(routeText);
-					if (vehicle.dir != null) {
-						String dirText = "Directions " + vehicle.dir.dirName;
-						// When a direction exists, it replaces the route text as the snippet.
-						vMarker.setSnippet(dirText);
+					/**
+					 * First let's remove all the previous markers from map.
+					 */
+					if (vehicles != null) {
+						// The old bus markers are removed first, so each refresh replaces the set
+						// instead of adding to it.
+						for (Marker curr : vehicles) {
+							curr.remove();
+						}
+						vehicles.clear();
 					}
 
-					vehicles.add(vMarker);
+					vehicles = new ArrayList<Marker>(); // Active Buses
+
+					for (VehicleOnRouteData vehicle : mVehicle) {
+						double lat = vehicle.lat;
+						double lon = vehicle.lon;
+						String title = "Vehicle #" + vehicle.id;
+
+						Marker vMarker = gMap.addMarker(new MarkerOptions()
+								.position(new LatLng(lat, lon))
+								.icon(mMovingArrowBitmap).title(title)
+								.rotation(vehicle.heading));
+
+						vMarker.setTitle(title);
+						String routeText = "Route " + vehicle.route.name;
+						vMarker.setSnippet(routeText);
+						if (vehicle.dir != null) {
+							String dirText = "Directions " + vehicle.dir.dirName;
+							// When a direction exists, it replaces the route text as the snippet.
+							vMarker.setSnippet(dirText);
+						}
+
+						vehicles.add(vMarker);
+					}
 				}
-			}
-		});
+			});
+		}
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.melvora.mobile.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,8 +60,11 @@ public class DefaultSettingsFragment extends BaseFragment {
 	}
 
 	private class Running implements Runnable {
+		// Taken on the main thread: the fragment may be detached before the thread runs.
+		private final Context context = getActivity().getApplicationContext();
+
 		public void run() {
-			FileManager.deleteAllFiles(getActivity().getApplicationContext());
+			FileManager.deleteAllFiles(context);
 		}
 	}
 }
