@@ -8,7 +8,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import com.melvora.mobile.data.MySharedPref;
 import com.melvora.mobile.data.NextBusData;
 import com.melvora.mobile.tools.HttpCalls;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,5 +119,87 @@ public class HomeFragmentTest {
             }
         }
         assertEquals(1, shown);
+    }
+
+    private static final String FAVOURITE = "{agency:{id:harbor,name:'Harbor Area Transit',logo:'harbor.png'},"
+            + "route:{id:'30',title:'30 - Hillcrest'},stop:{id:'%s',name:'Hillcrest Ave'},"
+            + "values:[{direction:{id:'30_OB',name:Outbound}}]}";
+
+    /** Home with one favourite at stop, preference 1 as given. */
+    private static HomeFragment home(String stop, boolean nearby) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        MySharedPref pref = Legacy.reset(app);
+        Legacy.locate(app, 37.7800, -122.4100);
+        pref.setPreference(1, nearby);
+        pref.setPreference(2, !nearby);
+        pref.addFavorite(new Gson().fromJson(String.format(FAVOURITE, stop), NextBusData.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTab tab = (FragmentTab) main.getSupportFragmentManager().findFragmentByTag(FragmentTab.class.getName());
+        return (HomeFragment) tab.getChildFragmentManager().findFragmentByTag("home");
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** How many times r waits in the main looper's queue. */
+    private static int pending(Object r) throws ReflectiveOperationException {
+        int n = 0;
+        for (Message m = (Message) field(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = (Message) field(m, "next")) {
+            n += m.getCallback() == r ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void theTabHostAloneFillsTheContainer() throws Exception {
+        HomeFragment home = home("4202", true);
+        assertEquals(1, ((ViewGroup) home.getActivity().findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
+    public void aFailedFavouriteRetryReplacesTheTickersNextRun() throws Exception {
+        HomeFragment home = home("9999", false);
+        TestState.waitUntil(() -> {
+            try {
+                return (int) field(home, "favReqCount") > 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1, pending(field(home, "mFavoriteTicker")));
+    }
+
+    @Test
+    public void theNearbyTickerGivingUpLeavesTheFavouriteTicker() throws Exception {
+        HomeFragment home = home("4202", true);
+        offline();
+        for (int pass = 0; pass < 3; pass++) {
+            ((Runnable) field(home, "mTickerRunnable")).run();
+        }
+        assertEquals(1, pending(field(home, "mFavoriteTicker")));
+    }
+
+    @Test
+    public void theFavouriteTickerWithoutConnectivityRetriesItself() throws Exception {
+        HomeFragment home = home("4202", false);
+        offline();
+        ((Runnable) field(home, "mFavoriteTicker")).run();
+        assertEquals(0, pending(field(home, "mTickerRunnable")));
+    }
+
+    @Test
+    public void aNearbyResultAfterLeavingIsDropped() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentTab tab = (FragmentTab) main.get().getSupportFragmentManager().findFragmentByTag(FragmentTab.class.getName());
+        HomeFragment home = (HomeFragment) tab.getChildFragmentManager().findFragmentByTag("home");
+        main.pause().stop().destroy();
+        home.onGetNextBusThreadReturn(new NextBusData[0]);
     }
 }
