@@ -1,10 +1,12 @@
 package com.melvora.mobile.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import com.melvora.mobile.data.MySharedPref;
 import com.melvora.mobile.data.NextBusData;
 import com.melvora.mobile.data.StopIdData;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,7 @@ import org.robolectric.annotation.Config;
 public class StopIdFragmentTest {
 
     private MySharedPref pref;
+    private FragmentTab tab;
     private View root;
 
     @BeforeClass
@@ -50,7 +55,7 @@ public class StopIdFragmentTest {
         Context app = RuntimeEnvironment.getApplication();
         pref = Legacy.reset(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FragmentTab tab = (FragmentTab) main.getSupportFragmentManager().findFragmentByTag(FragmentTab.class.getName());
+        tab = (FragmentTab) main.getSupportFragmentManager().findFragmentByTag(FragmentTab.class.getName());
         ((FragmentTabHost) tab.getView()).setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         root = tab.getChildFragmentManager().findFragmentByTag("stopId").getView();
@@ -124,5 +129,36 @@ public class StopIdFragmentTest {
         assertEquals("V1", ((AgencyRouteListData) spinner(R.id.stop_id_route).getSelectedItem()).id);
         assertEquals(0, spinner(R.id.stop_id_directions).getSelectedItemPosition());
         assertEquals("v1", stopId());
+    }
+
+    @Test
+    public void anotherAgencyHidesTheSelectedFavouriteIcon() throws Exception {
+        openStopIdTab();
+        TestState.waitUntil(() -> settled() && "4101".equals(stopId()));
+        root.findViewById(R.id.fav_unselected).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fav_selected).getVisibility());
+        spinner(R.id.stop_id_agencies).setSelection(2);
+        assertEquals(View.GONE, root.findViewById(R.id.fav_selected).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fav_unselected).getVisibility());
+    }
+
+    @Test
+    public void predictionsArrivingAfterLeavingPostNoRefresh() throws Exception {
+        openStopIdTab();
+        TestState.waitUntil(() -> settled() && "4101".equals(stopId()));
+        StopIdFragment stopId = (StopIdFragment) tab.getChildFragmentManager().findFragmentByTag("stopId");
+        ((FragmentTabHost) tab.getView()).setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Runnable refresh = field(stopId, "detailsRunnable");
+        refresh.run();
+        TestState.waitUntil(StopIdFragmentTest::settled);
+        assertFalse(((Handler) field(stopId, "handle")).hasCallbacks(refresh));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
     }
 }
