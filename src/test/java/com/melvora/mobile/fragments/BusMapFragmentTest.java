@@ -1,11 +1,13 @@
 package com.melvora.mobile.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +24,7 @@ import com.melvora.mobile.common.Constant;
 import com.melvora.mobile.data.MapIconsData;
 import com.melvora.mobile.data.MySharedPref;
 import com.melvora.mobile.data.NextBusData;
+import com.melvora.mobile.thread.GetNextBusThread;
 import com.melvora.mobile.tools.HttpCalls;
 
 import java.lang.reflect.Field;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -45,6 +49,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class BusMapFragmentTest {
 
+    private ActivityController<MainActivity> main;
+
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
@@ -54,8 +60,8 @@ public class BusMapFragmentTest {
         Context app = RuntimeEnvironment.getApplication();
         Legacy.reset(app);
         Legacy.locate(app, 37.7800, -122.4100);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FragmentTab tab = (FragmentTab) main.getSupportFragmentManager().findFragmentByTag(FragmentTab.class.getName());
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentTab tab = (FragmentTab) main.get().getSupportFragmentManager().findFragmentByTag(FragmentTab.class.getName());
         ((FragmentTabHost) tab.getView()).setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
         return tab;
@@ -101,5 +107,26 @@ public class BusMapFragmentTest {
         ((FragmentTabHost) tab.getView()).setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(first, map.getChildFragmentManager().findFragmentById(R.id.map_container));
+    }
+
+    @Test
+    public void aResultAfterLeavingTheTabPostsNoPoll() throws Exception {
+        FragmentTab tab = openMapTab();
+        BusMapFragment map = (BusMapFragment) tab.getChildFragmentManager().findFragmentByTag("map");
+        ((FragmentTabHost) tab.getView()).setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<MapIconsData> icons = field(map, "icons");
+        Runnable poll = field(map, "startUpdate");
+        poll.run();
+        TestState.waitUntil(() -> !icons.isEmpty()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof GetNextBusThread));
+        assertFalse(((Handler) field(map, "repeatReqt")).hasCallbacks(poll));
+    }
+
+    @Test
+    public void aNetworkErrorAfterLeavingShowsNothing() throws Exception {
+        BusMapFragment map = (BusMapFragment) openMapTab().getChildFragmentManager().findFragmentByTag("map");
+        main.pause().stop().destroy();
+        map.onGetNextBusThreadException("");
     }
 }
