@@ -87,15 +87,15 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The view is static and kept across fragment instances, so it must be detached from its
-		// old parent before being returned again; a view can have only one parent.
+		// A view kept from an earlier onCreateView must be detached from its old parent before
+		// being returned again; a view can have only one parent.
 		if (view != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
 			if (parent != null)
 				parent.removeView(view);
 		}
 		// A repeated inflate can throw when the map fragment id already exists; the exception is
-		// swallowed and the previous static view is reused.
+		// swallowed and the previous view is reused.
 		try {
 			view = inflater.inflate(R.layout.prediction_map, container, false);
 		} catch (InflateException e) {

@@ -130,7 +130,7 @@ public class BusRouteMapSelected extends BaseFragment implements
 			if (parent != null)
 				parent.removeView(this.view);
 		}
-		// If inflation throws, the earlier static view stays in use.
+		// If inflation throws, the earlier view stays in use.
 		try {
 			this.view = inflater.inflate(R.layout.prediction_map, container,
 					false);
