@@ -16,15 +16,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
 
+import com.google.gson.Gson;
 import com.melvora.mobile.Legacy;
 import com.melvora.mobile.MainActivity;
 import com.melvora.mobile.R;
 import com.melvora.mobile.RealTabHost;
 import com.melvora.mobile.TestServer;
 import com.melvora.mobile.TestState;
+import com.melvora.mobile.data.AgencyData;
 import com.melvora.mobile.data.AgencyListData;
 import com.melvora.mobile.data.AgencyRouteListData;
 import com.melvora.mobile.data.MySharedPref;
+import com.melvora.mobile.data.NewDataStopandDirections;
 import com.melvora.mobile.data.NextBusData;
 import com.melvora.mobile.data.StopIdData;
 
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,7 @@ import org.robolectric.annotation.Config;
 public class StopIdFragmentTest {
 
     private MySharedPref pref;
+    private ActivityController<MainActivity> main;
     private FragmentTab tab;
     private View root;
 
@@ -54,8 +59,8 @@ public class StopIdFragmentTest {
     private void openStopIdTab() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         pref = Legacy.reset(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tab = (FragmentTab) main.getSupportFragmentManager().findFragmentByTag(FragmentTab.class.getName());
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        tab = (FragmentTab) main.get().getSupportFragmentManager().findFragmentByTag(FragmentTab.class.getName());
         ((FragmentTabHost) tab.getView()).setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         root = tab.getChildFragmentManager().findFragmentByTag("stopId").getView();
@@ -160,5 +165,20 @@ public class StopIdFragmentTest {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(owner);
+    }
+
+    @Test
+    public void resultsArrivingAfterTheScreenIsGoneAreDropped() throws Exception {
+        openStopIdTab();
+        StopIdFragment stopId = (StopIdFragment) tab.getChildFragmentManager().findFragmentByTag("stopId");
+        main.pause().stop().destroy();
+        Gson gson = new Gson();
+        stopId.onGetAgencyListThreadReturn(new AgencyListData[] {new AgencyListData()});
+        stopId.onGetAgencyObjectReturn(new AgencyData());
+        stopId.onGetAgencyRouteListThreadReturn(new AgencyRouteListData[] {new AgencyRouteListData()});
+        stopId.onGetNewStopAndDirectionThreadReturn(gson.fromJson("{directions:[{}],stops:[{}]}", NewDataStopandDirections.class));
+        NextBusData[] found = gson.fromJson("[{values:[{}]}]", NextBusData[].class);
+        stopId.onGetByStopCodeReturn(found);
+        stopId.onGetAgencyStopDetailsThreadReturn(found);
     }
 }
