@@ -24,6 +24,7 @@ import com.melvora.mobile.common.Constant;
 import com.melvora.mobile.data.MapIconsData;
 import com.melvora.mobile.data.MySharedPref;
 import com.melvora.mobile.data.NextBusData;
+import com.melvora.mobile.data.VehicleOnRouteData;
 import com.melvora.mobile.thread.GetNextBusThread;
 import com.melvora.mobile.tools.HttpCalls;
 
@@ -128,5 +129,11 @@ public class BusMapFragmentTest {
         BusMapFragment map = (BusMapFragment) openMapTab().getChildFragmentManager().findFragmentByTag("map");
         main.pause().stop().destroy();
         map.onGetNextBusThreadException("");
+    }
+
+    /** The route map's vehicle fetch, answered once the fragment is no longer attached. */
+    @Test
+    public void vehiclesArrivingAfterTheRouteMapIsGoneAreDropped() {
+        new BusRouteMapSelected().onGetVehicleOnRouteThreadReturn(new VehicleOnRouteData[0]);
     }
 }
