@@ -289,9 +289,8 @@ public class BusRouteMapSelected extends BaseFragment implements
 	}
 
 	/**
-	 * Looks up the stop whose id equals CommonData.stopName. If none matches, lat and lng stay
-	 * null, unboxing throws, and the camera and the marker stay as they are. Any exception, such
-	 * as a null stopName, is printed and swallowed.
+	 * Looks up the stop whose id equals CommonData.stopName. If none matches, the camera and the
+	 * markers stay as they are. Any exception, such as a null stopName, is printed and swallowed.
 	 */
 	private void displaySelectedStop(BusRouteData data) {
 
@@ -312,6 +311,9 @@ public class BusRouteMapSelected extends BaseFragment implements
 				}
 
 			}
+			// No stop of this route matches: there is nothing to show.
+			if (lat == null)
+				return;
 
 			/**
 			 * * Setting the latitude and longitude for the marker and assign to
@@ -484,48 +486,48 @@ public class BusRouteMapSelected extends BaseFragment implements
 	public void onGetVehicleOnRouteThreadReturn(VehicleOnRouteData[] data) {
 		mVehicle = data;
 		// Without a map, or once detached, there is nothing to draw the buses on.
-		if (gMap != null && isAdded() && getActivity() != null) {
-			getActivity().runOnUiThread(new Runnable() {
-				public void run() {
+		if (gMap == null || !isAdded() || getActivity() == null)
+			return;
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
 
-					/**
-					 * First let's remove all the previous markers from map.
-					 */
-					if (vehicles != null) {
-						// The old bus markers are removed first, so each refresh replaces the set
-						// instead of adding to it.
-						for (Marker curr : vehicles) {
-							curr.remove();
-						}
-						vehicles.clear();
+				/**
+				 * First let's remove all the previous markers from map.
+				 */
+				if (vehicles != null) {
+					// The old bus markers are removed first, so each refresh replaces the set
+					// instead of adding to it.
+					for (Marker curr : vehicles) {
+						curr.remove();
 					}
-
-					vehicles = new ArrayList<Marker>(); // Active Buses
-
-					for (VehicleOnRouteData vehicle : mVehicle) {
-						double lat = vehicle.lat;
-						double lon = vehicle.lon;
-						String title = "Vehicle #" + vehicle.id;
-
-						Marker vMarker = gMap.addMarker(new MarkerOptions()
-								.position(new LatLng(lat, lon))
-								.icon(mMovingArrowBitmap).title(title)
-								.rotation(vehicle.heading));
-
-						vMarker.setTitle(title);
-						String routeText = "Route " + vehicle.route.name;
-						vMarker.setSnippet(routeText);
-						if (vehicle.dir != null) {
-							String dirText = "Directions " + vehicle.dir.dirName;
-							// When a direction exists, it replaces the route text as the snippet.
-							vMarker.setSnippet(dirText);
-						}
-
-						vehicles.add(vMarker);
-					}
+					vehicles.clear();
 				}
-			});
-		}
+
+				vehicles = new ArrayList<Marker>(); // Active Buses
+
+				for (VehicleOnRouteData vehicle : mVehicle) {
+					double lat = vehicle.lat;
+					double lon = vehicle.lon;
+					String title = "Vehicle #" + vehicle.id;
+
+					Marker vMarker = gMap.addMarker(new MarkerOptions()
+							.position(new LatLng(lat, lon))
+							.icon(mMovingArrowBitmap).title(title)
+							.rotation(vehicle.heading));
+
+					vMarker.setTitle(title);
+					String routeText = "Route " + vehicle.route.name;
+					vMarker.setSnippet(routeText);
+					if (vehicle.dir != null) {
+						String dirText = "Directions " + vehicle.dir.dirName;
+						// When a direction exists, it replaces the route text as the snippet.
+						vMarker.setSnippet(dirText);
+					}
+
+					vehicles.add(vMarker);
+				}
+			}
+		});
 	}
 
 	@Override
