@@ -383,4 +383,53 @@ public class AlertsTest {
         choose(dialog.getView(), 1);
         assertEquals("12,4103", pref.getAlarmBusTimingData(Constant.getUrl1())[0].busUniqueKey);
     }
+
+    @Test
+    public void repeatingAlertForAStopWithoutPredictionsEndsWithANotice() throws Exception {
+        BusTimingData alert = new Gson().fromJson("{mPendingIntentId:10,busUniqueKey:'12,4105',timing:5}", BusTimingData.class);
+        // No direction of route 12 has this id, so the stop's reply holds no predictions.
+        alert.url = "harbor/routes/12/stops/4103/predictions?direction=none";
+        pref.addAlarm(alert, Constant.getUrl2());
+        MyAlarmManager.setNextAlarm2(app, alert, true, 1);
+        fire(RepeatingAlarmReciever.class);
+        assertEquals(app.getString(R.string.infoNotAvailable), text(waitForNotification(100)));
+        assertEquals(0, pref.getAlarmBusTimingData(Constant.getUrl2()).length);
+    }
+
+    @Test
+    public void anotherAlertsFailuresLeaveAnAlertItsRetries() throws Exception {
+        Gson gson = new Gson();
+        BusTimingData first = gson.fromJson("{mPendingIntentId:11,busUniqueKey:'30,4201',timing:5}", BusTimingData.class);
+        BusTimingData second = gson.fromJson("{mPendingIntentId:12,busUniqueKey:'12,4104',timing:5}", BusTimingData.class);
+        first.url = second.url = "harbor/routes/12/stops/9999/predictions?direction=12_OB";
+        pref.addAlarm(first, Constant.getUrl2());
+        MyAlarmManager.setNextAlarm2(app, first, true, 1);
+        for (int i = 0; i < 3; i++) {
+            assertFalse(givesUp(RepeatingAlarmReciever.class, 100));
+        }
+        // The user removes the failing alert and sets one for another stop.
+        pref.removeAlarm(first, Constant.getUrl2());
+        MyAlarmManager.cancelAlarm2(app, first);
+        pref.addAlarm(second, Constant.getUrl2());
+        MyAlarmManager.setNextAlarm2(app, second, true, 1);
+        assertFalse(givesUp(RepeatingAlarmReciever.class, 100));
+    }
+
+    @Test
+    public void dailyAlertGivesUpWhenItsTwoKindsOfFailureAlternate() throws Exception {
+        ScheduleAlarmData daily = new Gson().fromJson(
+                "{mPendingIntentId:13,busUniqueKey:'30,4202',timing:5,day:'EveryDay'}", ScheduleAlarmData.class);
+        daily.hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        daily.mins = Calendar.getInstance().get(Calendar.MINUTE);
+        daily.url = "harbor/routes/12/stops/9999/predictions?direction=12_OB";
+        pref.addScheduleAlarm(daily, Constant.getUrl3());
+        MyAlarmManager.setNextScheduleAlarm(app, daily, false, true, 1);
+        for (int i = 0; i < 6; i++) {
+            assertFalse(givesUp(ScheduleAlarmReciever.class, 102));
+        }
+        // Now an object comes in place of the list of predictions, as an error reply would.
+        daily.url = "harbor?direction=12_OB";
+        pref.addScheduleAlarm(daily, Constant.getUrl3());
+        assertTrue(givesUp(ScheduleAlarmReciever.class, 102));
+    }
 }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.melvora.mobile.adapter.NewStopIdListAdapter;
+import com.melvora.mobile.adapter.StopIdListAdapter;
 import com.melvora.mobile.data.MySharedPref;
 import com.melvora.mobile.data.NextBusData;
 import com.melvora.mobile.fragments.DefaultSettingsFragment;
@@ -27,6 +29,8 @@ import com.melvora.mobile.fragments.HelpFragment;
 import com.melvora.mobile.fragments.MyProfileFragment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -182,5 +186,29 @@ public class MainActivityTest {
         assertEquals("mailto", mail.getData().getScheme());
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("The 12 was early") && text.contains("Name of Sender: Ann"));
+    }
+
+    private static NextBusData stop(String values) {
+        return new Gson().fromJson("{route:{id:'12',title:'12'},stop:{id:'4103',name:'Central Plaza'},values:" + values + "}",
+                NextBusData.class);
+    }
+
+    @Test
+    public void stopIdRowWithoutPredictionsBinds() {
+        ArrayList<NextBusData> rows = new ArrayList<>(Arrays.asList(stop("[]")));
+        View row = new StopIdListAdapter(app, rows).getView(0, null, null);
+        assertEquals(app.getString(R.string.stop) + "Central Plaza", TestState.text(row, R.id.txtStop));
+    }
+
+    @Test
+    public void recycledStopRowWithoutPredictionsDropsTheEarlierTimes() {
+        ArrayList<NextBusData> rows = new ArrayList<>(Arrays.asList(stop("[{minutes:4,direction:{name:'Outbound'}}]")));
+        NewStopIdListAdapter adapter = new NewStopIdListAdapter(app, rows);
+        View row = adapter.getView(0, null, null);
+        assertEquals("4 ", TestState.text(row, R.id.stop_timing));
+        rows.set(0, stop("[]"));
+        adapter.getView(0, row, null);
+        assertEquals(app.getString(R.string.no_predictions), TestState.text(row, R.id.stop_destination_name));
+        assertEquals("", TestState.text(row, R.id.stop_timing) + TestState.text(row, R.id.stop_min));
     }
 }

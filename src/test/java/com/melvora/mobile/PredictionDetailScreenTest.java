@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvora.mobile.common.Constant;
@@ -20,6 +22,7 @@ import com.melvora.mobile.data.BoundingBox;
 import com.melvora.mobile.data.BusRouteData;
 import com.melvora.mobile.data.ErrorRespondData;
 import com.melvora.mobile.data.MySharedPref;
+import com.melvora.mobile.data.ScheduleAlarmData;
 import com.melvora.mobile.data.VehicleOnRouteData;
 import com.melvora.mobile.thread.GetRouteMapThread;
 import com.melvora.mobile.thread.GetVehicleOnRouteThread;
@@ -27,6 +30,7 @@ import com.melvora.mobile.tools.HttpCalls;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,5 +143,38 @@ public class PredictionDetailScreenTest {
             assertEquals("12", bus.route.id);
             assertTrue(bus.lat >= box.latMin && bus.lat <= box.latMax && bus.lon >= box.lonMin && bus.lon <= box.lonMax);
         }
+    }
+
+    @Test
+    public void aScreenKeepsItsOwnStopsAlertIconWhenAnotherStopsScreenOpened() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        MySharedPref pref = Legacy.reset(app);
+        pref.addScheduleAlarm(new Gson().fromJson("{busUniqueKey:'12,4104',day:'EveryDay'}", ScheduleAlarmData.class),
+                Constant.getUrl3());
+        ActivityController<PredictionDetailScreen> first = Robolectric.buildActivity(PredictionDetailScreen.class,
+                new Intent(app, PredictionDetailScreen.class).putExtra("raw", stop12("4104"))).setup().pause();
+        open(stop12("4103"));
+        first.resume();
+        assertEquals(View.VISIBLE, first.get().findViewById(R.id.set_alert_show).getVisibility());
+        assertEquals(View.GONE, first.get().findViewById(R.id.set_alert).getVisibility());
+    }
+
+    @Test
+    public void aStopWithoutPredictionsOpensShowingNone() throws Exception {
+        Legacy.reset(RuntimeEnvironment.getApplication());
+        JsonObject raw = JsonParser.parseString(stop12("4104")).getAsJsonObject();
+        raw.add("values", new JsonArray());
+        PredictionDetailScreen screen = open(raw.toString());
+        assertEquals(screen.getString(R.string.no_predictions), ((TextView) screen.findViewById(R.id.time_one)).getText().toString());
+    }
+
+    @Test
+    public void vehiclesOfAnUnknownRouteReachTheErrorCallback() {
+        AtomicBoolean failed = new AtomicBoolean();
+        new GetVehicleOnRouteThread(RuntimeEnvironment.getApplication(), new GetVehicleOnRouteThread.GetVehicleOnRouteThreadInterface() {
+            public void onGetVehicleOnRouteThreadReturn(VehicleOnRouteData[] data) { }
+            public void onGetVehicleOnRouteThreadErrorReturn(ErrorRespondData error) { failed.set(true); }
+        }, "harbor/" + Constant.getRouteName() + "/99/vehicles").start();
+        TestState.waitUntil(failed::get);
     }
 }

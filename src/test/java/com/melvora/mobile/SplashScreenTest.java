@@ -55,4 +55,20 @@ public class SplashScreenTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
     }
+
+    @Test
+    public void leavingDuringTheDelayOpensMainOnlyOnceAfterReturning() {
+        Context app = RuntimeEnvironment.getApplication();
+        Legacy.locate(app, 37.78, -122.41);
+        MySharedPref.getInstance(app).setTerm(1);
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }
