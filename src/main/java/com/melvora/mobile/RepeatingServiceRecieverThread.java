@@ -17,6 +17,9 @@ import com.melvora.mobile.data.StopDetailData;
 import com.melvora.mobile.thread.GetAlarmThread;
 import com.melvora.mobile.tools.MyAlarmManager;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Handles one repeating bus alert. It fetches predictions for the saved stop, then either notifies
  * and removes the alert or reschedules the check.
@@ -32,10 +35,10 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 
 	private int triggetTime;
 	/**
-	 * Static, so the retry count is shared by every instance in the process. A good answer or
-	 * giving up starts it again.
+	 * Retry count of each alert by its key, kept by the process across instances. A good answer
+	 * or giving up starts it again.
 	 */
-	private static int repeateCount =0;
+	private static final Map<String, Integer> repeateCount = new ConcurrentHashMap<String, Integer>();
 
 	public RepeatingServiceRecieverThread(Context ctx, Intent intent) {
 
@@ -65,12 +68,12 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 
 	@Override
 	public void onGetAlarmThreadReturn(StopDetailData[] StopDetailArray) {
-		repeateCount =0;
+		repeateCount.remove(mBusTimingData.busUniqueKey);
 		try {
-			if (StopDetailArray.length > 0 )
+			if (StopDetailArray.length > 0 && StopDetailArray[0].values.length > 0)
 			{
 				int min1 =Integer.parseInt(StopDetailArray[0].values[0].minutes);
-				int min2 =0;
+				int min2 =min1;
 				if(StopDetailArray[0].values.length>=2)
 				{
 					min2 =Integer.parseInt(StopDetailArray[0].values[1].minutes);
@@ -79,7 +82,7 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 
 				// Fires when timing is in min1-1..min1+3 or min2-1..min2+2. Example: timing 5
 				// fires for a first prediction of 2..6 or a second of 3..6. With a single
-				// prediction min2 stays 0, so a timing of 0..2 always fires.
+				// prediction min2 is min1.
 				if(triggetTime==min1||triggetTime==(min1-1) ||triggetTime==(min1+1)||triggetTime==(min1+2)||triggetTime==(min1+3)
 						||triggetTime==min2||triggetTime==(min2-1)||triggetTime==(min2+1)||triggetTime==(min2+2))
 				{
@@ -114,6 +117,7 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 				MyAlarmManager.cancelAlarm2(ctx.getApplicationContext(),mBusTimingData);
 			}
 		} catch (Exception e) {
+			onGetStopDataThreadErrorMsg(ctx.getString(R.string.infoNotAvailable));
 		}
 	}
 
@@ -142,8 +146,12 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 
 		NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
 		inbox.setBigContentTitle(" NextBus alert msg");
-		inbox.addLine(ctx.getString(R.string.notify_txt)+title);
-		inbox.addLine(" "+ctx.getString(R.string.notify_txt1)+"\n "+minutes+" "+ctx.getString(R.string.Min));
+		if(title ==null)
+			inbox.addLine(minutes);
+		else {
+			inbox.addLine(ctx.getString(R.string.notify_txt)+title);
+			inbox.addLine(" "+ctx.getString(R.string.notify_txt1)+"\n "+minutes+" "+ctx.getString(R.string.Min));
+		}
 
 		mBuilder.setStyle(inbox);
 		Intent resultIntent = new Intent(ctx, MainActivity.class);
@@ -162,8 +170,9 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 	public void onGetStopDataThreadErrorReturn(ErrorRespondData StopDetailArray) {
 		// The first three failures each reschedule and add one to the count. The fourth notifies
 		// and removes the alert.
-		if(repeateCount==3){
-			repeateCount =0;
+		int tries = repeateCount.containsKey(mBusTimingData.busUniqueKey) ? repeateCount.get(mBusTimingData.busUniqueKey) : 0;
+		if(tries>=3){
+			repeateCount.remove(mBusTimingData.busUniqueKey);
 			displayNotification(StopDetailArray.error.errorMessage, null);
 			//Gentle alert done. Cancel repeating use.
 			myPref.removeAlarm(mBusTimingData, Constant.getUrl2());
@@ -172,14 +181,15 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 		else
 		{
 			MyAlarmManager.setNextAlarm2(ctx.getApplicationContext(),mBusTimingData, true,1);
-			repeateCount++;
+			repeateCount.put(mBusTimingData.busUniqueKey, tries + 1);
 		}
 	}
 
 	@Override
 	public void onGetStopDataThreadErrorMsg(String error) {
-		if(repeateCount==3){
-			repeateCount =0;
+		int tries = repeateCount.containsKey(mBusTimingData.busUniqueKey) ? repeateCount.get(mBusTimingData.busUniqueKey) : 0;
+		if(tries>=3){
+			repeateCount.remove(mBusTimingData.busUniqueKey);
 			// The "info not available" text is shown as is. Any other error shows the connectivity
 			// message instead.
 			if(error.equals(ctx.getString(R.string.infoNotAvailable)))
@@ -201,7 +211,7 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 		else
 		{
 			MyAlarmManager.setNextAlarm2(ctx.getApplicationContext(),mBusTimingData, true,1);
-			repeateCount++;
+			repeateCount.put(mBusTimingData.busUniqueKey, tries + 1);
 		}
 	}
 

@@ -17,6 +17,9 @@ import com.melvora.mobile.data.StopDetailData;
 import com.melvora.mobile.thread.GetAlarmThread;
 import com.melvora.mobile.tools.MyAlarmManager;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Handles a daily scheduled alert. Once it is due, or the fetch gives up, the alarm moves to the
  * next day; otherwise it retries sooner.
@@ -27,10 +30,11 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 	private ScheduleAlarmData mScheduleAlarmData;
 	private int triggetTime;
 	/**
-	 * Static retry counter shared by all instances and by both error callbacks. Those callbacks
-	 * stop at different values (5 and 6). A good answer or giving up starts it again.
+	 * Retry count of each alert by its key, shared by all instances and by both error callbacks.
+	 * Those callbacks stop at different values (5 and 6). A good answer or giving up starts it
+	 * again.
 	 */
-	private static int count =0;
+	private static final Map<String, Integer> count = new ConcurrentHashMap<String, Integer>();
 	//Notification vars
 	private int numMessages =0; 
 	private MySharedPref myPref;
@@ -58,13 +62,13 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 
 	@Override
 	public void onGetAlarmThreadReturn(StopDetailData[] StopDetailArray) {
-		count =0;
+		count.remove(mScheduleAlarmData.busUniqueKey);
 		try {
 			// An empty values list counts as "no data" here, the same as an empty result.
 			if (StopDetailArray.length > 0 && StopDetailArray[0].values.length > 0)
 			{
 				int min1 =Integer.parseInt(StopDetailArray[0].values[0].minutes);
-				int min2 =0;
+				int min2 =min1;
 				if(StopDetailArray[0].values.length>=2)
 				{
 					min2 =Integer.parseInt(StopDetailArray[0].values[1].minutes);
@@ -72,7 +76,8 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 				triggetTime = mScheduleAlarmData.timing;
 
 				// Same window as the repeating alert: timing in min1-1..min1+3 or min2-1..min2+2.
-				// Example: timing 10 fires for a first prediction of 7..11.
+				// Example: timing 10 fires for a first prediction of 7..11. With a single
+				// prediction min2 is min1.
 				if(triggetTime==min1||triggetTime==(min1-1) ||triggetTime==(min1+1)||triggetTime==(min1+2)||triggetTime==(min1+3)
 						||triggetTime==min2||triggetTime==(min2-1)||triggetTime==(min2+1)||triggetTime==(min2+2))
 				{
@@ -104,6 +109,7 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 				displayNotification(ctx.getString(R.string.infoNotAvailable), null);
 			}
 		} catch (Exception e) {
+			onGetStopDataThreadErrorMsg("error");
 		}
 	}
 
@@ -128,8 +134,12 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 
 		NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
 		inbox.setBigContentTitle(" NextBus alert msg");
-		inbox.addLine(ctx.getString(R.string.notify_txt)+" "+title);
-		inbox.addLine(ctx.getString(R.string.notify_txt1)+"\n "+minutes+" "+ctx.getString(R.string.Min));
+		if(title == null)
+			inbox.addLine(minutes);
+		else {
+			inbox.addLine(ctx.getString(R.string.notify_txt)+" "+title);
+			inbox.addLine(ctx.getString(R.string.notify_txt1)+"\n "+minutes+" "+ctx.getString(R.string.Min));
+		}
 
 		mBuilder.setStyle(inbox);
 		Intent resultIntent = new Intent(ctx, MainActivity.class);
@@ -148,8 +158,9 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 	@Override
 	public void onGetStopDataThreadErrorReturn(ErrorRespondData StopDetailArray) {
 		// Five failures retry. The sixth shows the error and moves the alarm to the next day.
-		if(count == 5) {
-			count =0;
+		int tries = count.containsKey(mScheduleAlarmData.busUniqueKey) ? count.get(mScheduleAlarmData.busUniqueKey) : 0;
+		if(tries >= 5) {
+			count.remove(mScheduleAlarmData.busUniqueKey);
 			displayNotification(ctx.getString(R.string.error_message), null);
 			//Time out reset the alarm to next day
 			MyAlarmManager.setNextScheduleAlarm(ctx,mScheduleAlarmData, false,false,1);			
@@ -157,15 +168,16 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 		else {
 			//retry
 			MyAlarmManager.setNextScheduleAlarm(ctx,mScheduleAlarmData, true,false,1);
-			count++;
+			count.put(mScheduleAlarmData.busUniqueKey, tries + 1);
 		}
 	}
 
 	@Override
 	public void onGetStopDataThreadErrorMsg(String error) {
 		// This handler allows one more retry than the one above, since it stops at 6.
-		if(count == 6) {
-			count =0;
+		int tries = count.containsKey(mScheduleAlarmData.busUniqueKey) ? count.get(mScheduleAlarmData.busUniqueKey) : 0;
+		if(tries >= 6) {
+			count.remove(mScheduleAlarmData.busUniqueKey);
 			displayNotification(ctx.getString(R.string.error_message), null);
 			//Time out reset the alarm to next day
 			MyAlarmManager.setNextScheduleAlarm(ctx,mScheduleAlarmData, false,false,1);
@@ -173,7 +185,7 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 		else {
 			//retry
 			MyAlarmManager.setNextScheduleAlarm(ctx,mScheduleAlarmData, true,false,1);
-			count++;
+			count.put(mScheduleAlarmData.busUniqueKey, tries + 1);
 		}
 	}
 }

@@ -133,7 +133,7 @@ public class MyAlarmManager {
 	}
 	
 	/**
-	 * Moves Friday, Saturday and Sunday to Monday. Monday to Thursday keep their date.
+	 * Moves Friday, Saturday and Sunday to Monday. Monday to Thursday move to the next day.
 	 */
 	private static void advanceToNextWeekday(Calendar calendar){
 		if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY ) {
@@ -141,6 +141,8 @@ public class MyAlarmManager {
 		}else if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ) {
 		     calendar.add(Calendar.DAY_OF_MONTH, 2);
 		}else if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ) {
+		     calendar.add(Calendar.DAY_OF_MONTH, 1);
+		 }else {
 		     calendar.add(Calendar.DAY_OF_MONTH, 1);
 		 } 
 	} 
