@@ -77,7 +77,7 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
     /**
      * To Check key for favourite
      */
-    private static String key = null;
+    private String key = null;
     private int retry = 0;
 
     private ArrayList<Msg> agencyMsg;
@@ -140,8 +140,7 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
         // null, and all stop-dependent setup, polling and message fetching is skipped.
         mNextBusData = gson.fromJson(getIntent().getStringExtra("raw"), NextBusData.class);
         if (mNextBusData != null) {
-            // key is static, so it is shared by every instance of this screen. updateData
-            // overwrites it with the key of the pushed stop.
+            // updateData overwrites key with the key of the pushed stop.
             key = mNextBusData.getUniqueKey();
             setUpData(mNextBusData);
             checkFavStop(mNextBusData, mMySharedPref);
@@ -287,11 +286,11 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
         } else {
             view.Stop.setText(nextBus.stop.name);
         }
-        // Requires nextBus.values to have at least one element. Uses the first direction's
-        // destination name, or the direction name when the destination is null.
-        if (nextBus.values[0].direction.destinationName != null) {
+        // Uses the first direction's destination name, or the direction name when the destination
+        // is null. Without values the direction line stays empty.
+        if (nextBus.values.length > 0 && nextBus.values[0].direction.destinationName != null) {
             view.directions.setText(nextBus.values[0].direction.destinationName);
-        } else {
+        } else if (nextBus.values.length > 0) {
             view.directions.setText(nextBus.values[0].direction.name);
         }
         view.Minutes_one.setText(getString(R.string.no_predictions));

@@ -21,6 +21,7 @@ public class SplashScreen extends FragmentActivity {
     private MyLocationManager locationManager = null;
     private static final int _2000 = 2000;
     private MySharedPref pref;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class SplashScreen extends FragmentActivity {
 
         if (locationManager.isProviderEnabled()) {
             loc = FusedLocation.getInstance(getApplicationContext());
-            // Location updates start before the delayed switch to MainActivity. onPause stops them
+            // Location updates start before the delayed switch to MainActivity. onPause stops both
             // again.
             loc.startPeriodicUpdates();
             launchNext();
@@ -88,6 +89,8 @@ public class SplashScreen extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // The switch to MainActivity is posted again by the next onResume.
+        handler.removeCallbacksAndMessages(null);
         try {
             loc.stopPeriodicUpdates();
         }catch (Exception e){
@@ -115,8 +118,9 @@ public class SplashScreen extends FragmentActivity {
     }
 
     private void launchNext() {
-        // The Handler posts to the main thread's looper and opens MainActivity after 2000 ms.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler posts to the main thread's looper and opens MainActivity after 2000 ms,
+        // unless onPause removes it first.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
