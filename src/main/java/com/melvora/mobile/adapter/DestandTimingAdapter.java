@@ -92,7 +92,8 @@ public class DestandTimingAdapter extends BaseAdapter
             }
 
             // The prediction count picks the layout; with more than three predictions only the
-            // first three are shown.
+            // first three are shown. Only a single "now" hides the fourth label again.
+            pv.Minutes_four.setVisibility(View.VISIBLE);
             if (values.length == 1)
             {
                    lengthOne();

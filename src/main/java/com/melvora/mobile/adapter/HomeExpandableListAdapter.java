@@ -2,6 +2,7 @@ package com.melvora.mobile.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,11 +116,11 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter
 
             HomeGroupData data = mGroupDataList.get(groupPosition);
             holder.txtTitle.setText(data.mTitle);
-            // Picasso loads the logo asynchronously into the recycled ImageView.
-            Picasso.with(mContext).load(data.mLogo).into(holder.ivImage);
-
             // The indicator drawable flips with the group's expanded state.
             holder.ivIndicator.setImageResource(isExpanded ? R.drawable.next : R.drawable.next1);
+
+            // Picasso loads the logo asynchronously into the recycled ImageView.
+            Picasso.with(mContext).load(data.mLogo).into(holder.ivImage);
         }
         catch (Exception e)
         {
@@ -390,7 +391,7 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter
         // which keeps first-seen order.
         for(NewSortData newGroup : addTODataObj)
         {
-            if(newGroup.destinationName.equals(val.direction.destinationName))
+            if(TextUtils.equals(newGroup.destinationName, val.direction.destinationName))
             {
                 return newGroup;
             }

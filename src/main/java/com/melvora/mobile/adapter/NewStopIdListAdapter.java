@@ -68,8 +68,10 @@ public class NewStopIdListAdapter extends BaseAdapter
         }
 
         // Reset on every bind, so a row whose entry has no predictions shows the no-predictions
-        // text.
+        // text and no times.
         v1.tv.setText(ctx.getString(R.string.no_predictions));
+        v1.tv1.setText("");
+        v1.tv3.setText("");
 
         if ( (data1!=null)&& (data1.size()>0))
         {

@@ -67,9 +67,13 @@ public class StopIdListAdapter extends BaseAdapter
             NextBusData data = agencyRoutes.get(position);
             holder.txtTitle.setText(mContext.getString(R.string.route) + data.route.title);
             holder.txtStop.setText(mContext.getString(R.string.stop) + data.stop.name);
-            // values[0] is read without a length check, so each entry is expected to hold at least
-            // one prediction.
-            if (data.values[0].direction.destinationName != null)
+            // An entry without predictions shows the no-predictions text in place of its times.
+            if (data.values.length == 0)
+            {
+                holder.txtDestination.setText("");
+                holder.txtMinutes.setText(mContext.getString(R.string.no_predictions));
+            }
+            else if (data.values[0].direction.destinationName != null)
             {
                 holder.txtDestination.setText(mContext.getString(R.string.direction) + data.values[0].direction.destinationName);
             }
@@ -91,7 +95,7 @@ public class StopIdListAdapter extends BaseAdapter
                     holder.txtMinutes.setText(data.values[0].minutes + " & " + data.values[1].minutes + " min");
                 }
             }
-            else
+            else if (data.values.length == 1)
             {
                 if (data.values[0].minutes == 0)
                 {
