@@ -56,6 +56,11 @@ public class GetAgencyObject extends Thread {
 				result = HttpCalls.getGETResponseString(url);
 				
 				AgencyData data = gson.fromJson(result, AgencyData.class);
+				// A reply without an agency id, such as an error object, is reported and not cached.
+				if (data == null || data.id == null) {
+					mGetAgencyObjectInterface.onGetAgencyObjectErrorReturn(result);
+					return;
+				}
 				// The listener is called before the cache write starts.
 				mGetAgencyObjectInterface.onGetAgencyObjectReturn(data);
 				

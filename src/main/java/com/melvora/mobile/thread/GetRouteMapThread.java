@@ -61,16 +61,19 @@ public class GetRouteMapThread extends Thread {
 				mGetRouteMapThreadInterface.onGetRouteMapThreadReturn(data);
 				final String finalResult = result;
 				// Here the write runs on this thread after the callback. Any non-null object is
-				// cached, even one whose fields are empty.
+				// cached, even one whose fields are empty. A failed write leaves the route delivered.
 				if(data!=null)
 				{
-					FileManager.writeFile(mContext,agencyId+routeId,finalResult);
+					try {
+						FileManager.writeFile(mContext,agencyId+routeId,finalResult);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}catch(Exception e)
 		{	
-			// A failed file write also lands here, so the listener can get this callback after it
-			// already received the route.
+			// An exception thrown by the listener's success callback also lands here.
 			mGetRouteMapThreadInterface.onGetRouteMapThreadException(result);
 		}
 	}

@@ -48,12 +48,14 @@ public class GetVehicleOnRouteThread extends Thread{
 		String result = null;
 		try {
 			// A non-200 reply or a network failure comes back as a numeric code string rather than
-			// JSON. Gson cannot read that as an array, so it ends in the catch below.
+			// JSON. Gson cannot read that as an array, so it ends in the catch below, which reports
+			// it without an error body.
 			result = HttpCalls.getGETResponseString(url);
 			Gson gson = new Gson();
 			VehicleOnRouteData[] data = gson.fromJson(result, VehicleOnRouteData[].class);
 			mGetVehicleOnRouteThreadInterface.onGetVehicleOnRouteThreadReturn(data);
 		} catch (Exception ex) {
+			mGetVehicleOnRouteThreadInterface.onGetVehicleOnRouteThreadErrorReturn(null);
 		}
 	}
 	

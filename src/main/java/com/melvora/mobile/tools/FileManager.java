@@ -35,15 +35,14 @@ public class FileManager {
     }
 
     public static void writeFile(Context ctx, String fileName, String dataToWrite) throws IOException {
-        // MODE_PRIVATE opens the file for overwrite before the space check below. With too little
-        // space the file is closed with nothing written.
-        FileOutputStream file = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
+        // MODE_PRIVATE opens the file for overwrite, and only once the space check below passes.
+        // With too little space the file is left as it was.
 //        Checks if the phone has enough space.
         if (getAvailSpacePercestage(ctx) > TWO_MB) {
+            FileOutputStream file = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
             file.write(dataToWrite.getBytes());
             file.close();
-        } else
-            file.close();
+        }
     }
 
     /**

@@ -76,7 +76,7 @@ public class FusedLocation implements GooglePlayServicesClient.ConnectionCallbac
 		// Cached before start() may run, and returned when the client is not connected.
 		Location loc1 = this.loc; 
 		if(isServicesConnected()){
-			if(locationclient.isConnected()){
+			if(locationclient != null && locationclient.isConnected()){
 				return locationclient.getLastLocation();
 			} else {
 				// fail the connection before, restart again
