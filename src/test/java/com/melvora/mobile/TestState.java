@@ -13,10 +13,11 @@ import android.widget.TextView;
 import com.melvora.mobile.Util.NBDatabaseController;
 import com.melvora.mobile.Util.URLRedirector;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What every test shares: the one wait, the androidx generation's process-wide state, a fix and a view's text. */
+/** What every test shares: the one wait, the androidx generation's process-wide state, a fix, a view's text and a private field. */
 public final class TestState {
 
     private TestState() {
@@ -59,5 +60,17 @@ public final class TestState {
     /** The text of the TextView id under parent. */
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The value of owner's own field name, private or not. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

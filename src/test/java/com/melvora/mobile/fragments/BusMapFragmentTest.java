@@ -28,7 +28,6 @@ import com.melvora.mobile.data.VehicleOnRouteData;
 import com.melvora.mobile.thread.GetNextBusThread;
 import com.melvora.mobile.tools.HttpCalls;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,18 +67,11 @@ public class BusMapFragmentTest {
         return tab;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
-    }
-
     @Test
     public void nearbyPredictionsGiveOneMarkerEntryPerStop() throws Exception {
         BusMapFragment map = (BusMapFragment) openMapTab().getChildFragmentManager().findFragmentByTag("map");
-        List<MapIconsData> icons = field(map, "icons");
-        ((Runnable) field(map, "startUpdate")).run();
+        List<MapIconsData> icons = TestState.field(map, "icons");
+        ((Runnable) TestState.field(map, "startUpdate")).run();
         TestState.waitUntil(() -> !icons.isEmpty());
 
         NextBusData[] nearby = new Gson().fromJson(HttpCalls.getGETResponseString(Constant.PREDICTION_URL
@@ -116,12 +108,12 @@ public class BusMapFragmentTest {
         BusMapFragment map = (BusMapFragment) tab.getChildFragmentManager().findFragmentByTag("map");
         ((FragmentTabHost) tab.getView()).setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
-        List<MapIconsData> icons = field(map, "icons");
-        Runnable poll = field(map, "startUpdate");
+        List<MapIconsData> icons = TestState.field(map, "icons");
+        Runnable poll = TestState.field(map, "startUpdate");
         poll.run();
         TestState.waitUntil(() -> !icons.isEmpty()
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof GetNextBusThread));
-        assertFalse(((Handler) field(map, "repeatReqt")).hasCallbacks(poll));
+        assertFalse(((Handler) TestState.field(map, "repeatReqt")).hasCallbacks(poll));
     }
 
     @Test

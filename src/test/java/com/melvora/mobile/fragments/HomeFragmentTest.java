@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Message;
-import android.os.MessageQueue;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -32,7 +31,6 @@ import com.melvora.mobile.data.MySharedPref;
 import com.melvora.mobile.data.NextBusData;
 import com.melvora.mobile.tools.HttpCalls;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,16 +136,10 @@ public class HomeFragmentTest {
         return (HomeFragment) tab.getChildFragmentManager().findFragmentByTag("home");
     }
 
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** How many times r waits in the main looper's queue. */
-    private static int pending(Object r) throws ReflectiveOperationException {
+    private static int pending(Object r) {
         int n = 0;
-        for (Message m = (Message) field(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = (Message) field(m, "next")) {
+        for (Message m = (Message) TestState.field(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = (Message) TestState.field(m, "next")) {
             n += m.getCallback() == r ? 1 : 0;
         }
         return n;
@@ -166,14 +158,8 @@ public class HomeFragmentTest {
     @Test
     public void aFailedFavouriteRetryReplacesTheTickersNextRun() throws Exception {
         HomeFragment home = home("9999", false);
-        TestState.waitUntil(() -> {
-            try {
-                return (int) field(home, "favReqCount") > 0;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(1, pending(field(home, "mFavoriteTicker")));
+        TestState.waitUntil(() -> (int) TestState.field(home, "favReqCount") > 0);
+        assertEquals(1, pending(TestState.field(home, "mFavoriteTicker")));
     }
 
     @Test
@@ -181,17 +167,17 @@ public class HomeFragmentTest {
         HomeFragment home = home("4202", true);
         offline();
         for (int pass = 0; pass < 3; pass++) {
-            ((Runnable) field(home, "mTickerRunnable")).run();
+            ((Runnable) TestState.field(home, "mTickerRunnable")).run();
         }
-        assertEquals(1, pending(field(home, "mFavoriteTicker")));
+        assertEquals(1, pending(TestState.field(home, "mFavoriteTicker")));
     }
 
     @Test
     public void theFavouriteTickerWithoutConnectivityRetriesItself() throws Exception {
         HomeFragment home = home("4202", false);
         offline();
-        ((Runnable) field(home, "mFavoriteTicker")).run();
-        assertEquals(0, pending(field(home, "mTickerRunnable")));
+        ((Runnable) TestState.field(home, "mFavoriteTicker")).run();
+        assertEquals(0, pending(TestState.field(home, "mTickerRunnable")));
     }
 
     @Test

@@ -31,7 +31,6 @@ import com.melvora.mobile.data.NewDataStopandDirections;
 import com.melvora.mobile.data.NextBusData;
 import com.melvora.mobile.data.StopIdData;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -154,18 +153,12 @@ public class StopIdFragmentTest {
         StopIdFragment stopId = (StopIdFragment) tab.getChildFragmentManager().findFragmentByTag("stopId");
         ((FragmentTabHost) tab.getView()).setCurrentTab(0);
         shadowOf(Looper.getMainLooper()).idle();
-        Runnable refresh = field(stopId, "detailsRunnable");
+        Runnable refresh = TestState.field(stopId, "detailsRunnable");
         refresh.run();
         TestState.waitUntil(StopIdFragmentTest::settled);
-        assertFalse(((Handler) field(stopId, "handle")).hasCallbacks(refresh));
+        assertFalse(((Handler) TestState.field(stopId, "handle")).hasCallbacks(refresh));
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
-    }
 
     @Test
     public void resultsArrivingAfterTheScreenIsGoneAreDropped() throws Exception {
