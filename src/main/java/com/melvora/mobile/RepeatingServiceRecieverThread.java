@@ -68,7 +68,6 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 
 	@Override
 	public void onGetAlarmThreadReturn(StopDetailData[] StopDetailArray) {
-		repeateCount.remove(mBusTimingData.busUniqueKey);
 		try {
 			if (StopDetailArray.length > 0 && StopDetailArray[0].values.length > 0)
 			{
@@ -78,6 +77,7 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 				{
 					min2 =Integer.parseInt(StopDetailArray[0].values[1].minutes);
 				}
+				repeateCount.remove(mBusTimingData.busUniqueKey);
 				triggetTime = mBusTimingData.timing;
 
 				// Fires when timing is in min1-1..min1+3 or min2-1..min2+2. Example: timing 5
@@ -111,6 +111,7 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 
 			}
 			else {//no values returned
+				repeateCount.remove(mBusTimingData.busUniqueKey);
 				//Gentle alert done. Cancel repeating use.
 				displayNotification(ctx.getString(R.string.infoNotAvailable), null);
 				myPref.removeAlarm(mBusTimingData, Constant.getUrl2());

@@ -62,7 +62,6 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 
 	@Override
 	public void onGetAlarmThreadReturn(StopDetailData[] StopDetailArray) {
-		count.remove(mScheduleAlarmData.busUniqueKey);
 		try {
 			// An empty values list counts as "no data" here, the same as an empty result.
 			if (StopDetailArray.length > 0 && StopDetailArray[0].values.length > 0)
@@ -73,6 +72,7 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 				{
 					min2 =Integer.parseInt(StopDetailArray[0].values[1].minutes);
 				}
+				count.remove(mScheduleAlarmData.busUniqueKey);
 				triggetTime = mScheduleAlarmData.timing;
 
 				// Same window as the repeating alert: timing in min1-1..min1+3 or min2-1..min2+2.
@@ -104,6 +104,7 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 				}
 			}
 			else {//no values return
+				count.remove(mScheduleAlarmData.busUniqueKey);
 				//Gentle alert done. Send daily notification
 				MyAlarmManager.setNextScheduleAlarm(ctx,mScheduleAlarmData, false,false,1);
 				displayNotification(ctx.getString(R.string.infoNotAvailable), null);

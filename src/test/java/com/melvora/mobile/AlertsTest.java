@@ -397,6 +397,25 @@ public class AlertsTest {
     }
 
     @Test
+    public void unreadableRepliesCountTowardsGivingUp() throws Exception {
+        Gson gson = new Gson();
+        BusTimingData alert = gson.fromJson("{mPendingIntentId:14,busUniqueKey:'30,4203',timing:5}", BusTimingData.class);
+        ScheduleAlarmData daily = gson.fromJson(
+                "{mPendingIntentId:15,busUniqueKey:'30,4204',timing:5,day:'EveryDay'}", ScheduleAlarmData.class);
+        // The routes list parses as entries without values, so reading their minutes fails.
+        alert.url = daily.url = "harbor/routes?direction=12_OB";
+        daily.hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        daily.mins = Calendar.getInstance().get(Calendar.MINUTE);
+        pref.addScheduleAlarm(daily, Constant.getUrl3());
+        MyAlarmManager.setNextScheduleAlarm(app, daily, false, true, 1);
+        pref.addAlarm(alert, Constant.getUrl2());
+        MyAlarmManager.setNextAlarm2(app, alert, true, 1);
+        assertEquals(4, firesUntilGivingUp(RepeatingAlarmReciever.class, 100));
+        assertEquals(0, pref.getAlarmBusTimingData(Constant.getUrl2()).length);
+        assertEquals(7, firesUntilGivingUp(ScheduleAlarmReciever.class, 102));
+    }
+
+    @Test
     public void anotherAlertsFailuresLeaveAnAlertItsRetries() throws Exception {
         Gson gson = new Gson();
         BusTimingData first = gson.fromJson("{mPendingIntentId:11,busUniqueKey:'30,4201',timing:5}", BusTimingData.class);

@@ -619,7 +619,7 @@ public class BusMapFragment extends BaseFragment implements GetNextBusThread.Get
                     .into(img, new Callback() {
                         @Override
                         public void onSuccess() {
-                            if (marker != redrawn) {
+                            if (!marker.equals(redrawn)) {
                                 redrawn = marker;
                                 getInfoContents(marker);
                             }
