@@ -324,6 +324,14 @@ public class AlertsTest {
         return gaveUp;
     }
 
+    /** Stores the daily alert with its slot now, so a failed check retries the same day, and arms it. */
+    private void armDailyNow(ScheduleAlarmData daily) {
+        daily.hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        daily.mins = Calendar.getInstance().get(Calendar.MINUTE);
+        pref.addScheduleAlarm(daily, Constant.getUrl3());
+        MyAlarmManager.setNextScheduleAlarm(app, daily, false, true, 1);
+    }
+
     private int firesUntilGivingUp(Class<?> to, int id) throws InterruptedException {
         int fired = 1;
         while (!givesUp(to, id) && fired < 10) {
@@ -341,11 +349,7 @@ public class AlertsTest {
         ScheduleAlarmData daily = new Gson().fromJson(
                 "{mPendingIntentId:9,busUniqueKey:'12,4103',timing:5,day:'EveryDay'}", ScheduleAlarmData.class);
         alert.url = daily.url = unknown;
-        // Its slot is now, so a failed check retries the same day.
-        daily.hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        daily.mins = Calendar.getInstance().get(Calendar.MINUTE);
-        pref.addScheduleAlarm(daily, Constant.getUrl3());
-        MyAlarmManager.setNextScheduleAlarm(app, daily, false, true, 1);
+        armDailyNow(daily);
         pref.addAlarm(alert, Constant.getUrl2());
         MyAlarmManager.setNextAlarm2(app, alert, true, 1);
         // Earlier failures in this process may have counted already.
@@ -404,10 +408,7 @@ public class AlertsTest {
                 "{mPendingIntentId:15,busUniqueKey:'30,4204',timing:5,day:'EveryDay'}", ScheduleAlarmData.class);
         // The routes list parses as entries without values, so reading their minutes fails.
         alert.url = daily.url = "harbor/routes?direction=12_OB";
-        daily.hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        daily.mins = Calendar.getInstance().get(Calendar.MINUTE);
-        pref.addScheduleAlarm(daily, Constant.getUrl3());
-        MyAlarmManager.setNextScheduleAlarm(app, daily, false, true, 1);
+        armDailyNow(daily);
         pref.addAlarm(alert, Constant.getUrl2());
         MyAlarmManager.setNextAlarm2(app, alert, true, 1);
         assertEquals(4, firesUntilGivingUp(RepeatingAlarmReciever.class, 100));
@@ -438,11 +439,8 @@ public class AlertsTest {
     public void dailyAlertGivesUpWhenItsTwoKindsOfFailureAlternate() throws Exception {
         ScheduleAlarmData daily = new Gson().fromJson(
                 "{mPendingIntentId:13,busUniqueKey:'30,4202',timing:5,day:'EveryDay'}", ScheduleAlarmData.class);
-        daily.hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        daily.mins = Calendar.getInstance().get(Calendar.MINUTE);
         daily.url = "harbor/routes/12/stops/9999/predictions?direction=12_OB";
-        pref.addScheduleAlarm(daily, Constant.getUrl3());
-        MyAlarmManager.setNextScheduleAlarm(app, daily, false, true, 1);
+        armDailyNow(daily);
         for (int i = 0; i < 6; i++) {
             assertFalse(givesUp(ScheduleAlarmReciever.class, 102));
         }
