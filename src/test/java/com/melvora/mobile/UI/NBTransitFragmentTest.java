@@ -81,7 +81,8 @@ public class NBTransitFragmentTest {
                 .getPredictionForSelectedStop("harbor", "30", "4201", "30_IB", "YOUR_API_KEY", Constants.UNIX_TIME)
                 .toBlocking().first().get(0);
         assertEquals(expected.getValues().get(0).getDirection().getDestinationName(), text(row, R.id.direction_name));
-        int shown = Integer.parseInt(text(row, R.id.prediction_time_first));
+        String time = text(row, R.id.prediction_time_first);
+        int shown = time.equals(home.getString(R.string.arriving_txt)) ? 0 : Integer.parseInt(time);
         assertTrue(Math.abs(expected.getValues().get(0).getMinutes() - shown) <= 1);
 
         navigation.setSelectedItemId(R.id.nav_more);
