@@ -744,8 +744,8 @@ public class NBDetailActivity extends BaseActivity implements CNBHelper.CNBAgenc
 	/**
 	 * poll predictions for the selected stop at the preferred interval
 	 */
-	private void getPrediction(final String selectedAgencyName, final String selectedRouteName,
-							   final String selectedStopName, final String selectedDirectionName)
+	private void getPrediction(final String agencyId, final String routeId,
+							   final String stopId, final String directionId)
 	{
 		// Any running poll is cancelled first, so calls from onResume, refresh, cnbResponse and
 		// the retry dialog never leave two polls running.
@@ -762,9 +762,9 @@ public class NBDetailActivity extends BaseActivity implements CNBHelper.CNBAgenc
 						// unSubscribePrediction or when the loading indicator finishes fading out.
 						// The refresh item checks it before restarting the poll.
 						isUpdatingPrediction = true;
-						return NBHttpOperation.getClient(URLRedirector.getURL(selectedAgencyName))
-								.getPredictionForSelectedStop(Utils.getSplitString(selectedAgencyName), selectedRouteName,
-										selectedStopName, selectedDirectionName, "YOUR_API_KEY", Constants.UNIX_TIME);
+						return NBHttpOperation.getClient(URLRedirector.getURL(agencyId))
+								.getPredictionForSelectedStop(Utils.getSplitString(agencyId), routeId,
+										stopId, directionId, "YOUR_API_KEY", Constants.UNIX_TIME);
 
 					})
 					.retry(3)
@@ -904,8 +904,8 @@ public class NBDetailActivity extends BaseActivity implements CNBHelper.CNBAgenc
 	/**
 	 * poll agency service alert messages
 	 */
-	private void getAgencyMessages(final String selectedAgencyName, final String selectedStopId,
-								   final String selectedRouteId)
+	private void getAgencyMessages(final String agencyId, final String stopId,
+								   final String routeId)
 	{
 		unSubscriberServiceAlerts();
 
@@ -915,8 +915,8 @@ public class NBDetailActivity extends BaseActivity implements CNBHelper.CNBAgenc
 				.flatMap(aLong -> {
 					isUpdatingServiceAlerts = true;
 					return NBHttpOperation.getServiceAlertClient(getApplicationContext(),
-							URLRedirector.getURL(selectedAgencyName))
-							.getAgencyMessages(Utils.getSplitString(selectedAgencyName),
+							URLRedirector.getURL(agencyId))
+							.getAgencyMessages(Utils.getSplitString(agencyId),
 									"YOUR_API_KEY", Constants.UNIX_TIME);
 
 				})
@@ -942,7 +942,7 @@ public class NBDetailActivity extends BaseActivity implements CNBHelper.CNBAgenc
 						// Cleared after every result, so a refresh always restarts this poll. The
 						// restart cancels the running one first.
 						isUpdatingServiceAlerts = false;
-						sortMessages(data, selectedStopId, selectedRouteId);
+						sortMessages(data, stopId, routeId);
 					}
 				});
 
