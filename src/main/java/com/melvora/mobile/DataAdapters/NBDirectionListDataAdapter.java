@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class NBDirectionListDataAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private List<Direction> agencyDirection = new ArrayList<Direction>();
+    private List<Direction> directions = new ArrayList<Direction>();
 
     public NBDirectionListDataAdapter(Context context) {
         inflater = LayoutInflater.from(context);
@@ -39,7 +39,7 @@ public class NBDirectionListDataAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Direction data = agencyDirection.get(position);
+        Direction data = directions.get(position);
         holder.tv.setText(data.getName());
 
         return convertView;
@@ -56,7 +56,7 @@ public class NBDirectionListDataAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return agencyDirection.size();
+        return directions.size();
     }
 
     /**
@@ -77,12 +77,12 @@ public class NBDirectionListDataAdapter extends BaseAdapter {
      * in.
      */
     public void setDirectionList(ArrayList<Direction> directions) {
-        this.agencyDirection = directions;
+        this.directions = directions;
         notifyDataSetChanged();
     }
 
     public void clear() {
-        this.agencyDirection.clear();
+        this.directions.clear();
         notifyDataSetChanged();
     }
 }

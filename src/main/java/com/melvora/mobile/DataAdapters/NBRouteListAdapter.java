@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class NBRouteListAdapter extends BaseAdapter {
 
-    private List<NBRouteList> agencyStop;
+    private List<NBRouteList> routes;
     private LayoutInflater inflater;
 
     private class ViewHolder {
@@ -30,19 +30,19 @@ public class NBRouteListAdapter extends BaseAdapter {
     }
 
     public NBRouteListAdapter(Context c){
-        agencyStop = new ArrayList<>();
+        routes = new ArrayList<>();
         inflater = LayoutInflater.from(c);
     }
 
     @Override
     public int getCount() {
-        return agencyStop.size();
+        return routes.size();
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position itself, not the route, so callers index into their own list.
-        return arg0;
+        return position;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class NBRouteListAdapter extends BaseAdapter {
      * Keeps the given list by reference rather than copying it.
      */
     public void setRouteList(List<NBRouteList> list){
-        agencyStop = list;
+        routes = list;
         notifyDataSetChanged();
     }
 
@@ -71,8 +71,8 @@ public class NBRouteListAdapter extends BaseAdapter {
         }
 
         // Empty or null lists leave the recycled row's text unchanged.
-        if (agencyStop != null && agencyStop.size() > 0) {
-            NBRouteList route = agencyStop.get(pos);
+        if (routes != null && routes.size() > 0) {
+            NBRouteList route = routes.get(pos);
             holder.tv.setText(route.getTitle());
         }
         return conView;

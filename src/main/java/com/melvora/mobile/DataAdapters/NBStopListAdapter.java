@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class NBStopListAdapter extends BaseAdapter {
 
-    private List<Stop> agencyStop;
+    private List<Stop> stops;
     private LayoutInflater inflater;
 
     private class ViewHolder {
@@ -30,19 +30,19 @@ public class NBStopListAdapter extends BaseAdapter {
     }
 
     public NBStopListAdapter(Context c){
-        agencyStop = new ArrayList<>();
+        stops = new ArrayList<>();
         inflater = LayoutInflater.from(c);
     }
 
     @Override
     public int getCount() {
-        return agencyStop.size();
+        return stops.size();
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position itself, not the Stop.
-        return arg0;
+        return position;
     }
 
     @Override
@@ -52,12 +52,12 @@ public class NBStopListAdapter extends BaseAdapter {
 
     public void setStopList(ArrayList<Stop> list){
         // Stored by reference, so clear() below also empties the caller's list.
-        agencyStop = list;
+        stops = list;
         notifyDataSetChanged();
     }
 
     public void clear(){
-        agencyStop.clear();
+        stops.clear();
         notifyDataSetChanged();
     }
 
@@ -74,7 +74,7 @@ public class NBStopListAdapter extends BaseAdapter {
         }
 
         // pos must be within the list; there is no guard as there is in the route adapter.
-        final Stop stop = agencyStop.get(pos);
+        final Stop stop = stops.get(pos);
         holder.tv.setText(stop.getName());
 
         return conView;
