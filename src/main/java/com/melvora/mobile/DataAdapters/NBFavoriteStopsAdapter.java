@@ -405,12 +405,12 @@ public class NBFavoriteStopsAdapter extends RecyclerSwipeAdapter<NBFavoriteStops
             bundle.putString("editFavorite",
                     new Gson().toJson(NBFavoriteStopsAdapter.this.favoritesSavedData.get(position)));
 
-            FavoriteEditNamePopup dialog2 = new FavoriteEditNamePopup();
-            dialog2.setArguments(bundle);
-            dialog2.show(((AppCompatActivity) context).getSupportFragmentManager(), "dialog");
+            FavoriteEditNamePopup popup = new FavoriteEditNamePopup();
+            popup.setArguments(bundle);
+            popup.show(((AppCompatActivity) context).getSupportFragmentManager(), "dialog");
             // The popup reports back with the same position, which popupCloseListener uses as its
             // index.
-            dialog2.setCloseListener(adapter.popupCloseListener, position);
+            popup.setCloseListener(adapter.popupCloseListener, position);
         }
 
         private void setPredictionMinutesText(Integer minutes, View predictionLayout, TextView inTextView) {

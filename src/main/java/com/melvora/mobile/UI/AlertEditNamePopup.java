@@ -79,8 +79,8 @@ public class AlertEditNamePopup extends DialogFragment {
 
 
         // Save and the keyboard Done action both go through renameAlert.
-        alert_save.setOnClickListener(view1 -> renameAlert());
-        alert_cancel.setOnClickListener(view12 -> {
+        alert_save.setOnClickListener(v -> renameAlert());
+        alert_cancel.setOnClickListener(v -> {
             Log.d("EDIT ALERT:", "\t Cancel");
             AlertEditNamePopup.this.dismiss();
             closeListener.cancelNameChange();

@@ -49,9 +49,9 @@ public class FavoriteEditNamePopup extends DialogFragment {
         // getArguments must not be null. "editFavorite" must hold SavedDataForStop JSON, or
         // favoriteData stays null and onCreateView cannot read it.
         if (bundle.containsKey("editFavorite")) {
-            String editAlarm = bundle.getString("editFavorite");
+            String editFavorite = bundle.getString("editFavorite");
             Gson gson = new Gson();
-            favoriteData = gson.fromJson(editAlarm, SavedDataForStop.class);
+            favoriteData = gson.fromJson(editFavorite, SavedDataForStop.class);
 
         }
     }
@@ -74,7 +74,7 @@ public class FavoriteEditNamePopup extends DialogFragment {
 
         favorite_save.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View v) {
                 renameFavorite();
             }
         });

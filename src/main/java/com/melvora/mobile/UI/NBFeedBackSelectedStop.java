@@ -81,12 +81,12 @@ public class NBFeedBackSelectedStop extends AppCompatActivity {
 		String strMsg = msg.getText().toString();
 		// Only a non-empty message is sent. Otherwise a toast shows the feedback error string.
 		if(strMsg != null && !strMsg.equals("")){
-			Intent _Intent = new Intent(android.content.Intent.ACTION_SENDTO);
-			_Intent.setData(Uri.fromParts("mailto", "support@mailhost.example", null));
-			_Intent.putExtra(Intent.EXTRA_SUBJECT, "NextBus Android feedback");
-			_Intent.putExtra(Intent.EXTRA_TEXT,strMsg+getDeviceinfo());
+			Intent intent = new Intent(android.content.Intent.ACTION_SENDTO);
+			intent.setData(Uri.fromParts("mailto", "support@mailhost.example", null));
+			intent.putExtra(Intent.EXTRA_SUBJECT, "NextBus Android feedback");
+			intent.putExtra(Intent.EXTRA_TEXT,strMsg+getDeviceinfo());
 			try {
-				startActivity(Intent.createChooser(_Intent, "Sending feedback..."));
+				startActivity(Intent.createChooser(intent, "Sending feedback..."));
 				// Finishes only after the chooser starts. If no mail app exists, the screen stays
 				// open and the typed message is kept.
 				finish();

@@ -143,17 +143,17 @@ public class NBMoreFragment extends Fragment implements DialogInterface.OnDismis
 	 * the device details.
 	 */
 	void sendFeedback() {
-		Intent _Intent = new Intent(android.content.Intent.ACTION_SENDTO);
-		_Intent.setData(Uri.fromParts("mailto", "support@mailhost.example", null));
-		_Intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.feedback_subject));
+		Intent intent = new Intent(android.content.Intent.ACTION_SENDTO);
+		intent.setData(Uri.fromParts("mailto", "support@mailhost.example", null));
+		intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.feedback_subject));
 		// The empty-string prefix makes the extra a String.
-		_Intent.putExtra(Intent.EXTRA_TEXT,"" + getDeviceInfo());
+		intent.putExtra(Intent.EXTRA_TEXT,"" + getDeviceInfo());
 		// setFlags replaces every flag already set on this intent; it does not add to them.
-		_Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			// getString and getActivity need the fragment to be attached. The click handler runs
 			// only while the view is shown.
-			startActivity(Intent.createChooser(_Intent, getString(R.string.feedback_sending_feedback)));
+			startActivity(Intent.createChooser(intent, getString(R.string.feedback_sending_feedback)));
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT)
 					.show();

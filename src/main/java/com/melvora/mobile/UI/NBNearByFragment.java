@@ -133,7 +133,7 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
         locationClient.setOnPolledLocationChangeListener(this);
 
         // Handlers are created only once per instance. removeCallbacks then targets the same
-        // handler that timer and timer2 were posted to, even if the view is created again.
+        // handler that retryTask and refreshTask were posted to, even if the view is created again.
         if (mHandler == null) {
             mHandler = new Handler();
             secHandler = new Handler();
@@ -160,7 +160,7 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
                     locationClient.stop();
                 }
                 if (mHandler != null) {
-                    mHandler.removeCallbacks(timer);
+                    mHandler.removeCallbacks(retryTask);
                 }
             }
         }
@@ -225,8 +225,8 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
             // Reset so the first location fix after the next start triggers a request at once.
             firstTime = true;
             locationClient.stop();
-            mHandler.removeCallbacks(timer);
-            secHandler.removeCallbacks(timer2);
+            mHandler.removeCallbacks(retryTask);
+            secHandler.removeCallbacks(refreshTask);
             if (time != null) {
                 time.cancel();
                 time = null;
@@ -307,7 +307,7 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
         if (fbLoc != null && !fbLoc.isLocEnabled() && getActivity() != null) {
             if (!open) {
                 enableLocation(getActivity());
-                mHandler.removeCallbacks(timer);
+                mHandler.removeCallbacks(retryTask);
                 open = true;
             }
         }
@@ -320,7 +320,7 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
                 lnBtoCNBHelper.makeLNBCall(getActivity().getApplicationContext(), location, nbSharedPreferences.getUpdatedDistance());
             }
         } else {
-            mHandler.postDelayed(timer, 2 * 1000);
+            mHandler.postDelayed(retryTask, 2 * 1000);
             retryCount++;
         }
     }
@@ -329,7 +329,7 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
      * After more than 5 failures the first tick creates FallbackLocationService and later ticks
      * take its last location. At the limit, the loop stops and shows the no-data view.
      */
-    private Runnable timer = new Runnable() {
+    private Runnable retryTask = new Runnable() {
         public void run() {
             if (retryCount < CONNECTIVITY_RETRY_MAX_COUNT) {
                 observe();
@@ -350,7 +350,7 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
         }
     };
 
-    private Runnable timer2 = () -> observe();
+    private Runnable refreshTask = () -> observe();
 
     @Override
     public void nearbyResponse(List<Prediction> prediction) {
@@ -427,7 +427,7 @@ public class NBNearByFragment extends Fragment implements LocationClient.OnPolle
             @Override
             public void run() {
                 if (isVisible()) {
-                    secHandler.post(timer2);
+                    secHandler.post(refreshTask);
                 }
             }
         }, INITIAL_DELAY, nbSharedPreferences.getUpdateTime());

@@ -130,7 +130,7 @@ public class NBPicker extends RadioGroup {
     SettingClickedListener mCallBack;
 
     public interface SettingClickedListener {
-        void settingClicked(NBPicker i, int title);
+        void settingClicked(NBPicker picker, int index);
     }
 
 }

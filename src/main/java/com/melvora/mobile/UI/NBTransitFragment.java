@@ -189,7 +189,7 @@ public class NBTransitFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        selectAgency.setOnClickListener(view1 -> {
+        selectAgency.setOnClickListener(v -> {
 
             // Each picker opens only after its level has loaded: a current value and a non-empty
             // list.
@@ -204,7 +204,7 @@ public class NBTransitFragment extends Fragment {
 
         });
 
-        selectRoute.setOnClickListener(view1 -> {
+        selectRoute.setOnClickListener(v -> {
 
             if(selectedRouteName != null && routeList != null && !routeList.isEmpty()) {
                 Intent intent = new Intent(getContext(), NBTransitSelectionActivity.class);
@@ -216,7 +216,7 @@ public class NBTransitFragment extends Fragment {
 
         });
 
-        selectDirection.setOnClickListener(view1 -> {
+        selectDirection.setOnClickListener(v -> {
 
             if(selectedDirectionName != null && directionList != null && !directionList.isEmpty()) {
                 Intent intent = new Intent(getContext(), NBTransitSelectionActivity.class);
@@ -228,7 +228,7 @@ public class NBTransitFragment extends Fragment {
 
         });
 
-        selectStop.setOnClickListener(view1 -> {
+        selectStop.setOnClickListener(v -> {
 
             if(selectedStopName != null && stopList != null && !stopList.isEmpty()) {
                 Intent intent = new Intent(getContext(), NBTransitSelectionActivity.class);
@@ -249,12 +249,12 @@ public class NBTransitFragment extends Fragment {
         predictionList.setNestedScrollingEnabled(false);
 
         // Returns false so the touch is not consumed after the keyboard is hidden.
-        view.setOnTouchListener((view1, motionEvent) -> {
+        view.setOnTouchListener((v, motionEvent) -> {
             hideKeyboard();
             return false;
         });
 
-        stopIdClear.setOnClickListener(view1 -> {
+        stopIdClear.setOnClickListener(v -> {
             deleteStopCode();
             hideKeyboard();
         });
@@ -375,8 +375,8 @@ public class NBTransitFragment extends Fragment {
                         // the same JSON fields.
                         selectedRouteId = routeList.get(position).getId();
                         selectedRouteName = routeList.get(position).getTitle();
-                        String data1 = gson.toJson(routeList.get(position));
-                        routeObj = gson.fromJson(data1, Route.class);
+                        String routeJson = gson.toJson(routeList.get(position));
+                        routeObj = gson.fromJson(routeJson, Route.class);
                         routeValue.setText(selectedRouteName);
                         fetchStopAndDirectionList(selectedAgencyId, selectedRouteId);
                         pref.setSelectedRoute(position);
@@ -401,8 +401,8 @@ public class NBTransitFragment extends Fragment {
                         selectedStopName = stopList.get(position).getName();
                         // The Gson round trip gives stopObj its own Stop instance, separate from
                         // the one in stopList.
-                        String data2 = gson.toJson(stopList.get(position));
-                        stopObj = gson.fromJson(data2, Stop.class);
+                        String stopJson = gson.toJson(stopList.get(position));
+                        stopObj = gson.fromJson(stopJson, Stop.class);
                         stopValue.setText(selectedStopName);
                         fetchPredictionForTransitStopFirstTime(selectedAgencyId, selectedRouteId, selectedStopId, selectedDirectionId);
                         pref.setSelectedStop(position);
@@ -637,8 +637,8 @@ public class NBTransitFragment extends Fragment {
                         selectedRouteId = routeList.get(pref.getSelectedRoute()).getId();
                         selectedRouteName = routeList.get(pref.getSelectedRoute()).getTitle();
                         routeValue.setText(selectedRouteName);
-                        String data1 = gson.toJson(routeList.get(pref.getSelectedRoute()));
-                        routeObj = gson.fromJson(data1, Route.class);
+                        String routeJson = gson.toJson(routeList.get(pref.getSelectedRoute()));
+                        routeObj = gson.fromJson(routeJson, Route.class);
 
                         // The full route list, hidden routes included, is cached under the agency
                         // id with the current revision.
@@ -751,8 +751,8 @@ public class NBTransitFragment extends Fragment {
         try {
             selectedStopId = stopList.get(pref.getSelectedStop()).getId();
             selectedStopName = stopList.get(pref.getSelectedStop()).getName();
-            String data = gson.toJson(stopList.get(pref.getSelectedStop()));
-            stopObj = gson.fromJson(data, Stop.class);
+            String stopJson = gson.toJson(stopList.get(pref.getSelectedStop()));
+            stopObj = gson.fromJson(stopJson, Stop.class);
             stopValue.setText(selectedStopName);
 
             // The favourite key is a plain concatenation of agency, route, stop and direction ids.

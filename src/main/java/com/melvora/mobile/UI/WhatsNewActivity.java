@@ -69,25 +69,25 @@ public class WhatsNewActivity extends AppCompatActivity
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrolled(int i, float v, int i1)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void onPageSelected(int i)
+			public void onPageSelected(int position)
 			{
 				// With 4 pages, pages 0 to 2 show "skip" and page 3 shows "finish".
-				if(i < WHATS_NEW_TOTAL_PAGES - 1)
+				if(position < WHATS_NEW_TOTAL_PAGES - 1)
 					skip.setText(getString(R.string.skip));
 				else
 					skip.setText(getString(R.string.finish));
 
-				indicator.onPageChanged(i);
+				indicator.onPageChanged(position);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}

@@ -208,7 +208,7 @@ public class LocationClient implements GoogleApiClient.ConnectionCallbacks,
      * A suspension is not reported to the listener.
      */
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 }

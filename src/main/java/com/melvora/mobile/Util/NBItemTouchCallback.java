@@ -49,7 +49,7 @@ public class NBItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Notify the adapter of the dismissal
         adapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
