@@ -148,9 +148,7 @@ public class NBHttpOperation {
      */
     public static OkHttpClient nbcnbCient() {
         dispatcher.setMaxRequests(maxRequests);
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().dispatcher(dispatcher).build();
-
-        return okHttpClient;
+        return new OkHttpClient.Builder().dispatcher(dispatcher).build();
     }
 
     /**

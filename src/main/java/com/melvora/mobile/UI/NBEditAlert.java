@@ -263,10 +263,8 @@ public class NBEditAlert extends BaseActivity {
             picker.setHour(alertTime.hours);
             picker.setMinute(alertTime.mins);
         } else {
-            int time = alertTime.hours;
-            int min = alertTime.mins;
-            picker.setCurrentHour(time);
-            picker.setCurrentMinute(min);
+            picker.setCurrentHour(alertTime.hours);
+            picker.setCurrentMinute(alertTime.mins);
         }
     }
 

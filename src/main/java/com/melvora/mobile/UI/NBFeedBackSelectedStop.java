@@ -100,15 +100,13 @@ public class NBFeedBackSelectedStop extends AppCompatActivity {
 	}
 	
 	private String getVersionName() {
-		String rt = null;
 		PackageInfo appInfo = null;
 		try {
 			appInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		rt = appInfo.versionName;
-		return rt;
+		return appInfo.versionName;
 	}
 	
 	private void showMsg(String value) {

@@ -130,12 +130,11 @@ public class NBMoreFragment extends Fragment implements DialogInterface.OnDismis
 	 * version name.
 	 */
 	String getDeviceInfo() {
-		String deviceInfo = "\n\n" + getResources().getString(R.string.feedback_device_model) + 
+		return "\n\n" + getResources().getString(R.string.feedback_device_model) + 
 							": " + Build.MODEL + "\n" + getResources().getString(R.string.feedback_device_manufacturer) + 
 							": " + Build.MANUFACTURER + "\n" + getResources().getString(R.string.feedback_device_osversion) +
 							": " + String.valueOf(Build.VERSION.SDK_INT) + "\n" + getResources().getString(R.string.feedback_device_appversion)
 							+ ": " + getVersionName();
-		return deviceInfo;
 	}
 	
 	/**
@@ -164,15 +163,13 @@ public class NBMoreFragment extends Fragment implements DialogInterface.OnDismis
 	 * Returns the versionName of this app's own package.
 	 */
 	private String getVersionName() {
-		String rt = null;
 		PackageInfo appInfo = null;
 		try {
 			appInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		rt = appInfo.versionName;
-		return rt;
+		return appInfo.versionName;
 	}
 	
 	/**

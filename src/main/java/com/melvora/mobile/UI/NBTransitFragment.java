@@ -642,7 +642,7 @@ public class NBTransitFragment extends Fragment {
 
                         // The full route list, hidden routes included, is cached under the agency
                         // id with the current revision.
-                        realm.cacheRouteList(selectedAgencyId, "transit", agencyRev, selectedAgencyId, gson.toJson(list).toString());
+                        realm.cacheRouteList(selectedAgencyId, "transit", agencyRev, selectedAgencyId, gson.toJson(list));
 
                         fetchStopAndDirectionList(agencyId, selectedRouteId);
 
@@ -713,7 +713,7 @@ public class NBTransitFragment extends Fragment {
 
                         // The response is cached with the revision that was current when it
                         // arrived, so the next call can tell whether it is stale.
-                        realm.cacheRouteList(agencyId+routeId, "transit", agencyRev, selectedAgencyId, gson.toJson(list).toString());
+                        realm.cacheRouteList(agencyId+routeId, "transit", agencyRev, selectedAgencyId, gson.toJson(list));
 
                         sortStops(stopAndDirectionList.getStops(), directionList.get(pref.getSelectedDir()));
 

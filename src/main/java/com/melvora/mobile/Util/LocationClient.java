@@ -124,7 +124,7 @@ public class LocationClient implements GoogleApiClient.ConnectionCallbacks,
                 mFusedLocationProvider.requestLocationUpdates(mGoogleApiClient, request, this);
             }
         } else if (mFallbackLocationService != null) {
-            mFallbackLocationService.registerLocationUpdates(this, (long) UPDATE_GPS, (float) DISTANCE);
+            mFallbackLocationService.registerLocationUpdates(this, UPDATE_GPS, DISTANCE);
         }
     }
 

@@ -172,9 +172,6 @@ public class NBDatabaseController {
      * Returns the first match for key, or null.
      */
     public FavoriteStopsListDB getFavoriteStop(String key) {
-        RealmResults<FavoriteStopsListDB> result = realm.where(FavoriteStopsListDB.class)
-                .equalTo("key", key)
-                .findAll();
         return realm.where(FavoriteStopsListDB.class)
                 .equalTo("key", key)
                 .findFirst();

@@ -298,9 +298,7 @@ public class Utils {
          */
         public static String getLatLonString(Location location){
 
-            String latlon = location.getLatitude()+","+location.getLongitude();
-
-            return latlon;
+            return location.getLatitude()+","+location.getLongitude();
         }
 
 
