@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -109,8 +110,7 @@ public class NBEditAlert extends BaseActivity {
         // Returning false lets the editor's default handling still run after the keyboard is
         // hidden.
         selectedAlertName.setOnEditorActionListener((v, actionId, event) -> {
-            if(actionId == 6) {
-                // actionId for "Done" = 6
+            if(actionId == EditorInfo.IME_ACTION_DONE) {
                 hideKeyboard(selectedAlertName);
             }
             return false;

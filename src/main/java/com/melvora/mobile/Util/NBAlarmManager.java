@@ -112,12 +112,12 @@ public class NBAlarmManager {
             }
 
 
-            // These alarms fire once, so rescheduleAlert must re-arm them. Type 0 is RTC_WAKEUP.
+            // These alarms fire once, so rescheduleAlert must re-arm them.
             // Below API 17 nothing is scheduled.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, getMilliSecs(mScheduleAlarmData.hours, mScheduleAlarmData.mins, dayNumber, setTodayTomorrowOrRestOfWeek), pendingIntent);
             else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                alarmManager.setExact(0, getMilliSecs(mScheduleAlarmData.hours, mScheduleAlarmData.mins, dayNumber, setTodayTomorrowOrRestOfWeek), pendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, getMilliSecs(mScheduleAlarmData.hours, mScheduleAlarmData.mins, dayNumber, setTodayTomorrowOrRestOfWeek), pendingIntent);
             else
                 Log.d(TAG, "Build.VERSION.SDK_INT < 19 -- Not set");
         }
@@ -146,7 +146,7 @@ public class NBAlarmManager {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, getMilliSecs(mScheduleAlarmData.hours, mScheduleAlarmData.mins, todaysDay,setTodayTomorrowOrRestOfWeek), pendingIntent);
         else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            alarmManager.set(0, getMilliSecs(mScheduleAlarmData.hours, mScheduleAlarmData.mins, todaysDay, setTodayTomorrowOrRestOfWeek), pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, getMilliSecs(mScheduleAlarmData.hours, mScheduleAlarmData.mins, todaysDay, setTodayTomorrowOrRestOfWeek), pendingIntent);
 
 
     }
