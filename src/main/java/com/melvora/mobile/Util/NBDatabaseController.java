@@ -224,19 +224,19 @@ public class NBDatabaseController {
     public void saveSwapedList(List<SavedDataForStop> list) {
         deleteAllFavorites("favorites");
 
-        for (SavedDataForStop favoriteStopsListDB : list) {
-            addFavoriteStop(favoriteStopsListDB.getKey(),
+        for (SavedDataForStop favorite : list) {
+            addFavoriteStop(favorite.getKey(),
                     "favorites",
-                    favoriteStopsListDB.getName(),
-                    favoriteStopsListDB.getLogo(),
-                    favoriteStopsListDB.getAgencyId(),
-                    favoriteStopsListDB.getAgencyName(),
-                    favoriteStopsListDB.getRouteId(),
-                    favoriteStopsListDB.getRouteName(),
-                    favoriteStopsListDB.getStopId(),
-                    favoriteStopsListDB.getStopName(),
-                    favoriteStopsListDB.getDirectionId(),
-                    favoriteStopsListDB.getDirectionName());
+                    favorite.getName(),
+                    favorite.getLogo(),
+                    favorite.getAgencyId(),
+                    favorite.getAgencyName(),
+                    favorite.getRouteId(),
+                    favorite.getRouteName(),
+                    favorite.getStopId(),
+                    favorite.getStopName(),
+                    favorite.getDirectionId(),
+                    favorite.getDirectionName());
         }
     }
 
@@ -246,12 +246,12 @@ public class NBDatabaseController {
     public void cacheRouteList(String key, String masterKey, int rev, String agencyName, String routeList) {
         try {
             realm.executeTransaction(realm -> {
-                SavedTransitData fav = realm.createObject(SavedTransitData.class);
-                fav.setData(routeList);
-                fav.setMasterKey(masterKey);
-                fav.setKey(key);
-                fav.setRev(rev);
-                fav.setAgencyName(agencyName);
+                SavedTransitData data = realm.createObject(SavedTransitData.class);
+                data.setData(routeList);
+                data.setMasterKey(masterKey);
+                data.setKey(key);
+                data.setRev(rev);
+                data.setAgencyName(agencyName);
             });
         } catch (Exception ex) {
             ex.printStackTrace();
