@@ -283,19 +283,16 @@ public class NBFavoriteStopsAdapter extends RecyclerSwipeAdapter<NBFavoriteStops
             favoriteName.setText(favoriteNameLabel);
 
             //Sets route name
-            String routeNameText = savedStop.getRouteName();
-            routeNameTv.setText(routeNameText);
+            routeNameTv.setText(savedStop.getRouteName());
 
             //Sets direction name
-            String directionNameStr = savedStop.getDirectionName();
-            directionNameTv.setText(directionNameStr);
+            directionNameTv.setText(savedStop.getDirectionName());
 
             //Sets favorite icon
             favoriteIndicator.setVisibility(View.VISIBLE);
 
             //Sets stop name
-            String stopName = savedStop.getStopName();
-            stopNameTv.setText(stopName);
+            stopNameTv.setText(savedStop.getStopName());
 
             //Set agency name
             agencyName.setText(savedStop.getAgencyName());
