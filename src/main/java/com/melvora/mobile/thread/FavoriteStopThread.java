@@ -21,12 +21,12 @@ import java.io.InputStreamReader;
 public class FavoriteStopThread extends Thread {
 
 	Context mContext;
-	GetFavoriteStopThreadInterface mGetPredictionDetailsThreadInterface;
+	GetFavoriteStopThreadInterface mGetFavoriteStopThreadInterface;
 	NextBusData mNextBusData;
 	
-	public FavoriteStopThread(Context context, GetFavoriteStopThreadInterface n, NextBusData nextBusData) {
+	public FavoriteStopThread(Context context, GetFavoriteStopThreadInterface listener, NextBusData nextBusData) {
 		mContext = context;
-		mGetPredictionDetailsThreadInterface = n;
+		mGetFavoriteStopThreadInterface = listener;
 		mNextBusData = nextBusData;
 	}
 
@@ -51,9 +51,9 @@ public class FavoriteStopThread extends Thread {
 
 			// An empty body makes Gson return null, and that null is passed to the callback as is.
 			PredictionDetailData[] data = gson.fromJson(result, PredictionDetailData[].class);
-			mGetPredictionDetailsThreadInterface.onGetFavoriteStopThreadReturn(mNextBusData, data);
+			mGetFavoriteStopThreadInterface.onGetFavoriteStopThreadReturn(mNextBusData, data);
 		} catch (Exception e) {
-			mGetPredictionDetailsThreadInterface.onGetFavoriteStopThreadException("");
+			mGetFavoriteStopThreadInterface.onGetFavoriteStopThreadException("");
 		}
 	}
 

@@ -26,9 +26,9 @@ public class GetAgencyListThread extends Thread {
 	
 	private Handler handle = new Handler();
 	
-	public GetAgencyListThread(Context context, GetAgencyListThreadInterface n) {
+	public GetAgencyListThread(Context context, GetAgencyListThreadInterface listener) {
 		mContext = context;
-		mGetAgencyListThreadInterface = n;
+		mGetAgencyListThreadInterface = listener;
 	}
 
 	public interface GetAgencyListThreadInterface {

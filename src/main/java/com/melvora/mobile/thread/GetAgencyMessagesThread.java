@@ -20,11 +20,11 @@ public class GetAgencyMessagesThread extends Thread {
 
 	String urlParam;
 	Context mContext;
-	GetAgencyMessagesThreadInterface mGetAgencyListThreadInterface;
+	GetAgencyMessagesThreadInterface mGetAgencyMessagesThreadInterface;
 	
-	public GetAgencyMessagesThread(Context context, GetAgencyMessagesThreadInterface n, String param) {
+	public GetAgencyMessagesThread(Context context, GetAgencyMessagesThreadInterface listener, String param) {
 		mContext = context;
-		mGetAgencyListThreadInterface = n;
+		mGetAgencyMessagesThreadInterface = listener;
 		urlParam = param;
 	}
 
@@ -48,10 +48,10 @@ public class GetAgencyMessagesThread extends Thread {
 			
 			// An empty body makes Gson return null, which reaches the listener unchanged.
 			Message[] data = gson.fromJson(result, Message[].class);
-			mGetAgencyListThreadInterface.onGetAgencyMessagesThreadReturn(data);
+			mGetAgencyMessagesThreadInterface.onGetAgencyMessagesThreadReturn(data);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mGetAgencyListThreadInterface.onGetAgencyMessagesThreadException("");
+			mGetAgencyMessagesThreadInterface.onGetAgencyMessagesThreadException("");
 		}
 	}
 

@@ -24,9 +24,9 @@ public class GetAgencyObject extends Thread {
 	
 	String agencyName;
 
-	public GetAgencyObject(Context context, GetAgencyObjectInterface n, String agency) {
+	public GetAgencyObject(Context context, GetAgencyObjectInterface listener, String agency) {
 		mContext = context;
-		mGetAgencyObjectInterface = n;
+		mGetAgencyObjectInterface = listener;
 		agencyName = agency;
 	}
 

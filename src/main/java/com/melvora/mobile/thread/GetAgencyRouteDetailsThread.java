@@ -23,9 +23,9 @@ public class GetAgencyRouteDetailsThread extends Thread {
 	String agencyId;
 	String routeId;
 	
-	public GetAgencyRouteDetailsThread(Context context, GetAgencyRouteDetailsThreadnterface n, String agencyName, String routeid) {
+	public GetAgencyRouteDetailsThread(Context context, GetAgencyRouteDetailsThreadnterface listener, String agencyName, String routeid) {
 		mContext = context;
-		mGetAgencyRouteDetailsThreadInterface = n;
+		mGetAgencyRouteDetailsThreadInterface = listener;
 		agencyId = agencyName;
 		routeId = routeid;
 	}

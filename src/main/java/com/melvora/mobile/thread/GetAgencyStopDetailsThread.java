@@ -20,7 +20,7 @@ public class GetAgencyStopDetailsThread extends Thread {
 
 	Context mContext;
 	
-	GetAgencyStopDetailsThreadInterface mGetPredictionDetailsThreadInterface; 
+	GetAgencyStopDetailsThreadInterface mGetAgencyStopDetailsThreadInterface; 
 	
 	String aID;
 	String rID;
@@ -37,7 +37,7 @@ public class GetAgencyStopDetailsThread extends Thread {
 		rID = routeid;
 		sID = stopid;
 		mContext = context;
-		mGetPredictionDetailsThreadInterface = listener;
+		mGetAgencyStopDetailsThreadInterface = listener;
 	}
 
 	@Override
@@ -54,12 +54,12 @@ public class GetAgencyStopDetailsThread extends Thread {
 			Gson gson =new Gson();
 			result = HttpCalls.getGETResponseString(url);
 			NextBusData[] data = gson.fromJson(result, NextBusData[].class);
-			mGetPredictionDetailsThreadInterface.onGetAgencyStopDetailsThreadReturn(data);
+			mGetAgencyStopDetailsThreadInterface.onGetAgencyStopDetailsThreadReturn(data);
 		}catch(Exception e)
 		{	
 			// The listener gets null when the request failed, or the raw body when only parsing
 			// failed.
-			mGetPredictionDetailsThreadInterface.onGetAgencyStopDetailsThreadException(result);
+			mGetAgencyStopDetailsThreadInterface.onGetAgencyStopDetailsThreadException(result);
 		}
 	}
 	

@@ -14,12 +14,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * The first constructor argument is the distance value, not an Android Context.
+ * Fetches the predictions of the stops within the given distance of a location. The callbacks run
+ * on this worker thread.
  */
 public class GetNextBusThread extends Thread {
 
 	// maximum search distance passed to the predictions request
-	int mContext;
+	int mMaxDistance;
 	
 	Location mLocation;
 	
@@ -30,9 +31,9 @@ public class GetNextBusThread extends Thread {
 		public void onGetNextBusThreadException(String errorResult);
 	}
 	
-	public GetNextBusThread(int context,GetNextBusThreadInterface listener,Location location)
+	public GetNextBusThread(int maxDistance,GetNextBusThreadInterface listener,Location location)
 	{
-		mContext = context;
+		mMaxDistance = maxDistance;
 		mGetNextBusThreadInterface = listener;
 		mLocation = location;
 	}
@@ -43,7 +44,7 @@ public class GetNextBusThread extends Thread {
 		final String apiKey = Constant.getTestkey();
 		// Coordinates go into the path as "lat,lon", e.g. "37.7,-122.4/predictions?...". The key
 		// parameter uses the literal name "key" rather than Constant.getKeyName().
-		final String url = Constant.PREDICTION_URL+mLocation.getLatitude()+","+mLocation.getLongitude()+"/predictions?"+Constant.getMaxDistanceName()+"="+mContext+"&key="+apiKey+"&"+Constant.getTimeStampName()+"="+Constant.getTimeStampValue();
+		final String url = Constant.PREDICTION_URL+mLocation.getLatitude()+","+mLocation.getLongitude()+"/predictions?"+Constant.getMaxDistanceName()+"="+mMaxDistance+"&key="+apiKey+"&"+Constant.getTimeStampName()+"="+Constant.getTimeStampValue();
 		
 		String result;
 		try {

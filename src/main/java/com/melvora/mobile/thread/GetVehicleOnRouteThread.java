@@ -31,10 +31,10 @@ public class GetVehicleOnRouteThread extends Thread{
 	
 	VehicleOnRouteData[] mBusRouteData;
 	
-	public GetVehicleOnRouteThread(Context context, GetVehicleOnRouteThreadInterface listener, String busData) {
+	public GetVehicleOnRouteThread(Context context, GetVehicleOnRouteThreadInterface listener, String urlParam) {
 		mContext = context;
 		mGetVehicleOnRouteThreadInterface = listener;
-		param = busData;
+		param = urlParam;
 	}
 	
 	public void run() {
