@@ -62,13 +62,13 @@ public class FavoriteStopThread extends Thread {
 	 * Reads the asset line by line with line breaks dropped. On IOException it returns whatever
 	 * was read so far.
 	 */
-	public String getSampleJSON(Context mContext2) {
+	public String getSampleJSON(Context context) {
 		StringBuilder buf = new StringBuilder();
 		InputStream json=null;
 
 		try {
 			// change the name of the file to test different responses from server like error messge.
-			json = mContext2.getAssets().open("StopData.json"); 
+			json = context.getAssets().open("StopData.json"); 
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(json));
 			String str;

@@ -84,13 +84,13 @@ public class GetAgencyListThread extends Thread {
 		}
 	}
 
-	public String getSampleJSON(Context mContext2) {
+	public String getSampleJSON(Context context) {
 		StringBuilder buf = new StringBuilder();
 		InputStream json=null;
 
 		try {
 			// change the name of the file to test different responses from server like error messge.
-			json = mContext2.getAssets().open("test2.json");   
+			json = context.getAssets().open("test2.json");   
 			
 			BufferedReader in = new BufferedReader(new InputStreamReader(json));
 			String str;

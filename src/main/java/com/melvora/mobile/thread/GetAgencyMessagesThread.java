@@ -60,13 +60,13 @@ public class GetAgencyMessagesThread extends Thread {
 	 * Reads the asset joined into one string without line breaks. It returns a partial or empty
 	 * string on IOException.
 	 */
-	public String getSampleJSON(Context mContext2) {
+	public String getSampleJSON(Context context) {
 		StringBuilder buf = new StringBuilder();
 		InputStream json=null;
 
 		try {
 			// change the name of the file to test different responses from server like error messge.
-			json = mContext2.getAssets().open("agencyList.json");  
+			json = context.getAssets().open("agencyList.json");  
 			
 			BufferedReader in = new BufferedReader(new InputStreamReader(json));
 			String str;

@@ -59,13 +59,12 @@ public class GetRouteMapThread extends Thread {
 				result = HttpCalls.getGETResponseString(url);
 				final BusRouteData data = gson.fromJson(result, BusRouteData.class);
 				mGetRouteMapThreadInterface.onGetRouteMapThreadReturn(data);
-				final String finalResult = result;
 				// Here the write runs on this thread after the callback. Any non-null object is
 				// cached, even one whose fields are empty. A failed write leaves the route delivered.
 				if(data!=null)
 				{
 					try {
-						FileManager.writeFile(mContext,agencyId+routeId,finalResult);
+						FileManager.writeFile(mContext,agencyId+routeId,result);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
