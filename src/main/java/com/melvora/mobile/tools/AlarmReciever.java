@@ -10,8 +10,7 @@ public class AlarmReciever extends BroadcastReceiver {
 	 @Override
 	 public void onReceive(Context context, Intent intent) {
          // onReceive returns without waiting for this thread to finish.
-         AlarmServiceRecieverThread mAlarmServiceRecieverThread = new AlarmServiceRecieverThread(context, intent);
-         mAlarmServiceRecieverThread.start();
+         new AlarmServiceRecieverThread(context, intent).start();
 	 }
     
 }

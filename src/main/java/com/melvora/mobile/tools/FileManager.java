@@ -38,7 +38,7 @@ public class FileManager {
         // MODE_PRIVATE opens the file for overwrite, and only once the space check below passes.
         // With too little space the file is left as it was.
 //        Checks if the phone has enough space.
-        if (getAvailSpacePercestage(ctx) > TWO_MB) {
+        if (getAvailableSpace(ctx) > TWO_MB) {
             FileOutputStream file = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
             file.write(dataToWrite.getBytes());
             file.close();
@@ -103,9 +103,9 @@ public class FileManager {
     }
 
     /**
-     * Returns free bytes on the files-dir partition, not a percentage.
+     * Returns free bytes on the files-dir partition.
      */
-    private static long getAvailSpacePercestage(Context ctx) {
+    private static long getAvailableSpace(Context ctx) {
         File file = new File(ctx.getFilesDir().toString());
         return file.getFreeSpace();
     }

@@ -176,7 +176,7 @@ public class FusedLocation implements GooglePlayServicesClient.ConnectionCallbac
 				}
 			} else {
 				if(mMyLocationManager != null){
-					mMyLocationManager.RegisterLocationUpdates(null, UPDATE_GPS, 20);
+					mMyLocationManager.RegisterLocationUpdates(null, UPDATE_GPS, DISTANCE);
 					locationEnable = true;
 				}
 			}

@@ -65,8 +65,6 @@ public class MyAlarmManager {
 					setUpDay(calendar);
 				}
 			}
-			long cTime = calendar.getTimeInMillis();
-			long rTime = cTime - schedule.timing * 60 * 1000;
 			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 		}
 	}
@@ -126,8 +124,6 @@ public class MyAlarmManager {
 					advanceToNextWeekday(calendar);
 				}
 			}
-			long cTime = calendar.getTimeInMillis();
-			long rTime = cTime - schedule.timing * 60 * 1000; 
 			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 		}
 	}
