@@ -3,7 +3,7 @@ package com.melvora.mobile.data;
 /**
  * Holds only the route directions, as a single string.
  */
-public class AgencyRouteDetails_ {
+public class AgencyRouteDetails {
 
 	public String routeDirections;
 }
