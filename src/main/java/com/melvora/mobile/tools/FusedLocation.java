@@ -94,7 +94,7 @@ public class FusedLocation implements GooglePlayServicesClient.ConnectionCallbac
 	 * Caches the last fix. Updates are requested only if a disconnect, failure or disconnect()
 	 * call set start earlier.
 	 */
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		if(locationclient != null){
 			loc = locationclient.getLastLocation();
 			
@@ -114,7 +114,7 @@ public class FusedLocation implements GooglePlayServicesClient.ConnectionCallbac
 	}
 	
 	
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		locationclient.disconnect();
 		start = true;
 	}

@@ -74,27 +74,27 @@ public class MyAlarmManager {
 	 * other day gives the next day.
 	 */
 	private static void setUpDay(Calendar calendar){
-		int Day = calendar.get(Calendar.DAY_OF_WEEK);
-		switch(Day){
-			case(1):
+		int day = calendar.get(Calendar.DAY_OF_WEEK);
+		switch(day){
+			case Calendar.SUNDAY:
 				calendar.add(Calendar.DATE, 1);
 				break;
-			case(2):
+			case Calendar.MONDAY:
 				calendar.add(Calendar.DATE, 1);
 				break;
-			case(3):
+			case Calendar.TUESDAY:
 				calendar.add(Calendar.DATE, 1);
 				break;
-			case(4):
+			case Calendar.WEDNESDAY:
 				calendar.add(Calendar.DATE, 1);
 				break;
-			case(5):
+			case Calendar.THURSDAY:
 				calendar.add(Calendar.DATE, 1);
 				break;
-			case(6):
+			case Calendar.FRIDAY:
 				calendar.add(Calendar.DATE, 3);
 				break;
-			case(7):
+			case Calendar.SATURDAY:
 				calendar.add(Calendar.DATE, 2);
 				break;
 		}
