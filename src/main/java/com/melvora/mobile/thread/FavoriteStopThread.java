@@ -21,12 +21,12 @@ import java.io.InputStreamReader;
 public class FavoriteStopThread extends Thread {
 
 	Context mContext;
-	GetFavoriteStopThreadInterface mGetPredictionDetailsThreadInterface;
+	GetFavoriteStopThreadInterface mGetFavoriteStopThreadInterface;
 	NextBusData mNextBusData;
 	
-	public FavoriteStopThread(Context context, GetFavoriteStopThreadInterface n, NextBusData nextBusData) {
+	public FavoriteStopThread(Context context, GetFavoriteStopThreadInterface listener, NextBusData nextBusData) {
 		mContext = context;
-		mGetPredictionDetailsThreadInterface = n;
+		mGetFavoriteStopThreadInterface = listener;
 		mNextBusData = nextBusData;
 	}
 
@@ -51,9 +51,9 @@ public class FavoriteStopThread extends Thread {
 
 			// An empty body makes Gson return null, and that null is passed to the callback as is.
 			PredictionDetailData[] data = gson.fromJson(result, PredictionDetailData[].class);
-			mGetPredictionDetailsThreadInterface.onGetFavoriteStopThreadReturn(mNextBusData, data);
+			mGetFavoriteStopThreadInterface.onGetFavoriteStopThreadReturn(mNextBusData, data);
 		} catch (Exception e) {
-			mGetPredictionDetailsThreadInterface.onGetFavoriteStopThreadException("");
+			mGetFavoriteStopThreadInterface.onGetFavoriteStopThreadException("");
 		}
 	}
 
@@ -62,13 +62,13 @@ public class FavoriteStopThread extends Thread {
 	 * Reads the asset line by line with line breaks dropped. On IOException it returns whatever
 	 * was read so far.
 	 */
-	public String getSampleJSON(Context mContext2) {
+	public String getSampleJSON(Context context) {
 		StringBuilder buf = new StringBuilder();
 		InputStream json=null;
 
 		try {
 			// change the name of the file to test different responses from server like error messge.
-			json = mContext2.getAssets().open("StopData.json"); 
+			json = context.getAssets().open("StopData.json"); 
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(json));
 			String str;

@@ -20,11 +20,11 @@ public class GetAgencyMessagesThread extends Thread {
 
 	String urlParam;
 	Context mContext;
-	GetAgencyMessagesThreadInterface mGetAgencyListThreadInterface;
+	GetAgencyMessagesThreadInterface mGetAgencyMessagesThreadInterface;
 	
-	public GetAgencyMessagesThread(Context context, GetAgencyMessagesThreadInterface n, String param) {
+	public GetAgencyMessagesThread(Context context, GetAgencyMessagesThreadInterface listener, String param) {
 		mContext = context;
-		mGetAgencyListThreadInterface = n;
+		mGetAgencyMessagesThreadInterface = listener;
 		urlParam = param;
 	}
 
@@ -48,10 +48,10 @@ public class GetAgencyMessagesThread extends Thread {
 			
 			// An empty body makes Gson return null, which reaches the listener unchanged.
 			Message[] data = gson.fromJson(result, Message[].class);
-			mGetAgencyListThreadInterface.onGetAgencyMessagesThreadReturn(data);
+			mGetAgencyMessagesThreadInterface.onGetAgencyMessagesThreadReturn(data);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mGetAgencyListThreadInterface.onGetAgencyMessagesThreadException("");
+			mGetAgencyMessagesThreadInterface.onGetAgencyMessagesThreadException("");
 		}
 	}
 
@@ -60,13 +60,13 @@ public class GetAgencyMessagesThread extends Thread {
 	 * Reads the asset joined into one string without line breaks. It returns a partial or empty
 	 * string on IOException.
 	 */
-	public String getSampleJSON(Context mContext2) {
+	public String getSampleJSON(Context context) {
 		StringBuilder buf = new StringBuilder();
 		InputStream json=null;
 
 		try {
 			// change the name of the file to test different responses from server like error messge.
-			json = mContext2.getAssets().open("agencyList.json");  
+			json = context.getAssets().open("agencyList.json");  
 			
 			BufferedReader in = new BufferedReader(new InputStreamReader(json));
 			String str;

@@ -23,9 +23,9 @@ public class GetAgencyRouteDetailsThread extends Thread {
 	String agencyId;
 	String routeId;
 	
-	public GetAgencyRouteDetailsThread(Context context, GetAgencyRouteDetailsThreadnterface n, String agencyName, String routeid) {
+	public GetAgencyRouteDetailsThread(Context context, GetAgencyRouteDetailsThreadnterface listener, String agencyName, String routeid) {
 		mContext = context;
-		mGetAgencyRouteDetailsThreadInterface = n;
+		mGetAgencyRouteDetailsThreadInterface = listener;
 		agencyId = agencyName;
 		routeId = routeid;
 	}
@@ -72,13 +72,13 @@ public class GetAgencyRouteDetailsThread extends Thread {
 	}
 
 
-	public String getSampleJSON(Context mContext2) {
+	public String getSampleJSON(Context context) {
 		StringBuilder buf = new StringBuilder();
 		InputStream json=null;
 
 		try {
 			// change the name of the file to test different responses from server like error messge.
-			json = mContext2.getAssets().open("test.json");   
+			json = context.getAssets().open("test.json");   
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(json));
 			String str;
