@@ -108,7 +108,7 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
             } else {
                 int connectRetryFav = 0;
                 if (connectRetryFav >= 3) {
-                    mHandler.postDelayed(mTicker, 5000);
+                    mHandler.postDelayed(mTicker, CONNECT_RETRY_DELAY_MS);
                     connectRetryFav = connectRetryFav + 1;
                 } else {
                     mHandler.removeCallbacks(mTicker);

@@ -19,7 +19,7 @@ import com.melvora.mobile.tools.MyLocationManager;
 public class SplashScreen extends FragmentActivity {
     private FusedLocation loc;
     private MyLocationManager locationManager = null;
-    private static final int _2000 = 2000;
+    private static final int SPLASH_DELAY_MS = 2000;
     private MySharedPref pref;
     private final Handler handler = new Handler();
 
@@ -135,7 +135,7 @@ public class SplashScreen extends FragmentActivity {
                 SplashScreen.this.finish();
 
             }
-        }, _2000);
+        }, SPLASH_DELAY_MS);
     }
 
 }

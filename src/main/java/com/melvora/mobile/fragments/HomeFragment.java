@@ -71,7 +71,7 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 	 * Retry delays in milliseconds: 6000 after no location fix, 7000 after no connectivity, 8000
 	 * after a failed request.
 	 */
-	private static final long _6000 = 6000, _7000 = 7000, _8000 = 8000;
+	private static final long NO_LOCATION_RETRY_MS = 6000, NO_CONNECTION_RETRY_MS = 7000, FAILED_REQUEST_RETRY_MS = 8000;
 	private int locCount=0;
 	private int reqCount=0, favReqCount=0;
 	private ArrayList<NewAddValueObject> addTODataObj;
@@ -698,7 +698,7 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 						// paused, since onResume posts the ticker again.
 						else if (isResumed()) {
 							mHandler.removeCallbacks(mFavoriteTicker);
-							mHandler.postDelayed(mFavoriteTicker,_8000);
+							mHandler.postDelayed(mFavoriteTicker,FAILED_REQUEST_RETRY_MS);
 						}
 
 						favReqCount = favReqCount + 1;
@@ -767,7 +767,7 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 					// As for favorites, the retry replaces the ticker's own next run.
 					else if (isResumed()) {
 						mHandler.removeCallbacks(mTickerRunnable);
-						mHandler.postDelayed(mTickerRunnable,_8000);
+						mHandler.postDelayed(mTickerRunnable,FAILED_REQUEST_RETRY_MS);
 					}
 
 					reqCount = reqCount + 1;
@@ -823,7 +823,7 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 							mHandler.removeCallbacks(mTickerRunnable);
 							showAlertMsg(getString(R.string.location_not_found));
 						}else {
-							mHandler.postDelayed(mTickerRunnable,_6000);
+							mHandler.postDelayed(mTickerRunnable,NO_LOCATION_RETRY_MS);
 							locCount++;
 						}
 					}
@@ -835,7 +835,7 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 						hideWait();
 						showAlertMsg(getString(R.string.network_connectivity));
 					}else {
-						mHandler.postDelayed(mTickerRunnable, _7000);
+						mHandler.postDelayed(mTickerRunnable, NO_CONNECTION_RETRY_MS);
 						connectRetry++;
 					}
 				}
@@ -879,7 +879,7 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 						hideWait();
 						showAlertMsg(getString(R.string.network_connectivity));
 					}else {
-						mHandler.postDelayed(mFavoriteTicker, _7000);
+						mHandler.postDelayed(mFavoriteTicker, NO_CONNECTION_RETRY_MS);
 						connectRetryFav ++;
 					}
 				}
