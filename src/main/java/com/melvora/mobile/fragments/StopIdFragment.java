@@ -92,8 +92,9 @@ public class StopIdFragment extends BaseFragment implements
 	private AgencyStopListAdapter mStopAdapter;
 	
 	/**
-	 * Current selection, filled top-down. setOther, setOtherOne, setOtherTwo and setOtherThree
-	 * each clear their own level and every level below it.
+	 * Current selection, filled top-down. clearAgencySelection, clearRouteSelection,
+	 * clearDirectionSelection and clearStopSelection each clear their own level and every level
+	 * below it.
 	 */
 	private String agencyId, agencyName, logo, routeId, routeName, directionId,
 			directionName, stopId, stopName, stopCodeId;
@@ -132,18 +133,18 @@ public class StopIdFragment extends BaseFragment implements
 		
 		stop_id.setOnKeyListener(new StopId());
 		
-		agency.setOnItemSelectedListener(new Listner());		
+		agency.setOnItemSelectedListener(new AgencySelected());		
 
 		route = (Spinner) view.findViewById(R.id.stop_id_route);
-		route.setOnItemSelectedListener(new Listner2());
+		route.setOnItemSelectedListener(new RouteSelected());
 
 		directions = (Spinner) view.findViewById(R.id.stop_id_directions);
-		directions.setOnItemSelectedListener(new Listner3());
+		directions.setOnItemSelectedListener(new DirectionSelected());
 
 		stops = (Spinner) view.findViewById(R.id.stop_id_stop);
 		stop_id_list = (ListView) view.findViewById(R.id.stop_id_list);
 		list = (ListView) view.findViewById(R.id.stop_predictions_list);
-		stops.setOnItemSelectedListener(new Listner4());
+		stops.setOnItemSelectedListener(new StopSelected());
 		
 		stop_id_button.setOnClickListener(new StopIdEntered());
 		agencies = new NewAgencyListAdapter(getActivity(), agencyGroup);
@@ -154,8 +155,8 @@ public class StopIdFragment extends BaseFragment implements
 		mStopAdapter = new AgencyStopListAdapter(getActivity(), stopList);
 		stopListAdapter = new NewStopIdListAdapter(getActivity(),
 				mNextList);
-		list.setOnItemClickListener(new ItemClicked1());
-		stop_id_list.setOnItemClickListener(new ItemClicked1());
+		list.setOnItemClickListener(new ItemClicked());
+		stop_id_list.setOnItemClickListener(new ItemClicked());
 		return view;
 	}
 
@@ -178,7 +179,7 @@ public class StopIdFragment extends BaseFragment implements
 		hideKeyBoard();
 	}
 	
-	private class Listner implements AdapterView.OnItemSelectedListener {
+	private class AgencySelected implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
@@ -198,7 +199,7 @@ public class StopIdFragment extends BaseFragment implements
 	 */
 	private void agency(int pos) {
 		if (agencyGroup != null && agencyGroup.size() > 0) {
-			setOther();
+			clearAgencySelection();
 			agencyId = agencyGroup.get(pos).id;
 			agencyName = agencyGroup.get(pos).name;
 			logo = agencyGroup.get(pos).logo;
@@ -236,7 +237,7 @@ public class StopIdFragment extends BaseFragment implements
 		clearRoute();
 	}
 
-	private class Listner2 implements AdapterView.OnItemSelectedListener {
+	private class RouteSelected implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
@@ -254,7 +255,7 @@ public class StopIdFragment extends BaseFragment implements
 	 */
 	private void route(int pos) {
 		if (routelist != null && routelist.size() > 0) {
-			setOtherOne();
+			clearRouteSelection();
 			routeId = routelist.get(pos).id;
 			routeName = routelist.get(pos).title;
 			if(agencyId!=null && routeId!=null){
@@ -273,7 +274,7 @@ public class StopIdFragment extends BaseFragment implements
 		}
 	}
 
-	private class Listner3 implements AdapterView.OnItemSelectedListener {
+	private class DirectionSelected implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
@@ -290,7 +291,7 @@ public class StopIdFragment extends BaseFragment implements
 	private void direction(int pos) {
 		if (directionList != null && directionList.size() > 0) {
 			RouteDirectionsData ob = directionList.get(pos);
-			setOtherTwo();
+			clearDirectionSelection();
 			directionId = ob.id;
 			directionName = ob.name;
 			pref.setSelectedDir(directions
@@ -309,7 +310,7 @@ public class StopIdFragment extends BaseFragment implements
 		}
 	}
 
-	private class Listner4 implements AdapterView.OnItemSelectedListener {
+	private class StopSelected implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
@@ -324,7 +325,7 @@ public class StopIdFragment extends BaseFragment implements
 
 	private void stop(int pos) {
 		if (stopList != null && stopList.size() > 0) {
-			setOtherThree();
+			clearStopSelection();
 			StopIdData ob = stopList.get(pos);
 			stopId = ob.id;
 			stopName = ob.stopName;
@@ -393,7 +394,7 @@ public class StopIdFragment extends BaseFragment implements
 		}
 	}
 
-	private class ItemClicked1 implements AdapterView.OnItemClickListener {
+	private class ItemClicked implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
@@ -530,7 +531,7 @@ public class StopIdFragment extends BaseFragment implements
 	public void onGetAgencyRouteListThreadErrorReturn(String data) {
 		try{
 			hideWait();
-			setOtherOne();
+			clearRouteSelection();
 			int err = Integer.parseInt(data);
 			// 503 starts the same route-list request again for the current agency.
 			if(err==503){
@@ -589,7 +590,7 @@ public class StopIdFragment extends BaseFragment implements
 			// Clears stop lists and the direction and stop selection. 503 retries, 102 shows the
 			// generic failure, and any other code shows nothing.
 			clearData(2);
-			setOtherTwo();
+			clearDirectionSelection();
 			int err = Integer.parseInt(data);
 			if(err==503){
 				if(agencyId!=null && routeId!=null){
@@ -662,7 +663,7 @@ public class StopIdFragment extends BaseFragment implements
 	public void onGetAgencyObjectErrorReturn(String data) {
 		hideWait();
 		clearData (1);
-		setOther();
+		clearAgencySelection();
 		performMsgCheck(3);
 	}
 
@@ -1040,26 +1041,26 @@ public class StopIdFragment extends BaseFragment implements
 		return gson.toJson(mNextBus);
 	}
 
-	private void setOther() {
+	private void clearAgencySelection() {
 		agencyId = null;
 		agencyName = null;
 		logo = null;
-		setOtherOne();
+		clearRouteSelection();
 	}
 	
-	private void setOtherOne() {
+	private void clearRouteSelection() {
 		routeId = null;
 		routeName = null;
-		setOtherTwo();
+		clearDirectionSelection();
 	}
 
-	private void setOtherTwo() {
+	private void clearDirectionSelection() {
 		directionId = null;
 		directionName = null;
-		setOtherThree ();
+		clearStopSelection ();
 	}
 	
-	private void setOtherThree() {
+	private void clearStopSelection() {
 		stopId = null;
 		stopName = null;
 	}
