@@ -210,9 +210,9 @@ public class MainActivity extends BaseFragmentActivity {
 	AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			selectItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			selectItem(position);
 		}
 	}
 
@@ -389,10 +389,10 @@ public class MainActivity extends BaseFragmentActivity {
 		super.onResume();
 		// Old files are deleted on every resume, on a separate thread so file I/O stays off the UI
 		// thread.
-		new Thread(new Runn()).start();
+		new Thread(new DeleteOldFiles()).start();
 	}
 
-	private class Runn implements Runnable {
+	private class DeleteOldFiles implements Runnable {
 
 		@Override
 		public void run() {

@@ -166,7 +166,7 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         switch (item.getItemId()) {
 
             case android.R.id.home:
@@ -177,10 +177,10 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
                 break;
 
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     private void openFeedback() {
@@ -812,9 +812,9 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
                     && (mNextBusData.values.length > 0) && mDetailData != null
                     && mDetailData.length > 0) {
                 FragmentManager fm = getSupportFragmentManager();
-                SetAlertFragment exampleDialog = new SetAlertFragment(
+                SetAlertFragment alertDialog = new SetAlertFragment(
                         mNextBusData);
-                exampleDialog.show(fm, getString(R.string.title_section5));
+                alertDialog.show(fm, getString(R.string.title_section5));
             } else {
                 showShortToastMsg(getString(R.string.alarm_adding_msg));
             }

@@ -168,13 +168,13 @@ public class RepeatingServiceRecieverThread extends Thread implements GetAlarmTh
 	}
 
 	@Override
-	public void onGetStopDataThreadErrorReturn(ErrorRespondData StopDetailArray) {
+	public void onGetStopDataThreadErrorReturn(ErrorRespondData error) {
 		// The first three failures each reschedule and add one to the count. The fourth notifies
 		// and removes the alert.
 		int tries = repeateCount.containsKey(mBusTimingData.busUniqueKey) ? repeateCount.get(mBusTimingData.busUniqueKey) : 0;
 		if(tries>=3){
 			repeateCount.remove(mBusTimingData.busUniqueKey);
-			displayNotification(StopDetailArray.error.errorMessage, null);
+			displayNotification(error.error.errorMessage, null);
 			//Gentle alert done. Cancel repeating use.
 			myPref.removeAlarm(mBusTimingData, Constant.getUrl2());
 			MyAlarmManager.cancelAlarm2(ctx.getApplicationContext(),mBusTimingData);

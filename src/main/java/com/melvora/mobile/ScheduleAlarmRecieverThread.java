@@ -157,7 +157,7 @@ public class ScheduleAlarmRecieverThread extends Thread implements GetAlarmThrea
 	}
 
 	@Override
-	public void onGetStopDataThreadErrorReturn(ErrorRespondData StopDetailArray) {
+	public void onGetStopDataThreadErrorReturn(ErrorRespondData error) {
 		// Five failures retry. The sixth shows the error and moves the alarm to the next day.
 		int tries = count.containsKey(mScheduleAlarmData.busUniqueKey) ? count.get(mScheduleAlarmData.busUniqueKey) : 0;
 		if(tries >= 5) {

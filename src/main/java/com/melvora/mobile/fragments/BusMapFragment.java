@@ -371,7 +371,7 @@ public class BusMapFragment extends BaseFragment implements GetNextBusThread.Get
             LatLngBounds bounds = builder.build();
 
             // Padding is in pixels.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, getDP());
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, getMapPaddingPixels());
             map.moveCamera(cu);
         }
     }
@@ -632,12 +632,12 @@ public class BusMapFragment extends BaseFragment implements GetNextBusThread.Get
                     });
 
 
-            TextView tv1 = (TextView) view.findViewById(R.id.title);
-            TextView tv2 = (TextView) view.findViewById(R.id.snippet);
+            TextView title = (TextView) view.findViewById(R.id.title);
+            TextView snippet = (TextView) view.findViewById(R.id.snippet);
 
 
-            tv1.setText(marker.getTitle());
-            tv2.setText(marker.getSnippet());
+            title.setText(marker.getTitle());
+            snippet.setText(marker.getSnippet());
 
 
             return view;
@@ -668,11 +668,11 @@ public class BusMapFragment extends BaseFragment implements GetNextBusThread.Get
 
             // First level groups response items by stop id. Example: items for stops A, A, B give
             // two MapIconsData entries, A with 2 items and B with 1.
-            for (final NextBusData mNextBusData : mNextBusData) {
+            for (final NextBusData bus : mNextBusData) {
 
-                MapIconsData group = getLatLon(mNextBusData);
+                MapIconsData group = getLatLon(bus);
 
-                group.mDataList.add(mNextBusData);
+                group.mDataList.add(bus);
 
             }
         }
@@ -747,13 +747,10 @@ public class BusMapFragment extends BaseFragment implements GetNextBusThread.Get
 
     }
 
-    private int getDP() {
+    private int getMapPaddingPixels() {
 
-        // Despite the name this returns pixels: getDimension converts the dimen to pixels and the
-        // cast truncates, e.g. 10.5 becomes 10.
-        int pixel = (int) getActivity().getResources().getDimension(R.dimen.map_padding);
-
-        return pixel;
+        // getDimension converts the dimen to pixels and the cast truncates, e.g. 10.5 becomes 10.
+        return (int) getActivity().getResources().getDimension(R.dimen.map_padding);
     }
 
 

@@ -54,12 +54,12 @@ public class DefaultSettingsFragment extends BaseFragment {
 			share.Clear();
 			showToast(getActivity(), getString(R.string.success));
 			HomeFragment.showWait = false;
-			new Thread(new Running()).start();
+			new Thread(new DeleteAllFiles()).start();
 		}
 
 	}
 
-	private class Running implements Runnable {
+	private class DeleteAllFiles implements Runnable {
 		// Taken on the main thread: the fragment may be detached before the thread runs.
 		private final Context context = getActivity().getApplicationContext();
 
