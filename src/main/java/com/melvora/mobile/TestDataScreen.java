@@ -14,7 +14,7 @@ import com.melvora.mobile.tools.FusedLocation;
  */
 public class TestDataScreen extends Activity {
 
-    EditText et0, et1, et2;
+    EditText latitude, longitude, key;
 
     FusedLocation fused;
 
@@ -24,23 +24,23 @@ public class TestDataScreen extends Activity {
         fused = FusedLocation.getInstance(this.getApplicationContext());
         fused.start();
         setContentView(R.layout.test_data_screen);
-        et0 = (EditText) findViewById(R.id.editText0);
-        et1 = (EditText) findViewById(R.id.editText1);
-        et2 = (EditText) findViewById(R.id.editText2);
+        latitude = (EditText) findViewById(R.id.editText0);
+        longitude = (EditText) findViewById(R.id.editText1);
+        key = (EditText) findViewById(R.id.editText2);
 
         // initializing the values for test data
-        et0.setText("38.995165");
-        et1.setText("-76.937854");
-        et2.setText(Constant.getKey());
+        latitude.setText("38.995165");
+        longitude.setText("-76.937854");
+        key.setText(Constant.getKey());
 
     }
 
     public void setValues(View v) {
         // set values
-        Constant.setLatlong(et0.getText().toString() + "," + et1.getText().toString());
-        Constant.setTestkey(et2.getText().toString());
+        Constant.setLatlong(latitude.getText().toString() + "," + longitude.getText().toString());
+        Constant.setTestkey(key.getText().toString());
 
-        if (et0 != null | et1 != null | et2 != null) {
+        if (latitude != null | longitude != null | key != null) {
             Intent intent = new Intent(TestDataScreen.this, MainActivity.class);
             // CLEAR_TOP brings an existing MainActivity forward so it can pick up the new values.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -126,12 +126,12 @@ public class BusRouteDetailsFragment extends BaseFragment implements
 		expand.setOnClickListener(action);
 		collapse.setOnClickListener(action);
 
-		Bundle getData = getArguments();
-		if (getData != null) {
+		Bundle args = getArguments();
+		if (args != null) {
 			Gson gson = new Gson();
 			// The "raw" argument holds NextBusData as JSON. Without it, mNextBus stays null and
 			// routeWaypoints shows the error message.
-			mNextBus = gson.fromJson(getData.getString("raw"), NextBusData.class);
+			mNextBus = gson.fromJson(args.getString("raw"), NextBusData.class);
 		}
 		return view;
 	}

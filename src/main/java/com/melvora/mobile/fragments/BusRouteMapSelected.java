@@ -62,7 +62,7 @@ public class BusRouteMapSelected extends BaseFragment implements
 	private ImageView collapse;
 	private Marker sMarker;
 	private String selectedStopName = null;
-	private ArrayList<Marker> stop;
+	private ArrayList<Marker> stopMarkers;
 	private BitmapDescriptor mStopBitmap;
 	private MapCommunicator mapComm;
 	private BitmapDescriptor mMovingArrowBitmap;
@@ -93,8 +93,8 @@ public class BusRouteMapSelected extends BaseFragment implements
 		if (mMovingArrowBitmap != null) {
 			mMovingArrowBitmap = null;
 		}
-		if (stop != null) {
-			stop.clear();
+		if (stopMarkers != null) {
+			stopMarkers.clear();
 		}
 
 	}
@@ -152,10 +152,10 @@ public class BusRouteMapSelected extends BaseFragment implements
 
 		// "raw" carries NextBusData as JSON; mNextBus supplies the agency and route ids for the
 		// vehicle and prediction requests.
-		Bundle getData = getArguments();
-		if (getData != null) {
+		Bundle args = getArguments();
+		if (args != null) {
 			Gson gson = new Gson();
-			this.mNextBus = gson.fromJson(getData.getString("raw"),
+			this.mNextBus = gson.fromJson(args.getString("raw"),
 					NextBusData.class);
 		}
 
@@ -195,8 +195,8 @@ public class BusRouteMapSelected extends BaseFragment implements
 
 	@Override
 	public void onDetach() {
-		if (stop != null) {
-			stop.clear();
+		if (stopMarkers != null) {
+			stopMarkers.clear();
 		}
 		super.onDetach();
 	}
@@ -220,7 +220,7 @@ public class BusRouteMapSelected extends BaseFragment implements
 					public void run() {
 						if (isAdded() && gMap != null && mBusRouteData.stops != null) {
 							if (mBusRouteData.stops.length > 0) {
-								stop = new ArrayList<Marker>();
+								stopMarkers = new ArrayList<Marker>();
 								int x = mBusRouteData.stops.length;
 								for (int i = 0; i <= x - 1; i++) {
 									double lat = mBusRouteData.stops[i].lat;
@@ -240,7 +240,7 @@ public class BusRouteMapSelected extends BaseFragment implements
 											.title(title)
 											.snippet(snippet));
 
-									stop.add(sMarker);
+									stopMarkers.add(sMarker);
 								}
 
 								displaySelectedStop(mBusRouteData);
@@ -468,9 +468,9 @@ public class BusRouteMapSelected extends BaseFragment implements
 		if (mdata != null) {
 
 			Gson gs = new Gson();
-			String x = gs.toJson(mdata);
+			String json = gs.toJson(mdata);
 
-			mapComm.updateData(x);
+			mapComm.updateData(json);
 		}
 	}
 

@@ -19,8 +19,8 @@ import java.text.DecimalFormat;
  */
 public class MyProfileFragment extends BaseFragment {
 	private MySharedPref mMySharedPref;
-	private TextView tv;
-	private TextView tv1;
+	private TextView frequencyText;
+	private TextView distanceText;
 	private RadioButton btn1, btn2;
 	private int progress = 30;
 	private SeekBar selectedTime, selectedDistance;
@@ -37,8 +37,8 @@ public class MyProfileFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.my_profile, container, false);
-		this.tv = (TextView) view.findViewById(R.id.showfrequency);
-		this.tv1 = (TextView) view.findViewById(R.id.showdistance);
+		this.frequencyText = (TextView) view.findViewById(R.id.showfrequency);
+		this.distanceText = (TextView) view.findViewById(R.id.showdistance);
 		this.selectedTime = (SeekBar) view.findViewById(R.id.selected_frequency);
 		this.selectedDistance = (SeekBar) view
 				.findViewById(R.id.selected_distance);
@@ -55,8 +55,8 @@ public class MyProfileFragment extends BaseFragment {
 		// getPreference(1) and getPreference(2) in onResume.
 		this.btn1.setId(1);
 		this.btn2.setId(2);
-		this.btn1.setOnClickListener(this.btwOne);
-		this.btn2.setOnClickListener(this.btwTwo);
+		this.btn1.setOnClickListener(this.showAllClick);
+		this.btn2.setOnClickListener(this.showFavouritesClick);
 
 		return view;
 	}
@@ -82,17 +82,17 @@ public class MyProfileFragment extends BaseFragment {
 			this.mMySharedPref.setPreference(this.btn1.getId(), true);
 		}
 
-		this.tv.setText(String.valueOf(this.mMySharedPref.getTime()) + " sec");
-		double tt = this.mMySharedPref.getUpdatedDistance();
+		this.frequencyText.setText(String.valueOf(this.mMySharedPref.getTime()) + " sec");
+		double distance = this.mMySharedPref.getUpdatedDistance();
 		// The stored distance is treated as metres; dividing by 1609 gives miles, for example 600
 		// / 1609 shown as 0.37.
-		this.tv1.setText(new DecimalFormat("#.##").format(tt / 1609) + " "
+		this.distanceText.setText(new DecimalFormat("#.##").format(distance / 1609) + " "
 				+ getString(R.string.miles));
 		this.selectedTime.setProgress(this.mMySharedPref.getTime());
 		this.selectedDistance.setProgress(this.mMySharedPref.getDistance());
 	}
 
-	private View.OnClickListener btwOne = new View.OnClickListener() {
+	private View.OnClickListener showAllClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			mMySharedPref.setPreference(btn1.getId(), true);
@@ -102,7 +102,7 @@ public class MyProfileFragment extends BaseFragment {
 		}
 	};
 
-	private View.OnClickListener btwTwo = new View.OnClickListener() {
+	private View.OnClickListener showFavouritesClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Favourites mode needs at least one saved favourite; otherwise the choice reverts to
@@ -142,7 +142,7 @@ public class MyProfileFragment extends BaseFragment {
 				} else {
 					progress = selectedTime.getProgress();
 				}
-				tv.setText(String.valueOf(progress) + "sec");
+				frequencyText.setText(String.valueOf(progress) + "sec");
 				mMySharedPref.setTime(progress);
 
 			} else if (seekBar.getId() == R.id.selected_distance) {
@@ -152,7 +152,7 @@ public class MyProfileFragment extends BaseFragment {
 				dist = increment * 30;
 				double miles = 0;
 				miles = dist / 1609;
-				tv1.setText(new DecimalFormat("#.##").format(miles) + " "
+				distanceText.setText(new DecimalFormat("#.##").format(miles) + " "
 						+ getString(R.string.miles));
 				// The step count is saved, not the metres.
 				mMySharedPref.setDistance((int) increment);
