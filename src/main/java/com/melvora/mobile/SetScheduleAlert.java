@@ -115,8 +115,6 @@ public class SetScheduleAlert extends BaseFragmentActivity {
 			mSchedule.mins = mins;
 			mSchedule.day = day;
 			mSchedule.alarmText = editString;
-			mSchedule.busUniqueKey = mSchedule.busUniqueKey;
-			mSchedule.url = mSchedule.url;
 			// The cast keeps the low 32 bits of the clock, so the id may be negative. Each save
 			// gets a fresh id, including in edit mode.
 			mSchedule.mPendingIntentId = (int) System.currentTimeMillis();

@@ -62,8 +62,8 @@ public class FragmentTab extends Fragment {
 		public int tabs(Context context) {
 			int x = 0;
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-			int dx = (int) metrics.widthPixels;
-			int dy = (int) metrics.heightPixels;
+			int dx = metrics.widthPixels;
+			int dy = metrics.heightPixels;
 
 			if (dx < dy) {
 				x = dy / 15;
