@@ -81,7 +81,7 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
     private int retry = 0;
 
     private ArrayList<Msg> agencyMsg;
-    private Msg m1;
+    private Msg newMsg;
 
     private Runnable mTicker = new Runnable() {
         @Override
@@ -620,28 +620,28 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
                     for (Message msg : data) {
                         if (msg.targeting.routes == null) {
 
-                            m1 = new Msg();
-                            m1.msg = msg.text.replace("\n", " ");
-                            m1.priority = msg.priority;
-                            agencyMsg.add(m1);
+                            newMsg = new Msg();
+                            newMsg.msg = msg.text.replace("\n", " ");
+                            newMsg.priority = msg.priority;
+                            agencyMsg.add(newMsg);
                         }
                         if (msg.targeting.routes != null) {
                             for (Route route1 : msg.targeting.routes) {
                                 if (route1.stops != null) {
                                     for (String stop1 : route1.stops) {
                                         if (stop1.equals(mNextBusData.stop.id)) {
-                                            m1 = new Msg();
-                                            m1.msg = msg.text.replace("\n", " ");
-                                            m1.priority = msg.priority;
-                                            agencyMsg.add(m1);
+                                            newMsg = new Msg();
+                                            newMsg.msg = msg.text.replace("\n", " ");
+                                            newMsg.priority = msg.priority;
+                                            agencyMsg.add(newMsg);
                                         }
                                     }
 
                                 } else if (route1.id.equals(mNextBusData.route.id)) {
-                                    m1 = new Msg();
-                                    m1.msg = msg.text.replace("\n", " ");
-                                    m1.priority = msg.priority;
-                                    agencyMsg.add(m1);
+                                    newMsg = new Msg();
+                                    newMsg.msg = msg.text.replace("\n", " ");
+                                    newMsg.priority = msg.priority;
+                                    agencyMsg.add(newMsg);
                                 }
 
                             }

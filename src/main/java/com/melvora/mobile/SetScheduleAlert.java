@@ -37,13 +37,13 @@ public class SetScheduleAlert extends BaseFragmentActivity {
 		mScheduleAlertViewHolder = new ScheduleAlertViewHolder();
 		mMyPref = MySharedPref.getInstance(this);
 
-		mScheduleAlertViewHolder.mEditText1 = (EditText) findViewById(R.id.scheduleAlarmEditText);
+		mScheduleAlertViewHolder.mAlarmText = (EditText) findViewById(R.id.scheduleAlarmEditText);
 
-		mScheduleAlertViewHolder.mSpinner1 = (Spinner) findViewById(R.id.spinner_one);
-		mScheduleAlertViewHolder.mSpinner2 = (Spinner) findViewById(R.id.spinner_two);
+		mScheduleAlertViewHolder.mMinutesSpinner = (Spinner) findViewById(R.id.spinner_one);
+		mScheduleAlertViewHolder.mDaySpinner = (Spinner) findViewById(R.id.spinner_two);
 
 		mScheduleAlertViewHolder.mTimePicker = (TimePicker) findViewById(R.id.timePicker1);
-		mScheduleAlertViewHolder.mButton1 = (Button) findViewById(R.id.setAdvanceOne);
+		mScheduleAlertViewHolder.mSaveButton = (Button) findViewById(R.id.setAdvanceOne);
 
 		// Whether "editAlarm" is present decides the mode here and again in getSelections: update
 		// the parsed object, or build a new one.
@@ -53,7 +53,7 @@ public class SetScheduleAlert extends BaseFragmentActivity {
 			setAlarmData();
 		}
 
-		mScheduleAlertViewHolder.mButton1.setOnClickListener(new View.OnClickListener() {
+		mScheduleAlertViewHolder.mSaveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -62,8 +62,8 @@ public class SetScheduleAlert extends BaseFragmentActivity {
 			}
 		});
 
-		mScheduleAlertViewHolder.mButton2 = (Button) findViewById(R.id.btnCloseOne);
-		mScheduleAlertViewHolder.mButton2.setOnClickListener(new View.OnClickListener() {
+		mScheduleAlertViewHolder.mCloseButton = (Button) findViewById(R.id.btnCloseOne);
+		mScheduleAlertViewHolder.mCloseButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -81,10 +81,10 @@ public class SetScheduleAlert extends BaseFragmentActivity {
 	private void setAlarmData() {
 
 		if (mSchedule.alarmText != null) {
-			mScheduleAlertViewHolder.mEditText1.setText(mSchedule.alarmText);
+			mScheduleAlertViewHolder.mAlarmText.setText(mSchedule.alarmText);
 		}
-		mScheduleAlertViewHolder.mSpinner1.setSelection(mSchedule.spinnerPosition1);
-		mScheduleAlertViewHolder.mSpinner2.setSelection(mSchedule.spinnerPosition2);
+		mScheduleAlertViewHolder.mMinutesSpinner.setSelection(mSchedule.spinnerPosition1);
+		mScheduleAlertViewHolder.mDaySpinner.setSelection(mSchedule.spinnerPosition2);
 		mScheduleAlertViewHolder.mTimePicker.setCurrentHour(mSchedule.hours);
 		mScheduleAlertViewHolder.mTimePicker.setCurrentMinute(mSchedule.mins);
 	}
@@ -95,14 +95,14 @@ public class SetScheduleAlert extends BaseFragmentActivity {
 		if (old != null)
 			MyAlarmManager.cancelNextScheduleAlarm(this, old);
 		if (bundle.containsKey("editAlarm")) {
-			String editString = mScheduleAlertViewHolder.mEditText1.getText().toString();
-			String adv1 = mScheduleAlertViewHolder.mSpinner1.getSelectedItem().toString();
+			String editString = mScheduleAlertViewHolder.mAlarmText.getText().toString();
+			String adv1 = mScheduleAlertViewHolder.mMinutesSpinner.getSelectedItem().toString();
 			// The first spinner's items must be numeric strings. Otherwise parseInt throws
 			// NumberFormatException before anything is saved.
 			int min = Integer.parseInt(adv1);
-			String day = mScheduleAlertViewHolder.mSpinner2.getSelectedItem().toString();
-			int position1 = mScheduleAlertViewHolder.mSpinner1.getSelectedItemPosition();
-			int position2 = mScheduleAlertViewHolder.mSpinner2.getSelectedItemPosition();
+			String day = mScheduleAlertViewHolder.mDaySpinner.getSelectedItem().toString();
+			int position1 = mScheduleAlertViewHolder.mMinutesSpinner.getSelectedItemPosition();
+			int position2 = mScheduleAlertViewHolder.mDaySpinner.getSelectedItemPosition();
 			// The hour comes from the picker in the 0 to 23 range. The toast joins the raw ints,
 			// so 9 and 5 show as "9:5".
 			int hours = mScheduleAlertViewHolder.mTimePicker.getCurrentHour();
@@ -131,12 +131,12 @@ public class SetScheduleAlert extends BaseFragmentActivity {
 			// Only a new alarm reads route from the extras. An edited alarm keeps the route it had
 			// in its JSON.
 			mSchedule = new ScheduleAlarmData();
-			String editString = mScheduleAlertViewHolder.mEditText1.getText().toString();
-			String adv1 = mScheduleAlertViewHolder.mSpinner1.getSelectedItem().toString();
+			String editString = mScheduleAlertViewHolder.mAlarmText.getText().toString();
+			String adv1 = mScheduleAlertViewHolder.mMinutesSpinner.getSelectedItem().toString();
 			int min = Integer.parseInt(adv1);
-			String day = mScheduleAlertViewHolder.mSpinner2.getSelectedItem().toString();
-			int position1 = mScheduleAlertViewHolder.mSpinner1.getSelectedItemPosition();
-			int position2 = mScheduleAlertViewHolder.mSpinner2.getSelectedItemPosition();
+			String day = mScheduleAlertViewHolder.mDaySpinner.getSelectedItem().toString();
+			int position1 = mScheduleAlertViewHolder.mMinutesSpinner.getSelectedItemPosition();
+			int position2 = mScheduleAlertViewHolder.mDaySpinner.getSelectedItemPosition();
 			int hours = mScheduleAlertViewHolder.mTimePicker.getCurrentHour();
 			int mins = mScheduleAlertViewHolder.mTimePicker.getCurrentMinute();
 
@@ -165,11 +165,11 @@ public class SetScheduleAlert extends BaseFragmentActivity {
 	 * Holds the view references looked up once in onCreate.
 	 */
 	private class ScheduleAlertViewHolder {
-		EditText mEditText1;
-		Spinner mSpinner1, mSpinner2;
+		EditText mAlarmText;
+		Spinner mMinutesSpinner, mDaySpinner;
 
 		TimePicker mTimePicker;
-		Button mButton1, mButton2;
+		Button mSaveButton, mCloseButton;
 	}
 
 }

@@ -199,9 +199,9 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter
                 {
                     if (i == 0)
                     {
-                        NewSortData newAddValueObject = addTODataObj.get(i);
+                        NewSortData destinationGroup = addTODataObj.get(i);
 
-                        ToData[] predictions = newAddValueObject.oData.toArray(new ToData[newAddValueObject.oData.size()]);
+                        ToData[] predictions = destinationGroup.oData.toArray(new ToData[destinationGroup.oData.size()]);
                         holder.txtDestination.setText(mContext.getString(R.string.direction) + predictions[0].direction.destinationName);
 
                         // With two or more predictions the first two are shown. Example: 0 and 7
@@ -233,8 +233,8 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter
 
                     else if (i == 1)
                     {
-                        NewSortData newAddValueObject = addTODataObj.get(i);
-                        ToData[] predictions = newAddValueObject.oData.toArray(new ToData[newAddValueObject.oData.size()]);
+                        NewSortData destinationGroup = addTODataObj.get(i);
+                        ToData[] predictions = destinationGroup.oData.toArray(new ToData[destinationGroup.oData.size()]);
                         holder.two.setVisibility(View.VISIBLE);
                         holder.txtDestination1.setText(mContext.getString( R.string.direction) + predictions[0].direction.destinationName);
                         if (addTODataObj.get(i).oData.size() >= 2)
@@ -264,8 +264,8 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter
 
                     else if (i == 2)
                     {
-                        NewSortData newAddValueObject = addTODataObj.get(i);
-                        ToData[] predictions = newAddValueObject.oData.toArray(new ToData[newAddValueObject.oData.size()]);
+                        NewSortData destinationGroup = addTODataObj.get(i);
+                        ToData[] predictions = destinationGroup.oData.toArray(new ToData[destinationGroup.oData.size()]);
                         holder.three.setVisibility(View.VISIBLE);
                         holder.txtDestination2.requestLayout();
                         holder.txtDestination2.setText(mContext.getString( R.string.direction) + predictions[0].direction.destinationName);
@@ -296,8 +296,8 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter
 
                     else if (i == 3)
                     {
-                        NewSortData newAddValueObject = addTODataObj.get(i);
-                        ToData[] predictions = newAddValueObject.oData.toArray(new ToData[newAddValueObject.oData.size()]);
+                        NewSortData destinationGroup = addTODataObj.get(i);
+                        ToData[] predictions = destinationGroup.oData.toArray(new ToData[destinationGroup.oData.size()]);
                         holder.four.setVisibility(View.VISIBLE);
                         holder.txtDestination3.requestLayout();
                         holder.txtDestination3.setText(mContext.getString(R.string.direction) + predictions[0].direction.destinationName);

@@ -21,7 +21,7 @@ public class NewStopIdListAdapter extends BaseAdapter
 
     Context ctx;
     private LayoutInflater inflater;
-    private ArrayList<NextBusData> data1;
+    private ArrayList<NextBusData> items;
 
 
     public NewStopIdListAdapter(Context context, ArrayList<NextBusData> object)
@@ -29,19 +29,19 @@ public class NewStopIdListAdapter extends BaseAdapter
 
         ctx = context;
         inflater = LayoutInflater.from(context);
-        this.data1 = object;
+        this.items = object;
     }
 
     @Override
     public int getCount()
     {
-        return data1.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position)
     {
-        // Returns the position, not the NextBusData; read data1 for the entry.
+        // Returns the position, not the NextBusData; read items for the entry.
         return position;
     }
 
@@ -55,27 +55,27 @@ public class NewStopIdListAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View v = convertView;
-        ViewHolder v1;
+        ViewHolder holder;
         if (v == null)
         {
             v = inflater.inflate(R.layout.new_stop_id_stop_details_list, null);
-            v1 = new ViewHolder(v);
-            v.setTag(v1);
+            holder = new ViewHolder(v);
+            v.setTag(holder);
         }
         else
         {
-            v1 = (ViewHolder) v.getTag();
+            holder = (ViewHolder) v.getTag();
         }
 
         // Reset on every bind, so a row whose entry has no predictions shows the no-predictions
         // text and no times.
-        v1.tv.setText(ctx.getString(R.string.no_predictions));
-        v1.tv1.setText("");
-        v1.tv3.setText("");
+        holder.destinationText.setText(ctx.getString(R.string.no_predictions));
+        holder.timesText.setText("");
+        holder.minText.setText("");
 
-        if ( (data1!=null)&& (data1.size()>0))
+        if ( (items!=null)&& (items.size()>0))
         {
-            NextBusData stops = data1.get(position);
+            NextBusData stops = items.get(position);
             // With an empty prediction array the row keeps only the no-predictions text set above.
             if (stops.values.length > 0)
             {
@@ -83,27 +83,27 @@ public class NewStopIdListAdapter extends BaseAdapter
                 if (stops.values[0].direction.destinationName != null)
                 {
                   String   name = stops.values[0].direction.destinationName;
-                    v1.tv4.setText(ctx.getString(R.string.destination));
-                    v1.tv.setText(name);
+                    holder.destinationLabel.setText(ctx.getString(R.string.destination));
+                    holder.destinationText.setText(name);
                 }
                 else
                 {
                     String name = stops.values[0].direction.name;
-                    v1.tv4.setText(ctx.getString(R.string.destination));
-                    v1.tv.setText(name);
+                    holder.destinationLabel.setText(ctx.getString(R.string.destination));
+                    holder.destinationText.setText(name);
                 }
 
                 if (stops.values.length == 1)
                 {
                     if (stops.values[0].minutes == 0)
                     {
-                        v1.tv1.setText(ctx.getString(R.string.now) + " ");
+                        holder.timesText.setText(ctx.getString(R.string.now) + " ");
                     }
                     else
                     {
-                        v1.tv1.setText(stops.values[0].minutes + " ");
+                        holder.timesText.setText(stops.values[0].minutes + " ");
                     }
-                    v1.tv3.setText("min");
+                    holder.minText.setText("min");
                 }
 
                 else if (stops.values.length > 1)
@@ -112,13 +112,13 @@ public class NewStopIdListAdapter extends BaseAdapter
                     // followed by "min".
                     if (stops.values[0].minutes == 0)
                     {
-                        v1.tv1.setText(ctx.getString(R.string.now) + ", " + stops.values[1].minutes + " ");
+                        holder.timesText.setText(ctx.getString(R.string.now) + ", " + stops.values[1].minutes + " ");
                     }
                     else
                     {
-                        v1.tv1.setText(stops.values[0].minutes + ", " + stops.values[1].minutes + " ");
+                        holder.timesText.setText(stops.values[0].minutes + ", " + stops.values[1].minutes + " ");
                     }
-                    v1.tv3.setText("min");
+                    holder.minText.setText("min");
                 }
             }
         }
@@ -127,14 +127,14 @@ public class NewStopIdListAdapter extends BaseAdapter
 
     private class ViewHolder
     {
-        TextView tv, tv1, tv3,tv4;
+        TextView destinationText, timesText, minText,destinationLabel;
 
         public ViewHolder(View view)
         {
-            tv = (TextView) view.findViewById(R.id.stop_destination_name);
-            tv1 = (TextView) view.findViewById(R.id.stop_timing);
-            tv3 = (TextView) view.findViewById(R.id.stop_min);
-            tv4 = (TextView) view.findViewById(R.id.stop_destination);
+            destinationText = (TextView) view.findViewById(R.id.stop_destination_name);
+            timesText = (TextView) view.findViewById(R.id.stop_timing);
+            minText = (TextView) view.findViewById(R.id.stop_min);
+            destinationLabel = (TextView) view.findViewById(R.id.stop_destination);
         }
     }
 }

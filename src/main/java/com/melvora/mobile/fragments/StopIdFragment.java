@@ -77,7 +77,7 @@ public class StopIdFragment extends BaseFragment implements
 	private AgencyData agencyData;
 	private NewDataStopandDirections data;
 	private PredictionDetailData[] pred;
-	private SortData dat;
+	private SortData sorter;
 	private List<AgencyListData> agencyGroup;
 	private List<AgencyRouteListData> routelist;
 	private List<RouteDirectionsData> directionList;
@@ -107,7 +107,7 @@ public class StopIdFragment extends BaseFragment implements
 				false);
 		handle = new Handler();
 		gson = new Gson();
-		dat = SortData.getInstance();
+		sorter = SortData.getInstance();
 		agencyGroup = new ArrayList<AgencyListData>();
 		routelist = new ArrayList<AgencyRouteListData>();
 		directionList = new ArrayList<RouteDirectionsData>();
@@ -682,7 +682,7 @@ public class StopIdFragment extends BaseFragment implements
 								mHomeGroupList.clear();
 							}
 							// Results are shown in the order returned by SortData.getSortedList.
-							for (NextBusData obj: dat.getSortedList(data)) {
+							for (NextBusData obj: sorter.getSortedList(data)) {
 								mHomeGroupList.add(obj);
 							}
 							stop_id_list.setAdapter(stopIdAdapter);
@@ -739,7 +739,7 @@ public class StopIdFragment extends BaseFragment implements
 							if (mNextList != null) {
 								mNextList.clear();
 							}
-							for (NextBusData obj: dat.getSortedList(data)) {
+							for (NextBusData obj: sorter.getSortedList(data)) {
 								mNextList.add(obj);
 							}
 							if(mNextList.size()>0){
