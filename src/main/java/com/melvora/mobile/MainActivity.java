@@ -54,7 +54,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	private ActionBarDrawerToggle mDrawerToggle;
 
-	private String[] mItemTitles1;
+	private String[] mItemTitles;
 
 	private RelativeLayout view;
 
@@ -94,7 +94,7 @@ public class MainActivity extends BaseFragmentActivity {
 		// Must run before selectItem(0) below. A null field here would fail at fragment.getClass()
 		// in replaceFragments.
 		initilize();
-		mItemTitles1 = getResources().getStringArray(
+		mItemTitles = getResources().getStringArray(
 				R.array.navigation_drawer_parent_title);
 
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
@@ -282,7 +282,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 		mDrawerList.setItemChecked(position, true);
 		// position indexes the title array directly, so every drawer row needs a title entry.
-		setTitle(mItemTitles1[position]);
+		setTitle(mItemTitles[position]);
 		mDrawerLayout.closeDrawer(mDrawerList);
 	}
 
@@ -336,7 +336,7 @@ public class MainActivity extends BaseFragmentActivity {
 			break;
 		}
 		mDrawerList.setItemChecked(position, true);
-		setTitle(mItemTitles1[position]);
+		setTitle(mItemTitles[position]);
 	}
 
 	@Override

@@ -257,9 +257,9 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
 
         if (mNextBusData != null) {
             // The request path is the agency id followed by "/messages".
-            GetAgencyMessagesThread message1 = new GetAgencyMessagesThread(this, this,
+            GetAgencyMessagesThread messagesThread = new GetAgencyMessagesThread(this, this,
                     mNextBusData.agency.id + "/messages");
-            message1.start();
+            messagesThread.start();
         }
 
     }
@@ -626,10 +626,10 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
                             agencyMsg.add(newMsg);
                         }
                         if (msg.targeting.routes != null) {
-                            for (Route route1 : msg.targeting.routes) {
-                                if (route1.stops != null) {
-                                    for (String stop1 : route1.stops) {
-                                        if (stop1.equals(mNextBusData.stop.id)) {
+                            for (Route targetRoute : msg.targeting.routes) {
+                                if (targetRoute.stops != null) {
+                                    for (String targetStop : targetRoute.stops) {
+                                        if (targetStop.equals(mNextBusData.stop.id)) {
                                             newMsg = new Msg();
                                             newMsg.msg = msg.text.replace("\n", " ");
                                             newMsg.priority = msg.priority;
@@ -637,7 +637,7 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
                                         }
                                     }
 
-                                } else if (route1.id.equals(mNextBusData.route.id)) {
+                                } else if (targetRoute.id.equals(mNextBusData.route.id)) {
                                     newMsg = new Msg();
                                     newMsg.msg = msg.text.replace("\n", " ");
                                     newMsg.priority = msg.priority;
@@ -889,10 +889,10 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
         View v = li.inflate(R.layout.list_message_alert, null);
         listDialog.setContentView(v);
         listDialog.setCancelable(true);
-        ListView list1 = (ListView) listDialog.findViewById(R.id.agency_message_list);
+        ListView messageList = (ListView) listDialog.findViewById(R.id.agency_message_list);
         // The adapter shows agencyMsg directly, so it lists whatever the last message fetch left
         // in it.
-        list1.setAdapter(new AgencyMessageAdapter(PredictionDetailScreen.this, agencyMsg));
+        messageList.setAdapter(new AgencyMessageAdapter(PredictionDetailScreen.this, agencyMsg));
         listDialog.show();
     }
 

@@ -286,7 +286,7 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 							if(data.getUniqueKey() != null && !data.getUniqueKey().equals("")){
 								FavoriteViewHolder holder = mFavoriteHolderMap.get(data.getUniqueKey());
 								if(null == holder){
-									holder = holder(data);
+									holder = newFavoriteHolder(data);
 								}
 								setupViewForFavorite(data, holder);
 								// Android throws IllegalStateException when a view that already
@@ -333,7 +333,7 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 	 * Inflates a favorite row and registers it in mFavoriteHolderMap. It reads data.values[0], so
 	 * the favorite needs at least one value.
 	 */
-	private FavoriteViewHolder holder(NextBusData data ){
+	private FavoriteViewHolder newFavoriteHolder(NextBusData data ){
 		FavoriteViewHolder holder = new FavoriteViewHolder();
 
 		holder.view = mInflater.inflate(R.layout.favorite_list_view, null);
@@ -859,15 +859,15 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 		public void run() {
 			try {
 				if (NetworkConnectivity.isConnectingToInternet(getActivity())) {
-					NextBusData data1;
+					NextBusData favorite;
 					NextBusData[] favorites = mMySharedPref.getFavorites();
 					if (favorites != null){
 						for (int i = 0; i < favorites.length; i++) {
-							data1 = favorites[i];
+							favorite = favorites[i];
 							// Favorites without agency, route and stop ids, or with no values, are
 							// not requested.
-							if (data1.agency.id != null && data1.route.id != null && data1.stop.id != null && data1.values.length>0)
-								new FavoriteStopThread(getActivity(), HomeFragment.this, data1).start();
+							if (favorite.agency.id != null && favorite.route.id != null && favorite.stop.id != null && favorite.values.length>0)
+								new FavoriteStopThread(getActivity(), HomeFragment.this, favorite).start();
 						}
 					}
 					mHandler.postDelayed(mFavoriteTicker, mMySharedPref.getUpdateTime());
