@@ -16,8 +16,8 @@ import com.melvora.mobile.fragments.TermDialog;
  */
 public class TermAndConditions extends BaseFragmentActivity {
     Button google, nextbus;
-    TextView tv1, app_name;
-    TermDialog gt = null;
+    TextView googleTermText, app_name;
+    TermDialog dialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class TermAndConditions extends BaseFragmentActivity {
         setContentView(R.layout.term_and_conditions);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tv1 = (TextView) this.findViewById(R.id.google_termText);
+        googleTermText = (TextView) this.findViewById(R.id.google_termText);
         app_name = (TextView) this.findViewById(R.id.app_name);
         // The title reads "<title> version <app version>".
         app_name.setText(getString(R.string.nextbus_term_title) + " version " + Constant.getAppVersion());
@@ -53,18 +53,18 @@ public class TermAndConditions extends BaseFragmentActivity {
             // The same string serves as both the fragment tag and the "Message" argument, "Google"
             // here and "Nextbus" below.
             if (v.getId() == google.getId()) {
-                gt = new TermDialog();
-                gt.show(getSupportFragmentManager(), "Google");
+                dialog = new TermDialog();
+                dialog.show(getSupportFragmentManager(), "Google");
                 Bundle b = new Bundle();
                 b.putString("Message", "Google");
-                gt.setArguments(b);
+                dialog.setArguments(b);
             } else if (v.getId() == nextbus.getId()) {
 
-                gt = new TermDialog();
-                gt.show(getSupportFragmentManager(), "Nextbus");
+                dialog = new TermDialog();
+                dialog.show(getSupportFragmentManager(), "Nextbus");
                 Bundle b = new Bundle();
                 b.putString("Message", "Nextbus");
-                gt.setArguments(b);
+                dialog.setArguments(b);
 
             }
 

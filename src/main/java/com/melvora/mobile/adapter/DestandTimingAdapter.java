@@ -14,8 +14,8 @@ import com.melvora.mobile.data.PredictionValueData;
 import java.util.ArrayList;
 
 /**
- * One row per entry of dataT: a destination label plus up to three arrival times taken from that
- * entry's mToData predictions.
+ * One row per entry of destinations: a destination label plus up to three arrival times taken from
+ * that entry's mToData predictions.
  */
 public class DestandTimingAdapter extends BaseAdapter
 {
@@ -26,27 +26,28 @@ public class DestandTimingAdapter extends BaseAdapter
      * calling a helper, so a helper only ever acts on the row being bound.
      */
     private ParentViewHolder pv;
-    private ArrayList<NewAddValueObject> dataT;
+    private ArrayList<NewAddValueObject> destinations;
     private PredictionValueData[] values;
 
 
     public DestandTimingAdapter(Context context, ArrayList<NewAddValueObject> list)
     {
         this.context = context;
-        this.dataT = list;
+        this.destinations = list;
         this.inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount()
     {
-        return dataT.size();
+        return destinations.size();
     }
 
     @Override
     public Object getItem(int position)
     {
-        // Returns the position itself, not the entry; callers needing the data must read dataT.
+        // Returns the position itself, not the entry; callers needing the data must read
+        // destinations.
         return position;
     }
 
@@ -75,12 +76,12 @@ public class DestandTimingAdapter extends BaseAdapter
         }
 
 
-        if ( (dataT !=null ) && (dataT.size() >0))
+        if ( (destinations !=null ) && (destinations.size() >0))
         {
 
             // The code below reads values[0] unconditionally, so every entry is expected to carry
             // at least one prediction.
-            values = dataT.get(position).mToData.toArray(new PredictionValueData[dataT.get(position).mToData.size()]);
+            values = destinations.get(position).mToData.toArray(new PredictionValueData[destinations.get(position).mToData.size()]);
             // The destination name is preferred; the direction name is used when it is null.
             if (values[0].direction.destinationName!=null)
             {
