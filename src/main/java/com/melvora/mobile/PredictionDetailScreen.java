@@ -81,7 +81,7 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
     private int retry = 0;
 
     private ArrayList<Msg> agencyMsg;
-    private Msg m1;
+    private Msg newMsg;
 
     private Runnable mTicker = new Runnable() {
         @Override
@@ -108,7 +108,7 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
             } else {
                 int connectRetryFav = 0;
                 if (connectRetryFav >= 3) {
-                    mHandler.postDelayed(mTicker, 5000);
+                    mHandler.postDelayed(mTicker, CONNECT_RETRY_DELAY_MS);
                     connectRetryFav = connectRetryFav + 1;
                 } else {
                     mHandler.removeCallbacks(mTicker);
@@ -166,7 +166,7 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         switch (item.getItemId()) {
 
             case android.R.id.home:
@@ -177,10 +177,10 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
                 break;
 
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     private void openFeedback() {
@@ -257,9 +257,9 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
 
         if (mNextBusData != null) {
             // The request path is the agency id followed by "/messages".
-            GetAgencyMessagesThread message1 = new GetAgencyMessagesThread(this, this,
+            GetAgencyMessagesThread messagesThread = new GetAgencyMessagesThread(this, this,
                     mNextBusData.agency.id + "/messages");
-            message1.start();
+            messagesThread.start();
         }
 
     }
@@ -620,28 +620,28 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
                     for (Message msg : data) {
                         if (msg.targeting.routes == null) {
 
-                            m1 = new Msg();
-                            m1.msg = msg.text.replace("\n", " ");
-                            m1.priority = msg.priority;
-                            agencyMsg.add(m1);
+                            newMsg = new Msg();
+                            newMsg.msg = msg.text.replace("\n", " ");
+                            newMsg.priority = msg.priority;
+                            agencyMsg.add(newMsg);
                         }
                         if (msg.targeting.routes != null) {
-                            for (Route route1 : msg.targeting.routes) {
-                                if (route1.stops != null) {
-                                    for (String stop1 : route1.stops) {
-                                        if (stop1.equals(mNextBusData.stop.id)) {
-                                            m1 = new Msg();
-                                            m1.msg = msg.text.replace("\n", " ");
-                                            m1.priority = msg.priority;
-                                            agencyMsg.add(m1);
+                            for (Route targetRoute : msg.targeting.routes) {
+                                if (targetRoute.stops != null) {
+                                    for (String targetStop : targetRoute.stops) {
+                                        if (targetStop.equals(mNextBusData.stop.id)) {
+                                            newMsg = new Msg();
+                                            newMsg.msg = msg.text.replace("\n", " ");
+                                            newMsg.priority = msg.priority;
+                                            agencyMsg.add(newMsg);
                                         }
                                     }
 
-                                } else if (route1.id.equals(mNextBusData.route.id)) {
-                                    m1 = new Msg();
-                                    m1.msg = msg.text.replace("\n", " ");
-                                    m1.priority = msg.priority;
-                                    agencyMsg.add(m1);
+                                } else if (targetRoute.id.equals(mNextBusData.route.id)) {
+                                    newMsg = new Msg();
+                                    newMsg.msg = msg.text.replace("\n", " ");
+                                    newMsg.priority = msg.priority;
+                                    agencyMsg.add(newMsg);
                                 }
 
                             }
@@ -812,9 +812,9 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
                     && (mNextBusData.values.length > 0) && mDetailData != null
                     && mDetailData.length > 0) {
                 FragmentManager fm = getSupportFragmentManager();
-                SetAlertFragment exampleDialog = new SetAlertFragment(
+                SetAlertFragment alertDialog = new SetAlertFragment(
                         mNextBusData);
-                exampleDialog.show(fm, getString(R.string.title_section5));
+                alertDialog.show(fm, getString(R.string.title_section5));
             } else {
                 showShortToastMsg(getString(R.string.alarm_adding_msg));
             }
@@ -889,10 +889,10 @@ public class PredictionDetailScreen extends BaseFragmentActivity implements GetP
         View v = li.inflate(R.layout.list_message_alert, null);
         listDialog.setContentView(v);
         listDialog.setCancelable(true);
-        ListView list1 = (ListView) listDialog.findViewById(R.id.agency_message_list);
+        ListView messageList = (ListView) listDialog.findViewById(R.id.agency_message_list);
         // The adapter shows agencyMsg directly, so it lists whatever the last message fetch left
         // in it.
-        list1.setAdapter(new AgencyMessageAdapter(PredictionDetailScreen.this, agencyMsg));
+        messageList.setAdapter(new AgencyMessageAdapter(PredictionDetailScreen.this, agencyMsg));
         listDialog.show();
     }
 
