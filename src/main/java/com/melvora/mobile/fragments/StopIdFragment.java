@@ -61,7 +61,7 @@ import java.util.List;
 public class StopIdFragment extends BaseFragment implements
 		GetAgencyListThread.GetAgencyListThreadInterface, GetAgencyObject.GetAgencyObjectInterface,
 		GetAgencyRouteListThread.GetAgencyRouteListThreadInterface,
-		GetNewStopAndDirectionThread.GetNewStopAndDirectionThreadinterface,
+		GetNewStopAndDirectionThread.GetNewStopAndDirectionThreadInterface,
 		GetAgencyStopDetailsThread.GetAgencyStopDetailsThreadInterface, GetByStopCode.GetByStopCodeInterface,
 		View.OnClickListener {
 

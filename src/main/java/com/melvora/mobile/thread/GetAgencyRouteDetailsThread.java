@@ -19,18 +19,18 @@ import java.io.InputStreamReader;
 public class GetAgencyRouteDetailsThread extends Thread {
 	
 	Context mContext;
-	GetAgencyRouteDetailsThreadnterface mGetAgencyRouteDetailsThreadInterface;
+	GetAgencyRouteDetailsThreadInterface mGetAgencyRouteDetailsThreadInterface;
 	String agencyId;
 	String routeId;
 	
-	public GetAgencyRouteDetailsThread(Context context, GetAgencyRouteDetailsThreadnterface listener, String agencyName, String routeid) {
+	public GetAgencyRouteDetailsThread(Context context, GetAgencyRouteDetailsThreadInterface listener, String agencyName, String routeid) {
 		mContext = context;
 		mGetAgencyRouteDetailsThreadInterface = listener;
 		agencyId = agencyName;
 		routeId = routeid;
 	}
 
-	public interface GetAgencyRouteDetailsThreadnterface {
+	public interface GetAgencyRouteDetailsThreadInterface {
 		public void onGetAgencyRouteDetailsThreadReturn(BusRouteData routeData);
 		public void onGetAgencyRouteDetailsThreadErrorReturn(ErrorRespondData errorRespond);
 		public void onGetAgencyRouteDetailsThreadException(String s);

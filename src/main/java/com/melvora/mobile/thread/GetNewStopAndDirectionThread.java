@@ -18,21 +18,21 @@ import java.io.InputStreamReader;
  */
 public class GetNewStopAndDirectionThread extends Thread {
 
-	private final String TAG = "GetNewStopAndDirectionThreadinterface";
+	private final String TAG = "GetNewStopAndDirectionThreadInterface";
 	
 	Context mContext;
 	
-	GetNewStopAndDirectionThreadinterface mGetNewStopAndDirectionThreadInterface; 
+	GetNewStopAndDirectionThreadInterface mGetNewStopAndDirectionThreadInterface; 
 	
 	private String agencyId;
 	private String routeId;
 	
-	public interface GetNewStopAndDirectionThreadinterface	 {
+	public interface GetNewStopAndDirectionThreadInterface	 {
 		public void onGetNewStopAndDirectionThreadReturn(NewDataStopandDirections data);
 		public void onGetNewStopAndDirectionThreadErrorReturn(String errorResult);
 	}
 	
-	public GetNewStopAndDirectionThread(Context context,GetNewStopAndDirectionThreadinterface listener,String agencyName,String routeid)
+	public GetNewStopAndDirectionThread(Context context,GetNewStopAndDirectionThreadInterface listener,String agencyName,String routeid)
 	{	
 		mContext= context;
 		mGetNewStopAndDirectionThreadInterface = listener;
