@@ -443,51 +443,51 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 					if (i == 0) {
 						NewAddValueObject obj = addTODataObj.get(i);
 						List<PredictionValueData> list = obj.mToData;
-						PredictionValueData[] obj1 = list
+						PredictionValueData[] values = list
 								.toArray(new PredictionValueData[list.size()]);
 						holder.txtDestination.setText(getString(R.string.direction)
-								+ obj1[0].direction.destinationName);
+								+ values[0].direction.destinationName);
 
 						if (addTODataObj.get(i).mToData.size() >= 2) {
 							holder.txtMinutes.requestLayout();
-							if(obj1[0].minutes.equals("0")) {
-								holder.txtMinutes.setText(getString(R.string.now)+" & "+ obj1[1].minutes+ " min");
+							if(values[0].minutes.equals("0")) {
+								holder.txtMinutes.setText(getString(R.string.now)+" & "+ values[1].minutes+ " min");
 							}else {
-								holder.txtMinutes.setText(obj1[0].minutes + " & " + obj1[1].minutes + " min");
+								holder.txtMinutes.setText(values[0].minutes + " & " + values[1].minutes + " min");
 							}
 						}else {
 							holder.txtMinutes.requestLayout();
-							if(obj1[0].minutes.equals("0")) {
+							if(values[0].minutes.equals("0")) {
 								holder.txtMinutes.setText(getString(R.string.now));
 							}else {
-								holder.txtMinutes.setText(obj1[0].minutes+ " min");
+								holder.txtMinutes.setText(values[0].minutes+ " min");
 							}
 						}
 					}
 					if (i == 1) {
 						NewAddValueObject obj = addTODataObj.get(i);
 						List<PredictionValueData> list = obj.mToData;
-						PredictionValueData[] obj1 = list
+						PredictionValueData[] values = list
 								.toArray(new PredictionValueData[list.size()]);
 						holder.two.setVisibility(View.VISIBLE);
 						holder.txtDestination1.requestLayout();
 						holder.txtDestination1.setText(getString(R.string.direction)
-								+ obj1[0].direction.destinationName);
+								+ values[0].direction.destinationName);
 
 						if (addTODataObj.get(i).mToData.size() >= 2) {
 							holder.txtMinutes1.requestLayout();
-							if(obj1[0].minutes.equals("0")) {
-								holder.txtMinutes1.setText(getString(R.string.now)+" & "+obj1[1].minutes+" min");
+							if(values[0].minutes.equals("0")) {
+								holder.txtMinutes1.setText(getString(R.string.now)+" & "+values[1].minutes+" min");
 							}else {
-								holder.txtMinutes1.setText(obj1[0].minutes + " & "+ obj1[1].minutes +" min");
+								holder.txtMinutes1.setText(values[0].minutes + " & "+ values[1].minutes +" min");
 							}
 
 						}else {
 							holder.txtMinutes1.requestLayout();
-							if(obj1[0].minutes.equals("0")) {
+							if(values[0].minutes.equals("0")) {
 								holder.txtMinutes1.setText(getString(R.string.now));
 							}else {
-								holder.txtMinutes1.setText(obj1[0].minutes +" min");
+								holder.txtMinutes1.setText(values[0].minutes +" min");
 							}
 
 						}
@@ -495,27 +495,27 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 					if (i == 2) {
 						NewAddValueObject obj = addTODataObj.get(i);
 						List<PredictionValueData> list = obj.mToData;
-						PredictionValueData[] obj1 = list
+						PredictionValueData[] values = list
 								.toArray(new PredictionValueData[list.size()]);
 						holder.three.setVisibility(View.VISIBLE);
 						holder.txtDestination2.requestLayout();
 						holder.txtDestination2.setText(getString(R.string.direction)
-								+ obj1[0].direction.destinationName);
+								+ values[0].direction.destinationName);
 
 						if (addTODataObj.get(i).mToData.size() >= 2) {
 							holder.txtMinutes2.requestLayout();
-							if(obj1[0].minutes.equals("0")) {
-								holder.txtMinutes2.setText(getString(R.string.now)+" & "+ obj1[1].minutes +" min");
+							if(values[0].minutes.equals("0")) {
+								holder.txtMinutes2.setText(getString(R.string.now)+" & "+ values[1].minutes +" min");
 							}else {
-								holder.txtMinutes2.setText(obj1[0].minutes + " & " + obj1[1].minutes +" min");
+								holder.txtMinutes2.setText(values[0].minutes + " & " + values[1].minutes +" min");
 							}
 
 						}else {
 							holder.txtMinutes2.requestLayout();
-							if(obj1[0].minutes.equals("0")) {
+							if(values[0].minutes.equals("0")) {
 								holder.txtMinutes2.setText(getString(R.string.now));
 							}else {
-								holder.txtMinutes2.setText(obj1[0].minutes + " min");
+								holder.txtMinutes2.setText(values[0].minutes + " min");
 							}
 
 						}
@@ -523,27 +523,27 @@ public class HomeFragment extends BaseFragment implements FavoriteStopThread.Get
 					if (i == 3) {
 						NewAddValueObject obj = addTODataObj.get(i);
 						List<PredictionValueData> list = obj.mToData;
-						PredictionValueData[] obj1 = list
+						PredictionValueData[] values = list
 								.toArray(new PredictionValueData[list.size()]);
 						holder.four.setVisibility(View.VISIBLE);
 						holder.txtDestination3.requestLayout();
 						holder.txtDestination3.setText(getString(R.string.direction)
-								+ obj1[0].direction.destinationName);
+								+ values[0].direction.destinationName);
 
 						if (addTODataObj.get(i).mToData.size() >= 2) {
 							holder.txtMinutes3.requestLayout();
-							if(obj1[0].minutes.equals("0")) {
-								holder.txtMinutes3.setText(getString(R.string.now)+" & "+obj1[1].minutes+" min");
+							if(values[0].minutes.equals("0")) {
+								holder.txtMinutes3.setText(getString(R.string.now)+" & "+values[1].minutes+" min");
 							}else {
-								holder.txtMinutes3.setText(obj1[0].minutes + " & " + obj1[1].minutes + " min");
+								holder.txtMinutes3.setText(values[0].minutes + " & " + values[1].minutes + " min");
 							}
 
 						}else {
 							holder.txtMinutes3.requestLayout();
-							if(obj1[0].minutes.equals("0")) {
+							if(values[0].minutes.equals("0")) {
 								holder.txtMinutes3.setText(getString(R.string.now));
 							}else {
-								holder.txtMinutes3.setText(obj1[0].minutes + " min");
+								holder.txtMinutes3.setText(values[0].minutes + " min");
 							}
 
 						}
