@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What every test shares: the one wait, the androidx generation's process-wide state, a fix, a view's text and a private field. */
+/** What every test shares: the one wait, the androidx generation's process-wide state, a fix, a view's text, a row's first time and a private field. */
 public final class TestState {
 
     private TestState() {
@@ -60,6 +60,12 @@ public final class TestState {
     /** The text of the TextView id under parent. */
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** A prediction row's first time in minutes, "Arriving" read as 0. */
+    public static int shownMinutes(View row) {
+        String time = text(row, R.id.prediction_time_first);
+        return time.equals(row.getContext().getString(R.string.arriving_txt)) ? 0 : Integer.parseInt(time);
     }
 
     /** The value of owner's own field name, private or not. */

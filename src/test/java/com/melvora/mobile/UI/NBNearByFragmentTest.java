@@ -1,6 +1,7 @@
 package com.melvora.mobile.UI;
 
 import static com.melvora.mobile.TestState.location;
+import static com.melvora.mobile.TestState.shownMinutes;
 import static com.melvora.mobile.TestState.text;
 import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -298,8 +299,7 @@ public class NBNearByFragmentTest {
             throw new AssertionError(e);
         }
         for (View row : rows()) {
-            String time = text(row, R.id.prediction_time_first);
-            int shown = time.equals(app.getString(R.string.arriving_txt)) ? 0 : Integer.parseInt(time);
+            int shown = shownMinutes(row);
             Prediction p = find(answer, text(row, R.id.route_name), text(row, R.id.stop_name));
             if (Math.abs(shown - first(p, text(row, R.id.direction_name)).getMinutes()) > 1) {
                 return false;

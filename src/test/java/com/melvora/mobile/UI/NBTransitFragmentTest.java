@@ -1,5 +1,6 @@
 package com.melvora.mobile.UI;
 
+import static com.melvora.mobile.TestState.shownMinutes;
 import static com.melvora.mobile.TestState.text;
 import static com.melvora.mobile.TestState.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -81,8 +82,7 @@ public class NBTransitFragmentTest {
                 .getPredictionForSelectedStop("harbor", "30", "4201", "30_IB", "YOUR_API_KEY", Constants.UNIX_TIME)
                 .toBlocking().first().get(0);
         assertEquals(expected.getValues().get(0).getDirection().getDestinationName(), text(row, R.id.direction_name));
-        String time = text(row, R.id.prediction_time_first);
-        int shown = time.equals(home.getString(R.string.arriving_txt)) ? 0 : Integer.parseInt(time);
+        int shown = shownMinutes(row);
         assertTrue(Math.abs(expected.getValues().get(0).getMinutes() - shown) <= 1);
 
         navigation.setSelectedItemId(R.id.nav_more);
